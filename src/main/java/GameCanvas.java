@@ -1,10 +1,21 @@
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * The game canvas. The run() loop advances the current state about every frameDelay ms and
+ * repaints; key and touch input drives state changes through keyPressed. It holds the play state
+ * and the per-update routines for the player and for the actors in activeSprites, each driven by
+ * its action number and animDone. Many fields are shared between the input, camera, spawn and
+ * paint methods, so what a field means is set by those methods rather than by its name.
+ * drawFrame runs the scripted scenes as a state machine keyed by world, then level, then
+ * shotCount. overlayTimer, bossFrame, bossPhase and animFrame act as sub-counters inside each
+ * step.
+ */
 public class GameCanvas extends Canvas implements Runnable
 {
 
@@ -14,6 +25,9 @@ public class GameCanvas extends Canvas implements Runnable
 
 	static boolean paused = false;
 
+	/**
+	 * Screen width in pixels. The player is kept between 20 and screenWidth - 20 pixels from cameraX.
+	 */
 	static int screenWidth = 360;
 
 	static int screenHeight = 320;
@@ -26,10 +40,19 @@ public class GameCanvas extends Canvas implements Runnable
 
 	static int centerY = screenHeight / 2;
 
+	// Camera offset in map coordinates
 	static int cameraX = centerX;
 
+	/**
+	 * Camera Y is kept negative. updateCamera clamps it between -screenHeight and -centerY, which
+	 * is -320 to -160 at the default size.
+	 */
 	static int cameraY = -centerY;
 	
+	/**
+	 * drawFrame sets this to 20 while the world 1 and world 2 result screens show and back to 80
+	 * when they end. Other worlds leave it unchanged.
+	 */
 	long frameDelay = 80L;
 
 	int animFrame = 0;
@@ -59,7 +82,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public static final byte STATE_FADE = 11;
 
 	/**
-	 * The canvas starts in state 8.
+	 * Current game state. The canvas starts in state 8.
 	 */
 	int state = 8;
 
@@ -100,6 +123,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public static final byte KEY_FIRE = -7;
 
+	// Touched/active key (for onscreen controls)
 	public int keyAction;
 
 	Font font;
@@ -146,6 +170,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	int levelHeight = 200;
 
+	// Current world and level index
 	int world;
 
 	int level;
@@ -158,6 +183,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	Actor player;
 
+	// Set when the next combo attack was requested during the current one
 	boolean gameOver;
 
 	Sprite gameUi;
@@ -190,6 +216,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	Random random;
 
+	// Horizontal limits of the playing area
 	int leftBound;
 
 	int caseIndex;
@@ -211,6 +238,9 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	int slideX = screenWidth;
 
+	/**
+	 * Updates since the last landed hit. comboLevel turns 2 once it passes 5.
+	 */
 	int comboTicks;
 
 	boolean keysEnabled;
@@ -221,8 +251,17 @@ public class GameCanvas extends Canvas implements Runnable
 
 	boolean running = true;
 
+	/**
+	 * Sub-step of the panel sequences: grow, show text, optionally more text, then shrink.
+	 * drawFrame only moves some of these transitions itself; the others stay put until changed
+	 * elsewhere.
+	 */
 	int overlayTimer = 0;
 
+	/**
+	 * Current height of the growing or shrinking panel. Every panel sequence resets it to 10 when
+	 * it finishes collapsing, so the next one starts from the same size.
+	 */
 	int cellSize = 10;
 
 	boolean finished;
@@ -233,10 +272,14 @@ public class GameCanvas extends Canvas implements Runnable
 
 	int dialogIndex;
 
+	// Hits taken by the player before being knocked down
 	int chainCount;
 
 	Actor boss;
 
+	/**
+	 * A hurt updateEnemyAI enemy that sees this above 5 answers with its strike and clears it.
+	 */
 	int hitCount2;
 
 	Vector bullets;
@@ -255,10 +298,21 @@ public class GameCanvas extends Canvas implements Runnable
 
 	int bossPhase;
 
+	/**
+	 * Reviving in action 32 uses a life. A knockdown at zero health with none left sets state
+	 * 6.
+	 */
 	int lives = 3;
 
+	/**
+	 * Held item, or null when empty-handed. Its action (16, 17 or 19) picks idle stance 1, 30 or
+	 * 31, and charges counts its remaining uses.
+	 */
 	Actor boss2;
 
+	/**
+	 * hasMagnet, hasSpeedBoost and hasRage are pending pickups, consumed when pickup action 25 ends.
+	 */
 	boolean hasMagnet;
 
 	boolean hasSpeedBoost;
@@ -281,8 +335,17 @@ public class GameCanvas extends Canvas implements Runnable
 
 	int camMinY;
 
+	/**
+	 * The top curtain starts fully above the screen (y = -160). A curtain close moves it down 10
+	 * per call until it reaches 0.
+	 */
 	int curtainTop = -centerY;
 
+	/**
+	 * The bottom curtain starts just below the screen (y = 320) and moves up 10 per call. After 16
+	 * calls it sits at centerY = 160, so the two 160-high rectangles cover the whole 320-high
+	 * screen.
+	 */
 	int curtainBottom = screenHeight;
 
 	boolean bonusShown;
@@ -293,12 +356,19 @@ public class GameCanvas extends Canvas implements Runnable
 
 	boolean specialActive;
 
+	/**
+	 * Column into sprites[2].animations[23] selecting the blast frame, reset to 0 when a blast starts.
+	 */
 	int specialAnim;
 
 	Profile profile;
 
+	// Temporary invincibility after being knocked down
 	boolean saved;
 
+	/**
+	 * Updates since saved was set.
+	 */
 	int savedScore;
 
 	boolean fullScreen = false;
@@ -311,6 +381,9 @@ public class GameCanvas extends Canvas implements Runnable
 
 	int extraCounter;
 
+	/**
+	 * Reset to screenWidth at the end of every world, alongside the other per-world counters.
+	 */
 	int baseSpeed = screenWidth;
 
 	boolean menuRequested = false;
@@ -336,19 +409,19 @@ public class GameCanvas extends Canvas implements Runnable
 		musicIcon = ImageLoader.load("/other/music.png");
 		bottomImage = ImageLoader.load("/other/006.png");
 		DataFile dataFile = new DataFile();
-		dataFile.open("/LogoData");
+		dataFile.load("/LogoData");
 		for (int i = 0; i < digitImages.length; i++)
 		{
 			digitImages[i] = dataFile.getImage(i);
 		}
 
-		dataFile.open("/button");
+		dataFile.load("/button");
 		for (int i = 0; i < buttonImages.length; i++)
 		{
 			buttonImages[i] = dataFile.getImage(i);
 		}
 		DataFile menuFile = new DataFile();
-		menuFile.open("/menuData");
+		menuFile.load("/menuData");
 		Sprite menuSprite = new Sprite(menuFile, 0);
 		loadedScreen = new MenuScreen(menuSprite, midlet);
 		soundPlayer = new SoundPlayer();
@@ -461,73 +534,73 @@ public class GameCanvas extends Canvas implements Runnable
 				Actor actor = (Actor)activeSprites.elementAt(i);
 				actor.draw(g);
 				// The overhead effect plays once, for frames 0..2. Its sprite row and height
-				// offset depend on player.type.
-				if (actor.type == 5 && actor.frame < 3)
+				// offset depend on player.action.
+				if (actor.action == 5 && actor.animTick < 3)
 				{
-					if (player.type == 16)
+					if (player.action == 16)
 					{
-						if (actor.facing == 0)
+						if (actor.dir == 0)
 						{
-							enemySprite.draw(actor.x - cameraX, actor.y - cameraY - 50, 0, actor.frame, 2, g);
+							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 0, actor.animTick, 2, g);
 						}
 						else
 						{
-							enemySprite.draw(actor.x - cameraX, actor.y - cameraY - 50, 0, actor.frame, 0, g);
+							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 0, actor.animTick, 0, g);
 						}
 					}
-					else if (player.type == 21)
+					else if (player.action == 21)
 					{
-						if (actor.facing == 0)
+						if (actor.dir == 0)
 						{
-							enemySprite.draw(actor.x - cameraX, actor.y - cameraY - 50, 4, actor.frame, 2, g);
+							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 4, actor.animTick, 2, g);
 						}
 						else
 						{
-							enemySprite.draw(actor.x - cameraX, actor.y - cameraY - 50, 4, actor.frame, 0, g);
+							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 4, actor.animTick, 0, g);
 						}
 					}
-					else if (player.type == 12 || player.type == 20 || player.type == 26)
+					else if (player.action == 12 || player.action == 20 || player.action == 26)
 					{
-						if (actor.facing == 0)
+						if (actor.dir == 0)
 						{
-							enemySprite.draw(actor.x - cameraX, actor.y - cameraY - 50, 3, actor.frame, 2, g);
+							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 3, actor.animTick, 2, g);
 						}
 						else
 						{
-							enemySprite.draw(actor.x - cameraX, actor.y - cameraY - 50, 3, actor.frame, 0, g);
+							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 3, actor.animTick, 0, g);
 						}
 					}
-					else if (actor.facing == 0)
+					else if (actor.dir == 0)
 					{
-						enemySprite.draw(actor.x - cameraX, actor.y - cameraY - 40, 2, actor.frame, 2, g);
+						enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 40, 2, actor.animTick, 2, g);
 					}
 					else
 					{
-						enemySprite.draw(actor.x - cameraX, actor.y - cameraY - 40, 2, actor.frame, 0, g);
+						enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 40, 2, actor.animTick, 0, g);
 					}
 
-					actor.frame++;
+					actor.animTick++;
 				}
-				if (actor.type == 5)
+				if (actor.action == 5)
 				{
 					// The rising marks move up 8 px per paint as riseTicks grows.
-					effectSprite.draw(actor.x - 6 - cameraX, actor.y - cameraY - actor.riseTicks * 8, 31, 0, g);
-					effectSprite.draw(actor.x - 2 - cameraX, actor.y - cameraY - actor.riseTicks * 8, 32, 0, g);
-					effectSprite.draw(actor.x + 8 - cameraX, actor.y - cameraY - actor.riseTicks * 8, 26, 0, g);
+					effectSprite.drawFrame(actor.x - 6 - cameraX, actor.y - cameraY - actor.riseTicks * 8, 31, 0, g);
+					effectSprite.drawFrame(actor.x - 2 - cameraX, actor.y - cameraY - actor.riseTicks * 8, 32, 0, g);
+					effectSprite.drawFrame(actor.x + 8 - cameraX, actor.y - cameraY - actor.riseTicks * 8, 26, 0, g);
 					actor.riseTicks++;
-					if (actor.status == 2)
+					if (actor.kind == 2)
 					{
 						g.setClip(0, 0, screenWidth, screenHeight);
 						g.setColor(1114112);
 						g.fillRect(actor.x - 20 - cameraX, actor.y - 65 - cameraY, 35, 3);
 						g.setColor(16711680);
 						int hpWidth = 0;
-						if (actor.hp > 0)
+						if (actor.health > 0)
 						{
 							// While an enemy has any health, its bar is at least 3 px wide so it
 							// stays visible. With hp 5 of maxHp 100, 35 * 5 / 100 = 1, which is
 							// raised to 3. At hp 0 or below the width is 0.
-							hpWidth = actor.hp * 35 / actor.maxHp > 3 ? actor.hp * 35 / actor.maxHp : 3;
+							hpWidth = actor.health * 35 / actor.maxHealth > 3 ? actor.health * 35 / actor.maxHealth : 3;
 						}
 						g.fillRect(actor.x - 20 - cameraX, actor.y - 65 - cameraY, hpWidth, 3);
 					}
@@ -537,17 +610,17 @@ public class GameCanvas extends Canvas implements Runnable
 			// bossShake's frame is the one drawn.
 			if (bossShake || bossFlag)
 			{
-				effectSprite.draw(player.x - 6 - cameraX, player.y - cameraY - bossAnim * 8, 30, 0, g);
+				effectSprite.drawFrame(player.x - 6 - cameraX, player.y - cameraY - bossAnim * 8, 30, 0, g);
 				if (bossShake)
 				{
-					effectSprite.draw(player.x - 2 - cameraX, player.y - cameraY - bossAnim * 8, 34, 0, g);
+					effectSprite.drawFrame(player.x - 2 - cameraX, player.y - cameraY - bossAnim * 8, 34, 0, g);
 				}
 				else if (bossFlag)
 				{
-					effectSprite.draw(player.x - 2 - cameraX, player.y - cameraY - bossAnim * 8, 47, 0, g);
+					effectSprite.drawFrame(player.x - 2 - cameraX, player.y - cameraY - bossAnim * 8, 47, 0, g);
 				}
-				effectSprite.draw(player.x + 8 - cameraX, player.y - cameraY - bossAnim * 8, 37, 0, g);
-				effectSprite.draw(player.x + 12 - cameraX, player.y - cameraY - bossAnim * 8, 35, 0, g);
+				effectSprite.drawFrame(player.x + 8 - cameraX, player.y - cameraY - bossAnim * 8, 37, 0, g);
+				effectSprite.drawFrame(player.x + 12 - cameraX, player.y - cameraY - bossAnim * 8, 35, 0, g);
 				bossAnim++;
 				if (bossAnim > 5)
 				{
@@ -567,7 +640,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				int digit = score % 10;
 				score /= 10;
-				effectSprite.draw(scoreX, 12, digit + 10, 0, g);
+				effectSprite.drawFrame(scoreX, 12, digit + 10, 0, g);
 				scoreX -= 10;
 			}
 			while (score > 0);
@@ -576,31 +649,31 @@ public class GameCanvas extends Canvas implements Runnable
 			g.drawString("\u91d1\u94b1", scoreX - 16 - 10 - 30, 7, 0);
 			g.setColor(16777215);
 			g.drawString("\u91d1\u94b1", scoreX - 16 - 10 - 30, 8, 0);
-			gameUi.draw(0, 0, 0, 0, g);
-			gameUi.draw(gameUiBounds[0], gameUiBounds[1], 1, 0, g);
-			gameUi.draw(hudRect2[0], hudRect2[1], 2, 0, g);
+			gameUi.drawFrame(0, 0, 0, 0, g);
+			gameUi.drawFrame(gameUiBounds[0], gameUiBounds[1], 1, 0, g);
+			gameUi.drawFrame(hudRect2[0], hudRect2[1], 2, 0, g);
 			g.setColor(0);
-			if (player.hp >= 0)
+			if (player.health >= 0)
 			{
 				// The black bar covers the lost share of health from the right end. With maxHp
 				// 100, hp 25 and a bar 80 wide, 60 px are blacked out. maxHp must not be zero, and
 				// a negative hp skips the cover.
-				int hpWidth = (player.maxHp - player.hp) * gameUiBounds[2] / player.maxHp;
+				int hpWidth = (player.maxHealth - player.health) * gameUiBounds[2] / player.maxHealth;
 				g.fillRect(gameUiBounds[0] + gameUiBounds[2] - hpWidth, gameUiBounds[1], hpWidth, gameUiBounds[3]);
 			}
 			// Same scheme for the time bar: the unused time, (timeLimit - timeUsed) / timeLimit of
 			// the width, is blacked out from the right. timeLimit must not be zero.
-			int timeWidth = (player.timeLimit - player.timeUsed) * gameUiBounds[2] / player.timeLimit;
+			int timeWidth = (player.maxMp - player.mp) * gameUiBounds[2] / player.maxMp;
 			g.fillRect(hudRect2[0] + hudRect2[2] - timeWidth, hudRect2[1], timeWidth, hudRect2[3]);
-			bossSprite.draw(0, screenHeight, 8, 0, g);
+			bossSprite.drawFrame(0, screenHeight, 8, 0, g);
 			for (int lifeIndex = 0; lifeIndex < lives; lifeIndex++)
 			{
-				bossSprite.draw(30 + 30 * lifeIndex, screenHeight - 30, 6, 0, g);
+				bossSprite.drawFrame(30 + 30 * lifeIndex, screenHeight - 30, 6, 0, g);
 			}
 			// every 5000 money buys an extra life
 			if (bonusScore >= 5000)
 			{
-				bossSprite.draw(player.x - cameraX, player.y - cameraY, 1, bossFrame, 0, g);
+				bossSprite.drawAnimation(player.x - cameraX, player.y - cameraY, 1, bossFrame, 0, g);
 				bossFrame++;
 				if (bossFrame > 4)
 				{
@@ -610,9 +683,9 @@ public class GameCanvas extends Canvas implements Runnable
 					bossDefeats++;
 				}
 			}
-			if (player.type == 21 && player.step < 4)
+			if (player.action == 21 && player.frame < 4)
 			{
-				enemySprite.draw(player.x - cameraX, player.y - cameraY - 40, 1, enemyAnim, 0, g);
+				enemySprite.drawAnimation(player.x - cameraX, player.y - cameraY - 40, 1, enemyAnim, 0, g);
 				enemyAnim++;
 				if (enemyAnim > 3)
 				{
@@ -621,7 +694,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			if (flashActive)
 			{
-				sprites[2].draw(flashX - cameraX, flashY - cameraY, 22, flashAnim, 0, g);
+				sprites[2].drawAnimation(flashX - cameraX, flashY - cameraY, 22, flashAnim, 0, g);
 				flashAnim++;
 				if (flashAnim > 6)
 				{
@@ -636,8 +709,8 @@ public class GameCanvas extends Canvas implements Runnable
 				// Counts 1..9 draw one digit and 10 or more draw two. digitAnim stops at frame 2.
 				if (comboTimer > 0 && comboTimer < 10)
 				{
-					digitSprite.draw(slideX - 10, 70, 0, 0, g);
-					digitSprite.draw(slideX - 10, 70, comboTimer, digitAnim, 0, g);
+					digitSprite.drawFrame(slideX - 10, 70, 0, 0, g);
+					digitSprite.drawAnimation(slideX - 10, 70, comboTimer, digitAnim, 0, g);
 					digitAnim++;
 					if (digitAnim > 2)
 					{
@@ -646,9 +719,9 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				else if (comboTimer >= 10)
 				{
-					digitSprite.draw(slideX - 10, 70, 0, 0, g);
-					digitSprite.draw(slideX - 30, 70, comboTimer / 10, digitAnim, 0, g);
-					digitSprite.draw(slideX - 10, 70, comboTimer % 10, digitAnim, 0, g);
+					digitSprite.drawFrame(slideX - 10, 70, 0, 0, g);
+					digitSprite.drawAnimation(slideX - 30, 70, comboTimer / 10, digitAnim, 0, g);
+					digitSprite.drawAnimation(slideX - 10, 70, comboTimer % 10, digitAnim, 0, g);
 					digitAnim++;
 					if (digitAnim > 2)
 					{
@@ -678,9 +751,9 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			// The marker shows only when deaths2 equals the third entry of the config for the
 			// current world, level and gotoFlag.
-			if (deaths2 == LevelData.config[world][level][gotoFlag][2])
+			if (deaths2 == LevelData.bounds[world][level][gotoFlag][2])
 			{
-				gameUi.draw(caseIndex - 20 - cameraX, centerY + 30, 1, markAnim, 0, g);
+				gameUi.drawAnimation(caseIndex - 20 - cameraX, centerY + 30, 1, markAnim, 0, g);
 				markAnim++;
 				if (markAnim > 8)
 				{
@@ -700,7 +773,7 @@ public class GameCanvas extends Canvas implements Runnable
 				// The clip exposes only the lost share of the red bar, which the black fill then
 				// covers from the left. With hp 30 of maxHp 120, 196 - 49 = 147 px turn black and
 				// 49 px of red remain. The clip is left in place for whatever paints next.
-				g.setClip(42, screenHeight - 14, 196 - boss.hp * 196 / boss.maxHp, 12);
+				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 			}
 			else if (world == 1 && level == 1 && gotoFlag == 1)
@@ -712,9 +785,9 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(16711680);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setColor(0);
-				g.setClip(42, screenHeight - 14, 196 - boss.hp * 196 / boss.maxHp, 12);
+				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
-				bossSprite.draw(screenWidth, screenHeight, 14, 0, g);
+				bossSprite.drawFrame(screenWidth, screenHeight, 14, 0, g);
 			}
 			else if (world == 3 && level == 2 && gotoFlag == 1)
 			{
@@ -725,9 +798,9 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(16711680);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setColor(0);
-				g.setClip(42, screenHeight - 14, 196 - boss.hp * 196 / boss.maxHp, 12);
+				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
-				bossSprite.draw(screenWidth, screenHeight, 15, 0, g);
+				bossSprite.drawFrame(screenWidth, screenHeight, 15, 0, g);
 			}
 			else if (world == 4 && level == 1 && gotoFlag == 1)
 			{
@@ -738,9 +811,9 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(16711680);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setColor(0);
-				g.setClip(42, screenHeight - 14, 196 - boss.hp * 196 / boss.maxHp, 12);
+				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
-				bossSprite.draw(screenWidth, screenHeight, 13, 0, g);
+				bossSprite.drawFrame(screenWidth, screenHeight, 13, 0, g);
 			}
 			else if (world == 5 && level == 1 && gotoFlag == 1)
 			{
@@ -751,12 +824,12 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(16711680);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setColor(0);
-				g.setClip(42, screenHeight - 14, 196 - boss.hp * 196 / boss.maxHp, 12);
+				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 			}
 			if (world == 5 && specialActive)
 			{
-				sprites[2].draw(stageTimeLimit - cameraX, pixelX - cameraY, 23, specialAnim, 0, g);
+				sprites[2].drawAnimation(stageTimeLimit - cameraX, pixelX - cameraY, 23, specialAnim, 0, g);
 				specialAnim++;
 				if (specialAnim > 17)
 				{
@@ -810,74 +883,74 @@ public class GameCanvas extends Canvas implements Runnable
 			g.setColor(9468024);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(titleImage, 0, 0, 0);
-			sprite.draw(centerX, centerY, 0, 0, g);
+			sprite.drawFrame(centerX, centerY, 0, 0, g);
 			// Outside world 0, a row is drawn only when levelIndex is that world's first stage
 			// (row 2) or second stage (row 0, or row 1 in world 1). Any other pairing draws just
 			// the base frame.
 			if (world == 0)
 			{
-				sprite.draw(centerX, centerY, 0, coins, 0, g);
+				sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
 			}
 			else if (world == 1)
 			{
 				if (levelIndex == 1)
 				{
-					sprite.draw(centerX, centerY, 2, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
 				}
 				else if (levelIndex == 2)
 				{
-					sprite.draw(centerX, centerY, 1, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 1, coins, 0, g);
 				}
 			}
 			else if (world == 2)
 			{
 				if (levelIndex == 3)
 				{
-					sprite.draw(centerX, centerY, 2, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
 				}
 				else if (levelIndex == 4)
 				{
-					sprite.draw(centerX, centerY, 0, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
 				}
 			}
 			else if (world == 3)
 			{
 				if (levelIndex == 5)
 				{
-					sprite.draw(centerX, centerY, 2, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
 				}
 				else if (levelIndex == 6)
 				{
-					sprite.draw(centerX, centerY, 0, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
 				}
 			}
 			else if (world == 4)
 			{
 				if (levelIndex == 7)
 				{
-					sprite.draw(centerX, centerY, 2, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
 				}
 				else if (levelIndex == 8)
 				{
-					sprite.draw(centerX, centerY, 0, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
 				}
 			}
 			else if (world == 5)
 			{
 				if (levelIndex == 9)
 				{
-					sprite.draw(centerX, centerY, 2, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
 				}
 				else if (levelIndex == 10)
 				{
-					sprite.draw(centerX, centerY, 0, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
 				}
 			}
 			else if (world == 6)
 			{
 				if (levelIndex == 11)
 				{
-					sprite.draw(centerX, centerY, 2, coins, 0, g);
+					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
 				}
 			}
 			if (levelIndex < 12)
@@ -890,7 +963,7 @@ public class GameCanvas extends Canvas implements Runnable
 					// with frameCount 6, rows 0..2 draw glyphs 4, 5 and 6.
 					for (int row = 0; row < frameCount % 4 + 1; row++)
 					{
-						if (frameCount < bar.textLength)
+						if (frameCount < bar.lineCount)
 						{
 							g.setClip(100, 200 + 20 * row, charWidths[row], 20);
 							// A row's clip widens 10 px per paint until it reaches 160, which
@@ -913,7 +986,7 @@ public class GameCanvas extends Canvas implements Runnable
 									selectedItem = 1;
 								}
 							}
-							bar.outlineColor = 5920558;
+							bar.textColor = 5920558;
 							bar.fillColor = 5898240;
 	
 							// The glyph is drawn twice in the darker colours, offset by one pixel,
@@ -922,7 +995,7 @@ public class GameCanvas extends Canvas implements Runnable
 							bar.drawGlyph(g, 101, 200 + 20 * row, frameCount / 4 * 4 + row);
 							bar.drawGlyph(g, 100, 201 + 20 * row, frameCount / 4 * 4 + row);
 							bar.fillColor = 16711680;
-							bar.outlineColor = 16777215;
+							bar.textColor = 16777215;
 							bar.drawGlyph(g, 100, 200 + 20 * row, frameCount / 4 * 4 + row);
 						}
 						else
@@ -937,13 +1010,13 @@ public class GameCanvas extends Canvas implements Runnable
 					// inside the 260 x 80 box, and levelHeight is reset to 200 when this screen
 					// fades out.
 					g.setClip(100, 200, 260, 80);
-					bar.outlineColor = 5920558;
+					bar.textColor = 5920558;
 					bar.fillColor = 5898240;
-					bar.drawRow(g, 101, levelHeight, 20, 0);
-					bar.drawRow(g, 100, levelHeight + 1, 20, 0);
-					bar.outlineColor = 16777215;
+					bar.drawText(g, 101, levelHeight, 20, 0);
+					bar.drawText(g, 100, levelHeight + 1, 20, 0);
+					bar.textColor = 16777215;
 					bar.fillColor = 16711680;
-					bar.drawRow(g, 100, levelHeight, 20, 0);
+					bar.drawText(g, 100, levelHeight, 20, 0);
 				}
 			}
 			g.setColor(16777215);
@@ -978,5 +1051,5203 @@ public class GameCanvas extends Canvas implements Runnable
 			g.drawImage(logoImage, 0, 0, 0);
 			break;
 		}
+	}
+
+	/**
+	 * bgmIndex selects the setup. 0 loads the UI data and releases the digit images and loaded
+	 * screen. 1 builds a level from scratch. 2 builds a level using values from profile.
+	 */
+	public void setupState() {
+		LevelData levelData = new LevelData();
+		// One DataFile is reused for every resource. Each Sprite is built straight after its own
+		// load call, so each load/construct pair must stay together and in this order.
+		DataFile data = new DataFile();
+
+		switch (bgmIndex) {
+		case 0:
+			data.load("/UIData");
+			sprite = new Sprite(data, 0);
+			// The dialog text is chosen by levelIndex, not by world and level.
+			bar = new Dialog(levelData.texts[levelIndex], font, 180, 0);
+			if (digitImages != null) {
+				for (int n = 0; n < digitImages.length; n++) {
+					digitImages[n] = null;
+				}
+			}
+			// Each element is cleared before the array reference is dropped, and case 0 also drops
+			// loadedScreen.
+			digitImages = null;
+			loadedScreen = null;
+			hasMagnet = false;
+			hasSpeedBoost = false;
+			fireHeld = false;
+			hasRage = false;
+			boss2 = null;
+			break;
+
+		case 1:
+			gotoFlag = 0;
+			cameraX = 0;
+			cameraY = 0;
+			random = new Random();
+			enemies = new Vector();
+			activeSprites = new Vector();
+			bullets = new Vector();
+			deaths2 = 0;
+			selectedItem = -1;
+			frameCount = 0;
+			coins = 0;
+			charWidths = new int[4];
+			levelHeight = 200;
+			gameOver = false;
+			lastKey = -1;
+			cursorSpeed = 6;
+			comboCount = 0;
+			cursorY = 0;
+			enemyAnim = 0;
+			digitAnim = 0;
+			comboTimer = 0;
+			comboLevel = 0;
+			slideX = screenWidth;
+			comboTicks = 0;
+			keysEnabled = false;
+			markAnim = 0;
+			shotCount = 0;
+			// A fresh setup always starts with three lives; case 2 does not reset them here.
+			lives = 3;
+			data.load("/ljData");
+			digitSprite = new Sprite(data, 0);
+			data.load("/gameUIData");
+			gameUi = new Sprite(data, 0);
+			data.load("/numberData");
+			effectSprite = new Sprite(data, 0);
+			data.load("/txData");
+			enemySprite = new Sprite(data, 0);
+			data.load("/diaLogData");
+			bossSprite = new Sprite(data, 0);
+			gameUiBounds = new int[4];
+			// The HUD rectangles come from frame 0 of gameUi as x, y, width, height. Entries 4 to
+			// 7 hold two corners, so 10, 20, 60, 35 gives {10, 20, 50, 15}. hudRect2 uses entries
+			// 8 to 11 the same way.
+			gameUiBounds[0] = gameUi.frames[0][4];
+			gameUiBounds[1] = gameUi.frames[0][5];
+			gameUiBounds[2] = (gameUi.frames[0][6] - gameUi.frames[0][4]);
+			gameUiBounds[3] = (gameUi.frames[0][7] - gameUi.frames[0][5]);
+			hudRect2 = new int[4];
+			hudRect2[0] = gameUi.frames[0][8];
+			hudRect2[1] = gameUi.frames[0][9];
+			hudRect2[2] = (gameUi.frames[0][10] - gameUi.frames[0][8]);
+			hudRect2[3] = (gameUi.frames[0][11] - gameUi.frames[0][9]);
+			// Row 0 of the actor table is the player and rows from 1 are the other actors. Column
+			// 6 equal to 1 marks a boss; if several rows do, boss keeps the last one.
+			int[][] iArray = levelData.actorTable[world][level];
+			// Only worlds 0 to 5 are handled. Any other world leaves sprites as it was, and the
+			// array length (5, 6 or 7) differs per world.
+			if (world == 0) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/001Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 1) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/011Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/009Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 2) {
+				sprites = new Sprite[5];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/012Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[4] = new Sprite(data, 0);
+			} else if (world == 3) {
+				sprites = new Sprite[6];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/013Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+			} else if (world == 4) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/014Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/005Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 5) {
+				sprites = new Sprite[6];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/015Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/005Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[5] = new Sprite(data, 0);
+			}
+			player = new Actor(iArray[0]);
+			player.owner = this;
+			player.init();
+			player.maxMp = 100;
+			player.mp = 100;
+			if (world == 0 && level == 0) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/001Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 1 && level == 0) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/011Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/009Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 2 && level == 0) {
+				sprites = new Sprite[5];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/012Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[4] = new Sprite(data, 0);
+			} else if (world == 3 && level == 0) {
+				sprites = new Sprite[6];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/013Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+			} else if (world == 4 && level == 0) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/014Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/005Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 5 && level == 0) {
+				sprites = new Sprite[6];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/015Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/005Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[5] = new Sprite(data, 0);
+			}
+			currentLevel = new Hero(1, world, level, 0);
+			currentLevel.game = this;
+			currentLevel.updateSize();
+			leftBound = LevelData.bounds[world][level][0][0];
+			caseIndex = LevelData.bounds[world][level][0][1];
+			// Only world 0 level 0 builds a new player here. Every other level keeps the player
+			// created above, with MP already at 100, and overwrites its fields from row 0.
+			if (world == 0 && level == 0) {
+				player = new Actor(iArray[0]);
+				player.owner = this;
+				player.init();
+				player.maxMp = 100;
+				player.mp = 100;
+			} else {
+				// later levels reuse the player and only reposition it
+				player.id = iArray[0][0];
+				// Table positions are in 16-pixel cells, so a column value of 5 places the player
+				// at x = 80. Column 3 of the row is not copied.
+				player.x = (iArray[0][1] * 16);
+				player.y = (iArray[0][2] * 16);
+				player.action = iArray[0][4];
+				player.variant = iArray[0][5];
+				player.kind = iArray[0][6];
+				player.targetId = iArray[0][7];
+			}
+			// The player is always added first, so it sits at index 0 of enemies.
+			enemies.addElement(player);
+			for (int n = 1; n < iArray.length; n++) {
+				if (iArray[n][6] == 1) {
+					boss = new Actor(iArray[n]);
+					boss.owner = this;
+					boss.init();
+					enemies.addElement(boss);
+				} else {
+					Actor actor = new Actor(iArray[n]);
+					actor.owner = this;
+					actor.init();
+					enemies.addElement(actor);
+				}
+			}
+			// The camera and sprite lists are updated only after every actor has been added to
+			// enemies.
+			updateCamera();
+			updateSprites();
+			break;
+
+		case 2:
+			gotoFlag = 0;
+			cameraX = 0;
+			cameraY = 0;
+			random = new Random();
+			enemies = new Vector();
+			activeSprites = new Vector();
+			bullets = new Vector();
+			deaths2 = 0;
+			selectedItem = -1;
+			frameCount = 0;
+			coins = 0;
+			charWidths = new int[4];
+			levelHeight = 200;
+			gameOver = false;
+			lastKey = -1;
+			cursorSpeed = 6;
+			comboCount = 0;
+			cursorY = 0;
+			enemyAnim = 0;
+			digitAnim = 0;
+			comboTimer = 0;
+			comboLevel = 0;
+			slideX = screenWidth;
+			comboTicks = 0;
+			keysEnabled = false;
+			markAnim = 0;
+			shotCount = 0;
+			data.load("/ljData");
+			digitSprite = new Sprite(data, 0);
+			data.load("/gameUIData");
+			gameUi = new Sprite(data, 0);
+			data.load("/numberData");
+			effectSprite = new Sprite(data, 0);
+			data.load("/txData");
+			enemySprite = new Sprite(data, 0);
+			data.load("/diaLogData");
+			bossSprite = new Sprite(data, 0);
+			gameUiBounds = new int[4];
+			gameUiBounds[0] = gameUi.frames[0][4];
+			gameUiBounds[1] = gameUi.frames[0][5];
+			gameUiBounds[2] = (gameUi.frames[0][6] - gameUi.frames[0][4]);
+			gameUiBounds[3] = (gameUi.frames[0][7] - gameUi.frames[0][5]);
+			hudRect2 = new int[4];
+			hudRect2[0] = gameUi.frames[0][8];
+			hudRect2[1] = gameUi.frames[0][9];
+			hudRect2[2] = (gameUi.frames[0][10] - gameUi.frames[0][8]);
+			hudRect2[3] = (gameUi.frames[0][11] - gameUi.frames[0][9]);
+			iArray = levelData.actorTable[world][level];
+			if (world == 0) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/001Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 1) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/011Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/009Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 2) {
+				sprites = new Sprite[5];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/012Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[4] = new Sprite(data, 0);
+			} else if (world == 3) {
+				sprites = new Sprite[6];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/013Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[5] = new Sprite(data, 0);
+			} else if (world == 4) {
+				sprites = new Sprite[7];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/014Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/003Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/004Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/005Data");
+				sprites[5] = new Sprite(data, 0);
+				data.load("/008Data");
+				sprites[6] = new Sprite(data, 0);
+			} else if (world == 5) {
+				sprites = new Sprite[6];
+				data.load("/000Data");
+				sprites[0] = new Sprite(data, 0);
+				data.load("/015Data");
+				sprites[1] = new Sprite(data, 0);
+				data.load("/002Data");
+				sprites[2] = new Sprite(data, 0);
+				data.load("/005Data");
+				sprites[3] = new Sprite(data, 0);
+				data.load("/006Data");
+				sprites[4] = new Sprite(data, 0);
+				data.load("/007Data");
+				sprites[5] = new Sprite(data, 0);
+			}
+			player = new Actor(iArray[0]);
+			player.owner = this;
+			player.init();
+			player.health = profile.load()[2];
+			player.mp = profile.load()[3];
+			// Unlike case 1, lives is not reset to 3 but taken from index 4 of the profile values.
+			lives = profile.load()[4];
+			player.maxMp = 100;
+			player.health = 100;
+			player.mp = 100;
+			enemies.addElement(player);
+			currentLevel = new Hero(1, world, level, 0);
+			currentLevel.game = this;
+			currentLevel.updateSize();
+			leftBound = LevelData.bounds[world][level][0][0];
+			caseIndex = LevelData.bounds[world][level][0][1];
+			for (int n = 1; n < iArray.length; n++) {
+				if (iArray[n][6] == 1) {
+					boss = new Actor(iArray[n]);
+					boss.owner = this;
+					boss.init();
+					enemies.addElement(boss);
+				} else {
+					Actor actor = new Actor(iArray[n]);
+					actor.owner = this;
+					actor.init();
+					enemies.addElement(actor);
+				}
+			}
+			updateCamera();
+			updateSprites();
+			break;
+		}
+	}
+
+	/**
+	 * Dispatches on the player's current state, so a key only has an effect in the states listed
+	 * below. 52, 54 and 48 are the MIDP KEY_NUM4, KEY_NUM6 and KEY_NUM0 codes, which act as
+	 * alternatives to the directional and fire codes.
+	 */
+	public void handleKey(int keyCode) {
+		switch (player.action) {
+		case 0:
+		case 1:
+		case 30:
+		case 31:
+			if (keyCode == -3 || keyCode == 52) {
+				player.setDir(0);
+			} else if (keyCode == -4 || keyCode == 54) {
+				player.setDir(1);
+			} else if (keyCode == -5 || keyCode == 84) {
+				// try to pick up an item the player is touching, otherwise attack
+				boolean hit = false;
+				// Only category 3 entries count as items. The first one that overlaps the player
+				// is handled and the loop stops, so a single press picks up at most one item.
+				for (int n = 0; n < activeSprites.size(); n++) {
+					Actor item = (Actor) activeSprites.elementAt(n);
+					if (item.kind != 3) {
+						continue;
+					}
+					item.updatePhysics();
+					player.updatePhysics();
+					if (!item.collidesWith(player)) {
+						continue;
+					}
+					hit = true;
+					// All four power-up flags are cleared before the item type is checked, so at
+					// most one stays set. They also stay cleared when a pickup below is refused.
+					hasSpeedBoost = false;
+					hasMagnet = false;
+					fireHeld = false;
+					hasRage = false;
+					if (item.action == 12) {
+						player.health += 40;
+						bossShake = true;
+					} else if (item.action == 13) {
+						player.health += 20;
+						bossShake = true;
+					} else if (item.action == 14) {
+						player.health += 40;
+						bossFlag = true;
+					} else if (item.action == 15) {
+						player.health += 20;
+						bossFlag = true;
+					} else if (item.action == 20) {
+						bonusScore += 200;
+					} else if (item.action == 21) {
+						bonusScore += 100;
+					} else if (item.action == 16) {
+						// If boss2 is already in the same state, the pickup is refused. The item
+						// then stays in activeSprites and the press falls through to the attack
+						// actions below.
+						if (boss2 != null && boss2.action == 16) {
+							hit = false;
+						} else {
+							hasSpeedBoost = true;
+						}
+					} else if (item.action == 17) {
+						if (boss2 != null && boss2.action == 17) {
+							hit = false;
+						} else {
+							hasMagnet = true;
+						}
+					} else if (item.action == 18) {
+						fireHeld = true;
+					} else if (item.action == 19) {
+						if (boss2 != null && boss2.action == 19) {
+							hit = false;
+						} else {
+							hasRage = true;
+						}
+					}
+					// Both values are capped after any pickup, so a heal of 40 at 90 of 100 HP
+					// leaves the player at 100, not 130.
+					if (player.health > player.maxHealth) {
+						player.health = player.maxHealth;
+					}
+					if (player.mp > player.maxMp) {
+						player.mp = player.maxMp;
+					}
+					if (hit) {
+						// Removing at n shifts the later elements down. This cannot skip anything
+						// only because the loop breaks right after.
+						activeSprites.removeElementAt(n);
+					}
+					break;
+				}
+				// A pickup always plays action 25. Otherwise the attack action depends on the
+				// state the press came in from, and states other than 0, 1, 30 and 31 never reach
+				// here.
+				if (hit) {
+					player.setAction(25);
+				} else if (player.action == 0) {
+					player.setAction(13);
+				} else if (player.action == 1) {
+					player.setAction(20);
+				} else if (player.action == 30) {
+					player.setAction(26);
+				} else if (player.action == 31) {
+					player.setAction(12);
+				}
+			} else if (keyCode == 48 && player.mp > 30 && player.action == 0) {
+				player.setAction(21);
+				player.mp -= 30;
+			}
+			break;
+		case 13:
+		case 14:
+		case 15:
+			// In states 13 to 15, fire queues the next combo hit once the animation has passed frame 1.
+			if ((keyCode == -5 || keyCode == 84) && player.frame > 1) {
+				gameOver = true;
+			}
+			break;
+		}
+	}
+
+    /**
+     * Updates the player's state machine.
+     */
+    public void updatePlayer() {
+        // The countdown runs before the switch, so the update in which case 7 sets saved does
+        // not count. Invincibility ends once savedScore passes 26, about 27 updates later.
+        if (saved) {
+            savedScore++;
+            if (savedScore > 26) {
+                savedScore = 0;
+                saved = false;
+            }
+        }
+        // A landed hit sets comboTicks back to 0. Six updates without one move comboLevel to 2.
+        // comboTimer is not cleared here.
+        if (comboTimer > 0) {
+            comboTicks++;
+            if (comboTicks > 5) {
+                comboLevel = 2;
+            }
+        }
+        switch (player.action) {
+            case 0:
+            case 1:
+            case 30:
+            case 31:
+                // Keys 2, 8, 4, 6 are up, down, left, right. Each idle stance switches to its
+                // walking pair: 0→3, 1→4, 30→28, 31→29.
+                if (keyAction == 2 || keyAction == 8 || keyAction == 4 || keyAction == 6) {
+                    if (player.action == 0) {
+                        player.setAction(3);
+                    } else if (player.action == 1) {
+                        player.setAction(4);
+                    } else if (player.action == 30) {
+                        player.setAction(28);
+                    } else if (player.action == 31) {
+                        player.setAction(29);
+                    }
+                }
+                // Vertical steps are 6 pixels and keep dir. Horizontal steps are 10 pixels and set
+                // dir.
+                if (keyAction == 2) {
+                    player.setVelocity(0, -6);
+                } else if (keyAction == 8) {
+                    player.setVelocity(0, 6);
+                } else if (keyAction == 4) {
+                    player.setDir(0);
+                    player.setVelocity(-10, 0);
+                } else if (keyAction == 6) {
+                    player.setDir(1);
+                    player.setVelocity(10, 0);
+                }
+                break;
+            case 3:
+            case 4:
+            case 28:
+            case 29:
+                player.step();
+                // keyAction 0 means no key. Each walk returns to the stance it came from, so the
+                // held-item stance survives walking.
+                if (keyAction == 0) {
+                    if (player.action == 3) {
+                        player.setAction(0);
+                    } else if (player.action == 4) {
+                        player.setAction(1);
+                    } else if (player.action == 28) {
+                        player.setAction(30);
+                    } else if (player.action == 29) {
+                        player.setAction(31);
+                    }
+                }
+                break;
+            case 5:
+                if (player.animDone) {
+                    // chainCount counts hits since the last knockdown. The sixth hurt in a row ends
+                    // in knockdown 7 instead of idle.
+                    if (chainCount > 5) {
+                        chainCount = 0;
+                        player.setAction(7);
+                    } else {
+                        player.setAction(0);
+                    }
+                    // Drop the held item
+                    if (boss2 != null) {
+                        int[] spawnData = {2, player.x / 16, player.y / 16, 0, boss2.action, 0, 3, 0, 0, 0, 0};
+                        Actor actorEffect = new Actor(spawnData);
+                        actorEffect.owner = this;
+                        actorEffect.init();
+                        actorEffect.charges = boss2.charges;
+                        actorEffect.timer = 9;
+                        boss2 = null;
+                        activeSprites.addElement(actorEffect);
+                    }
+                }
+                // Health below 0 is clamped to 0 and forces the knockdown at once, without waiting
+                // for the hurt animation.
+                if (player.health < 0) {
+                    player.health = 0;
+                    chainCount = 0;
+                    player.setAction(7);
+                }
+                break;
+            case 6:
+                if (player.animDone) {
+                    player.setAction(8);
+                }
+                break;
+            case 7:
+                // Knocked back, kept inside the screen
+                if (player.facing == 0) {
+                    // Knockback moves 10 pixels per update along facing, clamped to 20–340 pixels
+                    // from cameraX.
+                    player.x -= 10;
+                    if (player.x - cameraX < 20) {
+                        player.x = cameraX + 20;
+                    }
+                } else if (player.facing == 1) {
+                    player.x += 10;
+                    if (player.x - cameraX > screenWidth - 20) {
+                        player.x = cameraX + screenWidth - 20;
+                    }
+                }
+                if (player.animDone) {
+                    // Action 6 is the default. Revive 32 replaces it when lives remain and health
+                    // is gone. With no lives and no health, state becomes 6 and the player
+                    // stays in 6.
+                    player.setAction(6);
+                    if (lives > 0) {
+                        if (player.health <= 0) {
+                            player.setAction(32);
+                        }
+                    } else if (player.health <= 0) {
+                        state = 6;
+                    }
+                }
+                // The guard stops every update of the knockback from restarting the invincibility
+                // count.
+                if (!saved) {
+                    saved = true;
+                    savedScore = 0;
+                }
+                break;
+            case 8:
+                if (player.animDone) {
+                    player.setAction(0);
+                }
+                break;
+            case 12:
+                // The slash is placed 120 pixels ahead of the player, in the direction of dir.
+                if (player.frame == 6) {
+                    flashActive = true;
+                    if (player.dir == 0) {
+                        flashX = player.x - 120;
+                    } else if (player.dir == 1) {
+                        flashX = player.x + 120;
+                    }
+                    flashY = player.y;
+                }
+                // Each finished special attack uses one charge and returns to stance 31. At 0
+                // charges the item leaves the hand without being put into the world.
+                if (player.animDone) {
+                    player.setAction(31);
+                    boss2.charges--;
+                    if (boss2.charges <= 0) {
+                        player.setAction(0);
+                        boss2 = null;
+                    }
+                }
+                break;
+            case 13:
+            case 14:
+            case 15:
+                if (player.animDone) {
+                    // The combo 13 → 14 → 15 → 16 advances only if another attack was queued
+                    // during the current one. Clearing the flag after every step means each link
+                    // needs its own input.
+                    if (gameOver) {
+                        player.setAction(player.action + 1);
+                    } else {
+                        player.setAction(0);
+                    }
+                    gameOver = false;
+                }
+                break;
+            case 16:
+                if (player.animDone) {
+                    player.setAction(0);
+                    gameOver = false;
+                }
+                break;
+            case 20:
+                if (player.animDone) {
+                    player.setAction(1);
+                    if (boss2 != null) {
+                        boss2.charges--;
+                        if (boss2.charges <= 0) {
+                            player.setAction(0);
+                            boss2 = null;
+                        }
+                    }
+                }
+                break;
+            case 21:
+                if (player.animDone) {
+                    player.setAction(0);
+                }
+                // After frame 3 the move can be steered: 12 pixels left or 8 right, clamped to the
+                // same 20–340 band as the knockback.
+                if (player.frame > 3) {
+                    if (keyAction == 4) {
+                        player.x -= 12;
+                        if (player.x - cameraX < 20) {
+                            player.x = cameraX + 20;
+                        }
+                    } else if (keyAction == 6) {
+                        player.x += 8;
+                        if (player.x - cameraX > 340) {
+                            player.x = cameraX + 340;
+                        }
+                    }
+                }
+                break;
+            case 25:
+                // Picking up an item; a held item is dropped first
+                if (player.animDone) {
+                    // Only the first set flag is consumed, in the order hasSpeedBoost, hasMagnet,
+                    // hasRage. Any old item goes back into the world with its charges. The new
+                    // one is held and is not added to activeSprites. Items 16 and 17 come with 3
+                    // charges and item 19 with 1.
+                    if (hasSpeedBoost) {
+                        if (boss2 != null) {
+                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, boss2.action, 0, 3, 0, 0, 0, 0};
+                            Actor actorEffect = new Actor(spawnData);
+                            actorEffect.owner = this;
+                            actorEffect.init();
+                            actorEffect.charges = boss2.charges;
+                            actorEffect.timer = 9;
+                            activeSprites.addElement(actorEffect);
+                        }
+                        int[] spawnData = {2, player.x / 16, player.y / 16, 0, 16, 0, 3, 0, 0, 0, 0};
+                        boss2 = new Actor(spawnData);
+                        boss2.owner = this;
+                        boss2.init();
+                        boss2.charges = 3;
+                        player.setAction(1);
+                        hasSpeedBoost = false;
+                    } else if (hasMagnet) {
+                        if (boss2 != null) {
+                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, boss2.action, 0, 3, 0, 0, 0, 0};
+                            Actor actorEffect = new Actor(spawnData);
+                            actorEffect.owner = this;
+                            actorEffect.init();
+                            actorEffect.charges = boss2.charges;
+                            actorEffect.timer = 9;
+                            activeSprites.addElement(actorEffect);
+                        }
+                        int[] spawnData = {2, player.x / 16, player.y / 16, 0, 17, 0, 3, 0, 0, 0, 0};
+                        boss2 = new Actor(spawnData);
+                        boss2.owner = this;
+                        boss2.init();
+                        boss2.charges = 3;
+                        player.setAction(30);
+                        hasMagnet = false;
+                    } else if (hasRage) {
+                        if (boss2 != null) {
+                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, boss2.action, 0, 3, 0, 0, 0, 0};
+                            Actor actorEffect = new Actor(spawnData);
+                            actorEffect.owner = this;
+                            actorEffect.init();
+                            actorEffect.charges = boss2.charges;
+                            actorEffect.timer = 9;
+                            activeSprites.addElement(actorEffect);
+                        }
+                        int[] spawnData = {2, player.x / 16, player.y / 16, 0, 19, 0, 3, 0, 0, 0, 0};
+                        boss2 = new Actor(spawnData);
+                        boss2.owner = this;
+                        boss2.init();
+                        boss2.charges = 1;
+                        player.setAction(31);
+                        hasRage = false;
+                    } else {
+                        // With no pickup pending, the player returns to the stance matching the
+                        // held item.
+                        if (boss2 != null) {
+                            if (boss2.action == 16) {
+                                player.setAction(1);
+                            } else if (boss2.action == 17) {
+                                player.setAction(30);
+                            } else if (boss2.action == 19) {
+                                player.setAction(31);
+                            }
+                        } else {
+                            player.setAction(0);
+                        }
+                    }
+                }
+                break;
+            case 26:
+                if (player.animDone) {
+                    player.setAction(30);
+                    boss2.charges--;
+                    if (boss2.charges <= 0) {
+                        player.setAction(0);
+                        boss2 = null;
+                    }
+                }
+                break;
+            case 32:
+                // Revive with full health, using up a life
+                if (player.animDone) {
+                    // dropTimer counts these uses. In world 2 level 0 the player resumes in action 1
+                    // instead of 0.
+                    player.health = player.maxHealth;
+                    lives--;
+                    dropTimer++;
+                    if (world == 2 && level == 0) {
+                        player.setAction(1);
+                    } else {
+                        player.setAction(0);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * While in action 3 the actor moves by velX each update and takes damage from the player's
+     * attack box. It then goes hurt 5 → knockback 7 → down 6, after which its score is added and
+     * it leaves activeSprites.
+     */
+    public void updateSkill(Actor d) {
+        switch (d.action) {
+            case 3:
+                d.x += d.velX;
+                // Both physics updates run before the collision test, so the test uses this
+                // update's positions.
+                player.updatePhysics();
+                d.updatePhysics();
+                if (player.collidesWith(d)) {
+                    d.setAction(5);
+                    d.health -= player.damage;
+                }
+                break;
+            case 5:
+                if (d.animDone) {
+                    d.setAction(7);
+                }
+                break;
+            case 6:
+                if (d.animDone) {
+                    bonusScore += d.score;
+                    activeSprites.removeElement(d);
+                }
+                break;
+            case 7:
+                if (d.animDone) {
+                    d.setAction(6);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Enemy behaviour: approaches and attacks the player.
+     *
+     * @param d
+     */
+    public void stepAI(Actor d) {
+        // Turn around to face player
+        if (d.x > player.x) {
+            d.dir = 0;
+            d.flip = 2;
+        } else {
+            d.dir = 1;
+            d.flip = 0;
+        }
+
+        switch (d.action) {
+            case 0:
+                // After animation ends: keep moving / change direction / stop / attack
+                if (d.animDone) {
+                    // rndA is a roll from 0 to 9, because the remainder can be negative and abs
+                    // folds it back. Beyond 200 pixels, rolls 0–3 approach, 4–5 idle and 6–9 pick
+                    // action 2. From 81 to 200, rolls 0–6 approach and 7–9 idle. From 41 to 80,
+                    // rolls 0–1 idle, 2–4 attack with 13 if within 24 pixels vertically, and
+                    // anything else approaches.
+                    int rndA = Math.abs(random.nextInt() % 10);
+                    int difference = Math.abs(d.x - player.x);
+                    if (difference > 200) {
+                        if (rndA < 4) {
+                            if (d.x > player.x) {
+                                d.setAction(3);
+                                d.setVelocity(-6, 0);
+                            } else if (d.x < player.x) {
+                                d.setAction(3);
+                                d.setVelocity(6, 0);
+                            }
+                            if (d.y > player.y) {
+                                // velY closes the vertical gap at 4 per update. With equal y it
+                                // keeps its old value.
+                                d.velY = -4;
+                            } else if (d.y < player.y) {
+                                d.velY = 4;
+                            }
+                        } else if (rndA < 6) {
+                            d.setAction(0);
+                        } else {
+                            d.setAction(2);
+                        }
+                    } else if (difference > 80) {
+                        if (rndA < 7) {
+                            // In this band the 40-pixel margin always holds, so the enemy always
+                            // steps horizontally.
+                            if (d.x > player.x + 40) {
+                                d.setAction(3);
+                                d.setVelocity(-6, 0);
+                            } else if (d.x < player.x - 40) {
+                                d.setAction(3);
+                                d.setVelocity(6, 0);
+                            }
+                            if (d.y > player.y) {
+                                d.velY = -4;
+                            } else if (d.y < player.y) {
+                                d.velY = 4;
+                            }
+                        } else {
+                            d.setAction(0);
+                        }
+                    } else if (difference > 40) {
+                        if (rndA < 2) {
+                            d.setAction(0);
+                        } else if (rndA < 5 && Math.abs(d.y - player.y) < 24) {
+                            d.setAction(13);
+                        } else {
+                            if (d.x > player.x) {
+                                d.setAction(3);
+                                d.setVelocity(-6, 0);
+                            } else if (d.x < player.x) {
+                                d.setAction(3);
+                                d.setVelocity(6, 0);
+                            }
+                            if (d.y > player.y) {
+                                if (d.action != 3) {
+                                    d.setAction(3);
+                                }
+                                d.velY = -4;
+                            } else if (d.y < player.y) {
+                                if (d.action != 3) {
+                                    d.setAction(3);
+                                }
+                                d.velY = 4;
+                            }
+                        }
+                    } else {
+                        // Close range: with the player within 24 pixels vertically, rolls 0–2
+                        // attack with 14 and 3–4 idle; otherwise 0–4 move vertically. Roll 5 steps
+                        // right, 6 steps left, and 7–9 idle.
+                        if (rndA < 5) {
+                            if (Math.abs(d.y - player.y) < 24) {
+                                if (rndA < 3) {
+                                    d.setAction(14);
+                                } else {
+                                    d.setAction(0);
+                                }
+                            } else {
+                                d.setAction(3);
+                                if (d.y > player.y) {
+                                    d.velY = -4;
+                                } else if (d.y < player.y) {
+                                    d.velY = 4;
+                                }
+                            }
+                        } else if (rndA < 6) {
+                            d.setAction(3);
+                            d.setVelocity(6, 0);
+                        } else if (rndA < 7) {
+                            d.setAction(3);
+                            d.setVelocity(-6, 0);
+                        } else {
+                            d.setAction(0);
+                        }
+                    }
+                }
+                break;
+
+            case 2:
+                if (d.animDone) {
+                    // Half the time the action 2 pause repeats.
+                    if (Math.abs(random.nextInt() % 10) < 5) {
+                        d.setAction(0);
+                    } else {
+                        d.setAction(2);
+                    }
+                }
+                break;
+
+            case 3:
+                d.step();
+                d.updatePhysics();
+                // While walking, each update with the player in view has a 40% chance to start
+                // attack 13.
+                if (d.canSee(player) && Math.abs(random.nextInt() % 10) < 4) {
+                    d.setAction(13);
+                }
+                if (d.animDone) {
+                    d.setAction(0);
+                }
+                break;
+
+            // Hurt
+            case 5:
+                // Under action 21, facing is set away from the player. dir 0 means the enemy is
+                // right of the player, so facing becomes 1 and knockback pushes it further right.
+                if ((player.action == 16 && player.frame > 4) ||
+                        player.action == 21 || player.action == 20 || player.action == 12) {
+                    d.setAction(7);
+                    if (player.action == 21) {
+                        d.facing = 1 - d.dir;
+                    }
+                }
+                // Action 12 also takes 60 health here, on top of the knockback.
+                if (player.action == 12) {
+                    d.setAction(7);
+                    d.health -= 60;
+                }
+                if (d.animDone) {
+                    d.setAction(0);
+                }
+                break;
+
+            case 6:
+                if (d.animDone) {
+                    // An enemy still alive after knockback gets up through 8. Otherwise its score
+                    // is added, it is removed and deaths2 counts the kill.
+                    if (d.health > 0) {
+                        d.setAction(8);
+                    } else {
+                        // Dead: add score and remove
+                        bonusScore += d.score;
+                        activeSprites.removeElement(d);
+                        deaths2++;
+                        keysEnabled = false;
+                        if (!keysEnabled) {
+                            spawnLevelSprites();
+                            keysEnabled = true;
+                        }
+                    }
+                }
+                break;
+
+            // Knocked back, kept inside the area
+            case 7:
+                // Knockback is 8 pixels per update along facing.
+                if (d.facing == 0) {
+                    d.x -= 8;
+                    if (d.x < leftBound + 20) {
+                        d.x = leftBound + 20;
+                    }
+                } else {
+                    d.x += 8;
+                    if (d.x > caseIndex - 20) {
+                        d.x = caseIndex - 20;
+                    }
+                }
+                if (d.animDone) {
+                    d.setAction(6);
+                }
+                break;
+
+            case 8:
+                if (d.animDone) {
+                    d.setAction(0);
+                }
+                break;
+
+            // Attacking
+            case 13:
+            case 14:
+                // An attack lands only on a player who is idle or walking (0, 1, 3, 4, 28–31) and
+                // not invincible. It costs half the enemy's damage, rounded down, so damage 15
+                // takes 7. The player leaves those actions when hit, so one attack counts at most
+                // once. facing takes the enemy's dir so that a following knockback pushes the
+                // player away from it.
+                if ((player.action == 0 || player.action == 3
+                        || player.action == 1 || player.action == 4
+                        || player.action == 28 || player.action == 29
+                        || player.action == 30 || player.action == 31)
+                        && d.collidesWith(player) && !saved) {
+                    player.setAction(5);
+                    player.facing = d.dir;
+                    player.animTick = 0;
+                    player.health -= d.damage / 2;
+                    chainCount++;
+                }
+                if (d.animDone) {
+                    d.setAction(0);
+                }
+                break;
+            default:
+                break;
+        }
+
+        // The player's attack box is tested only against enemies in 0, 2, 3 or 13. Hurt, knocked
+        // back, downed or action 14 enemies cannot take hits. A hit moves the enemy out of these
+        // actions, so one overlap counts once.
+        if (d.action == 0 || d.action == 2 || d.action == 3 || d.action == 13) {
+            player.updatePhysics();
+            d.updatePhysics();
+            // Hit by the player
+            if (player.collidesWith(d)) {
+                if (world == 5 && level == 1 && gotoFlag == 1) {
+                    boss.health -= player.damage;
+                }
+                d.facing = player.dir;
+                enemyAnim = 0;
+                d.health -= player.damage;
+                // Hits add 10 power, capped at maxPower, except during action 21.
+                if (player.action != 21) {
+                    player.mp += 10;
+                    if (player.mp > player.maxMp) {
+                        player.mp = player.maxMp;
+                    }
+                }
+                // A hit restarts the combo window that updatePlayer counts down.
+                comboLevel = 1;
+                comboTimer++;
+                comboTicks = 0;
+                digitAnim = 0;
+                if (d.health > 0) {
+                    d.setAction(5);
+                } else {
+                    d.setAction(7);
+                    // Drop the carried item
+                    if (d.targetId > 100) {
+                        // A targetId above 100 carries an item whose action is targetId - 100, so
+                        // 116 drops item 16. The item spawns at the enemy's tile (pixels / 16, so
+                        // x 200 gives 12). It is then pushed 8 pixels in the hit's direction and 4
+                        // up.
+                        int[] spawnData = {2, d.x / 16, d.y / 16, 0, d.targetId - 100, 0, 3, 0, 0, 0, 0};
+                        Actor actor = new Actor(spawnData);
+                        actor.owner = this;
+                        actor.init();
+                        if (d.facing == 0) {
+                            actor.setVelocity(-8, -4);
+                        } else {
+                            actor.setVelocity(8, -4);
+                        }
+                        activeSprites.addElement(actor);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Boss damage from the player.
+     *
+     * @param d
+     */
+    public void handleHit(Actor d) {
+        // Everything here runs only while the player's box overlaps the boss. Action 12 takes 100
+        // health per overlapping update and sets dying. The one-time stagger needs health to be
+        // exactly 600. At 0 or below the fight moves to shotCount 2 with its timers reset and the
+        // player idle.
+        if (player.collidesWith(d)) {
+            if (player.action == 12) {
+                d.health -= 100;
+                d.dying = true;
+            }
+            if (d.health == 600 && !bonusShown) {
+                d.setAction(7);
+                bonusShown = true;
+            }
+            if (d.health <= 0) {
+                overlayTimer = 0;
+                shotCount = 2;
+                animFrame = 0;
+                player.setAction(0);
+                running = true;
+            }
+        }
+    }
+
+    /**
+     * Enemy AI
+     *
+     * @param d
+     */
+    public void updateEnemyAI(Actor d) {
+        // Turn around to face player
+        if (d.x > player.x) {
+            d.dir = 0;
+            d.flip = 2;
+        } else {
+            d.dir = 1;
+            d.flip = 0;
+        }
+
+        // This differs from stepAI in four ways. The far band never picks action 2, so it idles
+        // 60% of the time. The 41–80 band never attacks. At close range rolls 0–1 attack with 13
+        // and 2–3 with 14. Walking in view starts 13 or 14 at 20% each.
+        switch (d.action) {
+            case 0:
+                // If animation ends: keep moving, change direction, stop moving or attack
+                if (d.animDone) {
+                    int rndA = Math.abs(random.nextInt() % 10);
+                    int difference = Math.abs(d.x - player.x);
+                    if (difference > 200) {
+                        if (rndA < 4) {
+                            if (d.x > player.x) {
+                                d.setAction(3);
+                                d.setVelocity(-6, 0);
+                            } else if (d.x < player.x) {
+                                d.setAction(3);
+                                d.setVelocity(6, 0);
+                            }
+                            if (d.y > player.y) {
+                                d.velY = -4;
+                            } else if (d.y < player.y) {
+                                d.velY = 4;
+                            }
+                        } else {
+                            d.setAction(0);
+                        }
+                    } else if (difference > 80) {
+                        if (rndA < 7) {
+                            if (d.x > player.x + 40) {
+                                d.setAction(3);
+                                d.setVelocity(-6, 0);
+                            } else if (d.x < player.x - 40) {
+                                d.setAction(3);
+                                d.setVelocity(6, 0);
+                            }
+                            if (d.y > player.y) {
+                                d.velY = -4;
+                            } else if (d.y < player.y) {
+                                d.velY = 4;
+                            }
+                        } else {
+                            d.setAction(0);
+                        }
+                    } else if (difference > 40) {
+                        if (rndA < 5) {
+                            d.setAction(0);
+                        } else {
+                            if (d.x > player.x) {
+                                d.setAction(3);
+                                d.setVelocity(-6, 0);
+                            } else if (d.x < player.x) {
+                                d.setAction(3);
+                                d.setVelocity(6, 0);
+                            }
+                            if (d.y > player.y) {
+                                if (d.action != 3) {
+                                    d.setAction(3);
+                                }
+                                d.velY = -4;
+                            } else if (d.y < player.y) {
+                                if (d.action != 3) {
+                                    d.setAction(3);
+                                }
+                                d.velY = 4;
+                            }
+                        }
+                    } else {
+                        if (rndA < 5) {
+                            if (Math.abs(d.y - player.y) < 24) {
+                                if (rndA < 2) {
+                                    d.setAction(13);
+                                } else if (rndA < 4) {
+                                    d.setAction(14);
+                                } else {
+                                    d.setAction(0);
+                                }
+                            } else {
+                                d.setAction(3);
+                                if (d.y > player.y) {
+                                    d.velY = -4;
+                                } else if (d.y < player.y) {
+                                    d.velY = 4;
+                                }
+                            }
+                        } else if (rndA < 6) {
+                            d.setAction(3);
+                            d.setVelocity(6, 0);
+                        } else if (rndA < 7) {
+                            d.setAction(3);
+                            d.setVelocity(-6, 0);
+                        } else {
+                            d.setAction(0);
+                        }
+                    }
+                }
+                break;
+
+            case 1:
+                if (d.animDone) {
+                    d.setAction(15);
+                }
+                break;
+
+            case 3:
+                d.step();
+                d.updatePhysics();
+                if (d.canSee(player)) {
+                    int rndA = Math.abs(random.nextInt() % 10);
+                    if (rndA < 2) {
+                        d.setAction(13);
+                    } else if (rndA < 4) {
+                        d.setAction(14);
+                    }
+                }
+                if (d.animDone) {
+                    d.setAction(0);
+                }
+                break;
+
+            // Hurt; after enough hits it strikes back
+            case 5:
+                // Knockback here comes from player actions 16 past frame 4, 21 and 28.
+                if ((player.action == 16 && player.frame > 4) ||
+                        player.action == 21 || player.action == 28) {
+                    d.setAction(7);
+                }
+                if (d.animDone) {
+                    d.setAction(0);
+                }
+                // More than 5 landed hits (hitCount2) turn a hurt enemy into wind-up 1, which leads
+                // to knockdown strike 15.
+                if (hitCount2 > 5) {
+                    d.setAction(1);
+                    hitCount2 = 0;
+                }
+                break;
+
+            case 6:
+                if (d.animDone) {
+                    if (d.health > 0) {
+                        d.setAction(8);
+                    } else {
+                        bonusScore += d.score;
+                        deaths2++;
+                        keysEnabled = false;
+                        activeSprites.removeElement(d);
+                        if (!keysEnabled) {
+                            spawnLevelSprites();
+                            keysEnabled = true;
+                        }
+                    }
+                }
+                break;
+
+            case 7:
+                if (d.facing == 0) {
+                    d.x -= 8;
+                    if (d.x < leftBound + 20) {
+                        d.x = leftBound + 20;
+                    }
+                } else {
+                    d.x += 8;
+                    if (d.x > caseIndex - 20) {
+                        d.x = caseIndex - 20;
+                    }
+                }
+                if (d.animDone) {
+                    d.setAction(6);
+                }
+                break;
+
+            case 8:
+                if (d.animDone) {
+                    // Getting up always leads into strike wind-up 1.
+                    d.setAction(1);
+                }
+                break;
+
+            case 13:
+            case 14:
+                // This enemy's normal attacks land only on a player in 0, 3 or combo actions
+                // 13–15.
+                if ((player.action == 0 || player.action == 3
+                        || player.action == 13 || player.action == 14 || player.action == 15)
+                        && d.collidesWith(player) && !saved) {
+                    player.setAction(5);
+                    player.facing = d.dir;
+                    player.animTick = 0;
+                    player.health -= d.damage / 2;
+                    chainCount++;
+                }
+                if (d.animDone) {
+                    if (d.action == 13) {
+                        d.setAction(0);
+                    } else {
+                        d.setAction(0);
+                    }
+                }
+                break;
+
+            // Strike that knocks the player down
+            case 15:
+                // Strike 15 lands whatever the player's action unless invincibility is on. It
+                // knocks the player down directly and clears chainCount.
+                if (d.collidesWith(player) && !saved) {
+                    player.setAction(7);
+                    player.facing = d.dir;
+                    player.animTick = 0;
+                    player.health -= d.damage / 2;
+                    chainCount = 0;
+                }
+                if (d.animDone) {
+                    d.setAction(0);
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (d.action == 0 || d.action == 2 || d.action == 3 || d.action == 13) {
+            player.updatePhysics();
+            d.updatePhysics();
+            // Hit by the player
+            if (player.collidesWith(d)) {
+                if (world == 5 && level == 1 && gotoFlag == 1) {
+                    boss.health -= player.damage;
+                }
+                d.facing = player.dir;
+                enemyAnim = 0;
+                d.health -= player.damage;
+                comboLevel = 1;
+                comboTimer++;
+                comboTicks = 0;
+                digitAnim = 0;
+                // hitCount2 is one field, so it counts hits on every enemy run by this routine, not
+                // on each enemy separately.
+                hitCount2++;
+                if (d.health > 0) {
+                    d.setAction(5);
+                } else {
+                    d.setAction(7);
+                    // In world 1 a lethal hit adds the score at once and switches to action 16
+                    // instead of knockback.
+                    if (world == 1) {
+                        bonusScore += d.score;
+                        deaths2++;
+                        keysEnabled = false;
+                        d.setAction(16);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * When action 4 ends, the player's current spot becomes the blast point. Action 5 then loops
+     * back to 4, so each cycle aims at where the player stood.
+     */
+    public void updateTrail(Actor d) {
+        switch (d.action) {
+            case 4:
+                if (d.animDone) {
+                    stageTimeLimit = player.x;
+                    pixelX = player.y;
+                    specialActive = true;
+                    specialAnim = 0;
+                    d.setAction(5);
+                }
+                break;
+            case 5:
+                if (d.animDone) {
+                    d.setAction(4);
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Blast at the player's former position hurts the player
+        if (specialActive && player.action != 7) {
+            // While the player is in 7 the blast does nothing. In any other action an overlap
+            // knocks the player down again and costs another 20 health.
+            player.updatePhysics();
+            // sprites[2].animations[23][specialAnim] picks the blast frame, and frames[typeA][4..7] are its
+            // box edges as offsets from the blast point. Entries 2 and 3 therefore hold the right
+            // and bottom edges, not a width and height. Example: stageTimeLimit 100 with offsets 4 = -10
+            // and 6 = 30 gives a box from x 90 to 130.
+            short typeA = sprites[2].animations[23][specialAnim];
+            int[] arrXYWH = new int[4];
+            arrXYWH[0] = stageTimeLimit + sprites[2].frames[typeA][4];
+            arrXYWH[1] = pixelX + sprites[2].frames[typeA][5];
+            arrXYWH[2] = arrXYWH[0] + sprites[2].frames[typeA][6] - sprites[2].frames[typeA][4];
+            arrXYWH[3] = arrXYWH[1] + sprites[2].frames[typeA][7] - sprites[2].frames[typeA][5];
+
+            if (player.overlaps(player.hitBox[0], player.hitBox[1], player.hitBox[2], player.hitBox[3],
+                    arrXYWH[0], arrXYWH[1], arrXYWH[2], arrXYWH[3])) {
+                player.setAction(7);
+                player.health -= 20;
+            }
+        }
+    }
+
+    /**
+     * Breakable object: idle, hit, broken.
+     *
+     * @param d
+     */
+    public void updateEffect(Actor d) {
+        // Actions come in threes: action % 3 is idle 0, hit 1, broken 2. Each step goes to action
+        // + 1, e.g. 6 → 7 → 8. Contact with the player's box starts the hit.
+        switch (d.action % 3) {
+            case 0:
+                d.updatePhysics();
+                player.updatePhysics();
+                if (player.collidesWith(d)) {
+                    d.setAction(d.action + 1);
+                }
+                break;
+
+            case 1:
+                if (d.animDone) {
+                    d.setAction(d.action + 1);
+                }
+                break;
+
+            case 2:
+                if (d.animDone) {
+                    // Drop the contained item
+                    if (d.targetId > 100) {
+                        // Drops item targetId - 100 at the object's tile with deathType 12. The
+                        // object removes itself whether or not it held an item.
+                        int[] spawnData;
+
+                        spawnData = new int[]
+                                {
+                                        2, d.x / 16, d.y / 16, 0, d.targetId - 100, 0, 3, 0, 0, 0, 0
+                                };
+                        Actor actor = new Actor(spawnData);
+
+                        actor.owner = this;
+                        actor.init();
+
+                        actor.timer = 12;
+
+                        activeSprites.addElement(actor);
+
+                    }
+                    activeSprites.removeElement(d);
+                }
+                break;
+
+        }
+    }
+
+    /**
+     * Pause menu input, where lastKey selects the mode: -1 is the item list, 0 the scrolling help
+     * text, 1 the return-to-title confirmation. In the list, cursorSpeed holds the selected item 6
+     * to 10, which is also the gameUi frame paintMenu draws for it. 7 and 8 are the same sound
+     * item, held as 7 while sound plays and as 8 while paused.
+     */
+    public void handleKey2(int key) {
+        if (lastKey == -1) {
+            // Up cycles 6, 10, 9, then 7 or 8, then back to 6. The sound slot is re-entered as 7
+            // or 8 to match the current paused flag.
+            if (key == KEY_NUM2 || key == -1) {
+                if (cursorSpeed == 6) {
+                    cursorSpeed = 10;
+                } else if (cursorSpeed == 7 || cursorSpeed == 8) {
+                    cursorSpeed = 6;
+                } else if (cursorSpeed == 9) {
+                    if (!paused) {
+                        cursorSpeed = 7;
+                    } else {
+                        cursorSpeed = 8;
+                    }
+                } else if (cursorSpeed == 10) {
+                    cursorSpeed = 9;
+                }
+            } else if (key == KEY_NUM8 || key == -2) {
+                if (cursorSpeed == 6) {
+                    if (!paused) {
+                        cursorSpeed = 7;
+                    } else {
+                        cursorSpeed = 8;
+                    }
+                } else if (cursorSpeed == 7 || cursorSpeed == 8) {
+                    cursorSpeed = 9;
+                } else if (cursorSpeed == 9) {
+                    cursorSpeed = 10;
+                } else if (cursorSpeed == 10) {
+                    cursorSpeed = 6;
+                }
+            } else if (key == 84 || key == -5) {
+                if (cursorSpeed == 6) {
+                    setState((byte) 3);
+                } else if(cursorSpeed == 7){
+                	// Pauses only if playing, so repeated presses cannot pause twice. The item
+                	// then reads as 8.
+                	if(!paused){
+                		paused = !paused;
+                		soundPlayer.pause();
+                	}
+                	cursorSpeed = 8;
+                }else if(cursorSpeed == 8){
+                	cursorSpeed = 7;
+                	// Mirror of the branch above: resumes only when paused, then the item reads as
+                	// 7.
+                	if (paused) {
+                		paused = !paused;
+                		soundPlayer.resume();
+                	}
+                } else if (cursorSpeed == 9) {
+
+                    // Help text is wrapped to screenWidth - 20 px. Mode 0 then owns input until -7
+                    // closes it.
+                    LevelData levelData = new LevelData();
+                    dialog = new Dialog(font);
+                    dialog.setText(levelData.helpText, screenWidth - 20, 0);
+                    lastKey = 0;
+                } else if (cursorSpeed == 10) {
+                    lastKey = 1;
+                }
+            }
+        } else if (lastKey == 0) {
+            // Scroll position is clamped to 0..4. paintMenu shifts the text up 30 px per step, so
+            // step 4 moves it 120 px.
+            if (comboCount == 0 && key == -1) {
+                comboCount2--;
+                if (comboCount2 < 0) {
+                    comboCount2 = 0;
+                }
+            }
+            if (comboCount == 0 && key == -2) {
+                comboCount2++;
+                if (comboCount2 > 4) {
+                    comboCount2 = 4;
+                }
+            }
+            // Closing drops the dialog and resets the scroll, so reopening starts at the top.
+            if (comboCount == 0 && key == -7) {
+                comboCount2 = 0;
+                comboCount = 0;
+                dialog = null;
+                lastKey = -1;
+            }
+        } else if (lastKey == 1) {
+            if (key == -7) {
+                // Progress is saved before the title assets load. The profile is created first if
+                // absent, then written with the current world, level, health, score, lives and
+                // bonus.
+                if (!profile.exists()) {
+                    profile.create();
+                }
+                profile.save(world, level, player.health, player.score, lives, bonusScore);
+                titleImage = ImageLoader.load("/other/MAIN.png");
+                DataFile dat = new DataFile();
+                dat.load("/menuData");
+                Sprite sprite = new Sprite(dat, 0);
+                dat = new DataFile();
+                dat.load("/LogoData");
+                loadedScreen = new MenuScreen(sprite,
+                        midlet);
+                // Progression counters go back to the first level and first music index for the
+                // next game.
+                world = 0;
+                level = 0;
+                gotoFlag = 0;
+                bgmIndex = 0;
+                levelIndex = 0;
+                running = true;
+                setState((byte) 1);
+            } else if (key == -6) {
+                // Cancel returns to the item list without saving.
+                lastKey = -1;
+            }
+        }
+    }
+
+    /**
+     * Moves queued enemies whose x lies strictly inside the view into activeSprites, then orders
+     * activeSprites by ascending y.
+     */
+    public void updateSprites() {
+        for (int i = 0; i < enemies.size(); i++) {
+            Actor npc = (Actor) enemies.elementAt(i);
+            // Bounds are exclusive: an actor exactly at cameraX or at cameraX + screenWidth stays
+            // queued.
+            if ((npc.x - cameraX) > 0 && (npc.x - cameraX) < screenWidth) {
+                activeSprites.addElement(npc);
+                enemies.removeElementAt(i);
+            }
+        }
+        // order active sprites by vertical position for drawing
+        for (int i = 0; i < activeSprites.size() - 1; i++) {
+            for (int j = i + 1; j < activeSprites.size(); j++) {
+                Actor npc1 = (Actor) activeSprites.elementAt(i);
+                Actor npc2 = (Actor) activeSprites.elementAt(j);
+                // Swap sort over every pair, n squared comparisons on each call.
+                if (npc1.y > npc2.y) {
+                    activeSprites.setElementAt(npc2, i);
+                    activeSprites.setElementAt(npc1, j);
+                }
+            }
+        }
+    }
+
+    /**
+     * Advances the level section when its trigger is met, then moves the camera. Each row of
+     * LevelData.bounds[world][level] is read as left limit, right limit, trigger value. leftBound
+     * and caseIndex hold the current section's camera limits.
+     */
+    public void updateCamera() {
+        new LevelData();
+        int[][] Case = LevelData.bounds[world][level];
+        // This level has three sections and every other level has two. The final section always
+        // ends at currentLevel.spriteWidth.
+        if (world == 3 && level == 0) {
+            if (gotoFlag == 0) {
+                // A section ends only when deaths2 equals that row's trigger and the player is
+                // within 40 px of the section's right limit, both in the same call.
+                if (deaths2 == Case[0][2]) {
+                    if (player.x > (caseIndex - 40)) {
+                        gotoFlag = 1;
+                        leftBound = Case[1][0];
+                        caseIndex = Case[1][1];
+                    }
+                }
+            } else if (gotoFlag == 1) {
+                if (deaths2 == Case[1][2]) {
+                    if (player.x > (caseIndex - 40)) {
+                        gotoFlag = 2;
+                        leftBound = Case[2][0];
+                        caseIndex = currentLevel.spriteWidth;
+                        running = true;
+                        shotCount = 1;
+                        overlayTimer = 0;
+                    }
+                }
+            } else {
+                if (deaths2 == Case[2][2]) {
+                    if (player.x > (caseIndex - 40)) {
+                        levelComplete = true;
+                    }
+                }
+            }
+        } else {
+            if (gotoFlag == 0) {
+                if (deaths2 == Case[0][2]) {
+                    if (player.x > (caseIndex - 40)) {
+                        gotoFlag = 1;
+                        leftBound = Case[1][0];
+                        caseIndex = currentLevel.spriteWidth;
+                        // Only these levels reset running, shotCount and the player action when
+                        // their last section opens.
+                        if (world == 0 && level == 2) {
+                            running = true;
+                            shotCount = 1;
+                            player.setAction(0);
+                        } else if (world == 1 && level == 1) {
+                            running = true;
+                            shotCount = 1;
+                            player.setAction(0);
+                        } else if (world == 3 && level == 2) {
+                            running = true;
+                            shotCount = 0;
+                            player.setAction(0);
+                        } else if (world == 4 && level == 1) {
+                            running = true;
+                            shotCount = 0;
+                            player.setAction(0);
+                        } else if (world == 5 && level == 1) {
+                            running = true;
+                            shotCount = 0;
+                            player.setAction(0);
+                        }
+                    }
+                }
+            } else {
+                if (deaths2 == Case[1][2]) {
+                    if (player.x > (caseIndex - 40)) {
+                        levelComplete = true;
+                    }
+                }
+            }
+        }
+        // In these states the camera eases toward a target by at most 24 px per call and snaps
+        // onto it instead of overshooting. Example: cameraX 100 with target 140 gives 124, then
+        // 140.
+        if (player.action == 0 || player.action == 1 || player.action == 30 || player.action == 31) {
+            if (player.dir == 1) {
+                // Facing 1 keeps the player 60 px from the view's left edge. Facing 0 keeps the
+                // player at 180 px, which equals centerX at the default width.
+                if (cameraX < (player.x - 60)) {
+                    cameraX += 24;
+                    if (cameraX > (player.x - 60)) {
+                        cameraX = player.x - 60;
+                    }
+                } else if (cameraX > (player.x - 60)) {
+                    cameraX -= 24;
+                    if (cameraX < (player.x - 60)) {
+                        cameraX = player.x - 60;
+                    }
+                }
+            } else if (player.dir == 0) {
+                if (cameraX < (player.x - 180)) {
+                    cameraX += 24;
+                    if (cameraX > (player.x - 180)) {
+                        cameraX = player.x - 180;
+                    }
+                } else if (cameraX > (player.x - 180)) {
+                    cameraX -= 24;
+                    if (cameraX < (player.x - 180)) {
+                        cameraX = player.x - 180;
+                    }
+                }
+            }
+        } else if (player.action == 3 || player.action == 4 || player.action == 28 || player.action == 29) {
+            // In these states the camera moves by the player's own velocity. Horizontal movement
+            // needs the player more than 60 px inside the section limits, vertical movement more
+            // than 40 px inside the level height.
+            if (player.x > (leftBound + 60) && player.x < (caseIndex - 60)) {
+                cameraX += player.velX;
+            }
+            if (player.y > 40 && player.y < (currentLevel.spriteHeight - 40) && world != 5) {
+                cameraY += player.velY;
+            }
+            // World 5 never scrolls vertically, since cameraY is held at its top value.
+            if (world == 5) {
+                cameraY = -centerY;
+            }
+        }
+        // This clamp runs for every state and keeps cameraX between leftBound and caseIndex -
+        // screenWidth. Example: caseIndex 1000 caps cameraX at 640.
+        if (cameraX < leftBound) {
+            cameraX = leftBound;
+        } else if (cameraX > caseIndex - screenWidth) {
+            cameraX = caseIndex - screenWidth;
+        }
+        // Vertical clamp to -screenHeight..-centerY.
+        if (cameraY > -centerY) {
+            cameraY = -centerY;
+        } else if (cameraY < -screenHeight) {
+            cameraY = -screenHeight;
+        }
+    }
+
+    /**
+     * Spawns a wave when deaths2 equals one of the listed values for the current world and level.
+     * Each row goes to the Actor constructor as is, and column 1 is a horizontal offset from the
+     * view in 16 px units. Nothing records that a wave was spawned, so each call with a matching
+     * deaths2 adds the whole wave again.
+     */
+    public void spawnLevelSprites() {
+        int sprite[][] = null;
+        switch (world) {
+            case 0: {
+                if (level == 0) {
+                    if (deaths2 == 4 || deaths2 == 10 || deaths2 == 14) {
+                        sprite = new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 100},
+                                    {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 100},
+                                    {4, 4, 4, 0, 3, 1, 2, 113, 48, 15, 100},
+                                    {4, 4, 9, 0, 3, 1, 2, 0, 48, 15, 100}
+                                };
+                    }
+                } else if (level == 1) {
+                    if (deaths2 == 6 || deaths2 == 11) {
+                        sprite = (new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 100},
+                                    {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 100},
+                                    {4, 4, 4, 0, 3, 1, 2, 113, 48, 15, 100},
+                                    {4, 4, 9, 0, 3, 1, 2, 0, 48, 15, 100}
+                                });
+                    }
+                } else if (level == 2) {
+                    if (deaths2 == 8) {
+                        sprite = new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 119, 48, 12, 100},
+                                    {3, -2, 9, 0, 3, 0, 2, 119, 48, 12, 100},
+                                    {4, 4, 4, 0, 3, 1, 2, 119, 48, 15, 100},
+                                    {4, 4, 9, 0, 3, 1, 2, 119, 48, 15, 100}
+                                };
+                    } else if (deaths2 == 12 || deaths2 == 16) {
+                        sprite = (new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 119, 48, 12, 100},
+                                    {3, -2, 9, 0, 3, 0, 2, 119, 48, 12, 100},
+                                    {4, 4, 4, 0, 3, 1, 2, 119, 48, 15, 100},
+                                    {4, 4, 9, 0, 3, 1, 2, 119, 48, 15, 100}
+                                });
+                    }
+                }
+                break;
+            }
+            case 1: {
+                if (level == 0) {
+                    if (deaths2 == 1 || deaths2 == 6 || deaths2 == 10) {
+                        sprite = (new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 100},
+                                    {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 100},
+                                    {4, 4, 4, 0, 3, 1, 2, 113, 48, 15, 100},
+                                    {4, 4, 9, 0, 3, 1, 2, 0, 48, 15, 100}
+                                });
+                    }
+                } else if (level == 1) {
+                    if (deaths2 == 4 || deaths2 == 14 || deaths2 == 18) {
+                        sprite = new int[][]{
+                                    {4, -2, 4, 0, 3, 0, 2, 0, 48, 12, 100},
+                                    {4, -2, 9, 0, 3, 0, 2, 120, 48, 12, 100},
+                                    {3, 4, 4, 0, 3, 1, 2, 113, 48, 15, 100},
+                                    {3, 4, 9, 0, 3, 1, 2, 0, 48, 15, 100}
+                                };
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (level == 1) {
+                    if (deaths2 == 4 || deaths2 == 10 || deaths2 == 12 || deaths2 == 16) {
+                        sprite = (new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 0, 48, 15, 200},
+                                    {3, -2, 9, 0, 3, 0, 2, 0, 48, 15, 200},
+                                    {3, 4, 4, 0, 3, 1, 2, 0, 48, 15, 200},
+                                    {3, 4, 9, 0, 3, 1, 2, 115, 96, 15, 200}
+                                });
+                    }
+                }
+                break;
+            }
+            case 3: {
+                if (level == 0) {
+                    if (deaths2 == 2 || deaths2 == 10 || deaths2 == 21) {
+                        sprite = (new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
+                                    {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 200},
+                                    {3, 4, 4, 0, 3, 1, 2, 113, 48, 15, 200},
+                                    {5, 4, 9, 0, 3, 1, 2, 0, 96, 15, 300}
+                                });
+                    }
+                } else if (level == 1) {
+                    if (deaths2 == 4) {
+                        sprite = (new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
+                                    {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 200},
+                                    {3, 4, 4, 0, 3, 1, 2, 113, 48, 15, 200},
+                                    {3, 4, 9, 0, 3, 1, 2, 0, 48, 15, 200}
+                                });
+                    } else if (deaths2 == 14 || deaths2 == 16) {
+                        sprite = (new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
+                                    {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 200},
+                                    {5, 4, 9, 0, 3, 1, 2, 0, 96, 15, 300}
+                                });
+                    }
+                } else if (level == 2) {
+                    if (deaths2 == 4 || deaths2 == 6) {
+                        sprite = new int[][]{
+                                    {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
+                                    {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 200},
+                                    {5, 4, 9, 0, 3, 1, 2, 0, 96, 15, 300}
+                                };
+                    }
+                }
+                break;
+            }
+            case 4: {
+                if (level == 0) {
+                    if (deaths2 == 6 || deaths2 == 12 || deaths2 == 18 || deaths2 == 30 || deaths2 == 36 || deaths2 == 42) {
+                        sprite = (new int[][]{
+                                    {6, -2, 2, 0, 3, 0, 2, 0, 12, 8, 100},
+                                    {4, -3, 4, 0, 3, 0, 2, 0, 12, 8, 100},
+                                    {6, -2, 8, 0, 3, 0, 2, 0, 12, 8, 100},
+                                    {6, 2, 3, 0, 3, 1, 2, 0, 12, 8, 100},
+                                    {4, 3, 6, 0, 3, 1, 2, 0, 12, 8, 100},
+                                    {6, 2, 8, 0, 3, 1, 2, 0, 12, 8, 100}
+                                });
+                    }
+                } else if (level == 1) {
+                    if (deaths2 == 4 || deaths2 == 8) {
+                        sprite = (new int[][]{
+                                    {4, -3, 2, 0, 3, 0, 2, 0, 48, 10, 100},
+                                    {4, -6, 4, 0, 3, 0, 2, 0, 48, 10, 100},
+                                    {3, 2, 4, 0, 3, 1, 2, 0, 48, 12, 100},
+                                    {3, 3, 8, 0, 3, 1, 2, 113, 48, 12, 100}
+                                });
+                    } else if (deaths2 == 16 || deaths2 == 18 || deaths2 == 20) {
+                        sprite = (new int[][]{
+                                    {5, 2, 4, 0, 3, 1, 2, 0, 60, 16, 300},
+                                    {5, 3, 8, 0, 3, 1, 2, 113, 60, 16, 300}
+                                });
+                    }
+                }
+                break;
+            }
+            case 5: {
+                if (level == 0) {
+                    if (deaths2 == 6 || deaths2 == 12 || deaths2 == 24 || deaths2 == 30 || deaths2 == 36) {
+                        sprite = (new int[][]{
+                                    {4, -2, 2, 0, 3, 0, 2, 0, 96, 18, 400},
+                                    {4, -3, 4, 0, 3, 0, 2, 0, 96, 18, 400},
+                                    {4, -2, 8, 0, 3, 0, 2, 0, 96, 18, 400},
+                                    {3, 2, 3, 0, 3, 1, 2, 0, 60, 16, 300},
+                                    {3, 3, 6, 0, 3, 1, 2, 0, 60, 16, 300},
+                                    {3, 2, 8, 0, 3, 1, 2, 113, 60, 16, 300}
+                                });
+                    }
+                } else if (level == 1) {
+                    if (deaths2 == 6 || deaths2 == 12) {
+                        sprite = (new int[][]{
+                                    {4, -2, 2, 0, 3, 0, 2, 0, 96, 18, 400},
+                                    {4, -3, 4, 0, 3, 0, 2, 0, 96, 18, 400},
+                                    {4, -2, 8, 0, 3, 0, 2, 0, 96, 18, 400},
+                                    {3, 2, 3, 0, 3, 1, 2, 0, 60, 16, 300},
+                                    {3, 3, 6, 0, 3, 1, 2, 0, 60, 16, 300},
+                                    {3, 2, 8, 0, 3, 1, 2, 112, 60, 16, 300}
+                                });
+                    }
+                }
+                break;
+            }
+        }
+        // With no match, sprite stays null and nothing spawns.
+        if (sprite != null) {
+            for (int i = 0; i < sprite.length; i++) {
+                Actor npc = new Actor(sprite[i]);
+                npc.owner = this;
+                npc.init();
+                // negative offsets spawn left of the view moving right, others right of it moving left
+                if (sprite[i][1] < 0) {
+                    // Example: offset -2 gives cameraX - 32, moving +6 per update.
+                    npc.x = cameraX + sprite[i][1] * 16;
+                    npc.setVelocity(6, 0);
+                } else {
+                    // Example: offset 4 at width 360 gives cameraX + 424, past the right edge.
+                    npc.x = cameraX + sprite[i][1] * 16 + screenWidth;
+                    npc.setVelocity(-6, 0);
+                }
+                // Added straight to activeSprites, bypassing the enemies queue that updateSprites
+                // reads.
+                activeSprites.addElement(npc);
+            }
+        }
+    }
+
+
+    /**
+     * Fills with the previous call's fadeColor before updating it, so the drawn alpha lags the
+     * step by one call. Steps 1 to 7 raise the top byte by 0x22 each, from 0x22000000 to
+     * 0xEE000000. Step 8 sets fadeDone, and the increment below then leaves fadeStep at 1, not 0.
+     */
+    public void paintFade(Graphics g) {
+        ImageLoader.fillTranslucent(g, 0, 0, screenWidth, screenHeight, fadeColor);
+        // step the alpha of the black overlay up each frame
+        switch (fadeStep) {
+            case 0: {
+                fadeColor = 0;
+                break;
+            }
+            case 1: {
+                fadeColor = 570425344;
+                break;
+            }
+            case 2: {
+                fadeColor = 1140850688;
+                break;
+            }
+            case 3: {
+                fadeColor = 1711276032;
+                break;
+            }
+            case 4: {
+                fadeColor = -2013265920;
+                break;
+            }
+            case 5: {
+                fadeColor = -1442840576;
+                break;
+            }
+            case 6: {
+                fadeColor = -872415232;
+                break;
+            }
+            case 7: {
+                fadeColor = -301989888;
+                break;
+            }
+            case 8: {
+                fadeColor = 0;
+                fadeStep = 0;
+                fadeDone = 1;
+                break;
+            }
+        }
+        fadeStep++;
+    }
+
+    /**
+     * Draws the overlay for the current handleKey2 mode. The item list relies on cursorSpeed being
+     * a valid gameUi frame index.
+     */
+    public void paintMenu(Graphics g) {
+        switch (lastKey) {
+            case -1: {
+                // Frame 3 first, then sound state frame 4 or 5, then the highlight for the
+                // selected item.
+                gameUi.drawFrame(centerX, centerY, 3, 0, g);
+                if (!paused) {
+                    gameUi.drawFrame(centerX, centerY, 4, 0, g);
+                } else {
+                    gameUi.drawFrame(centerX, centerY, 5, 0, g);
+                }
+                if (cursorSpeed == 7 || lastKey == 8) {
+                    if (!paused) {
+                        gameUi.drawFrame(centerX, centerY, 7, 0, g);
+                    } else {
+                        gameUi.drawFrame(centerX, centerY, 8, 0, g);
+                    }
+                } else {
+                    gameUi.drawFrame(centerX, centerY, cursorSpeed, 0, g);
+                }
+                break;
+            }
+            case 0: {
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0xffffff);
+                // Anchor 32 | 8 is BOTTOM | RIGHT; 0x1 | 16 below is HCENTER | TOP.
+                g.drawString("返回", screenWidth, screenHeight - 4, 32 | 8);
+                g.drawString("新兵手册", screenWidth / 2, 10, 0x1 | 16);
+                // Text origin moves up 30 px per scroll step.
+                dialog.draw(g, screenWidth / 2, 40 - comboCount2 * 30,
+                        30, 40, screenHeight - 100, 1);
+                g.setColor(0x0000ff);
+                // At the last step only the up hint shows; at step 0 only the down hint.
+                if (comboCount2 == 4) {
+                    g.drawString("上", 60, screenHeight - 24, 0);
+                } else if (comboCount2 == 0) {
+                    g.drawString("下", screenWidth / 2 + 40, screenHeight - 24, 0);
+                } else {
+                    g.drawString("上", 60, screenHeight - 24, 0);
+                    g.drawString("下", screenWidth / 2 + 40, screenHeight - 24, 0);
+                }
+                break;
+            }
+            case 1: {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                g.setColor(0xffffff);
+                g.drawString("是否返回主菜单", centerX, centerY, 0x1 | 16);
+                // Left and right labels; handleKey2 treats -6 as cancel and -7 as confirm.
+                g.drawString("否", 0, screenHeight - 4, 4 | 32);
+                g.drawString("是", screenWidth, screenHeight - 4, 8 | 32);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Draws black bars of fixed widths trailing dialogIndex, which moves right 30 px per call. The
+     * 295 px bar blackens the band 105 to 400 px behind the front.
+     */
+    public void paintWipe(Graphics g) {
+        g.setColor(0);
+        g.fillRect((dialogIndex - 2), 0, 2, screenHeight);
+        g.fillRect((dialogIndex - 8), 0, 4, screenHeight);
+        g.fillRect((dialogIndex - 15), 0, 5, screenHeight);
+        g.fillRect((dialogIndex - 40), 0, 15, screenHeight);
+        g.fillRect((dialogIndex - 50), 0, 5, screenHeight);
+        g.fillRect((dialogIndex - 55), 0, 2, screenHeight);
+        g.fillRect((dialogIndex - 65), 0, 4, screenHeight);
+        g.fillRect((dialogIndex - 85), 0, 15, screenHeight);
+        g.fillRect((dialogIndex - 105), 0, 16, screenHeight);
+        g.fillRect((dialogIndex - 400), 0, 295, screenHeight);
+        dialogIndex += 30;
+        // dialogIndex runs 0, 30, up to 390, so the switch happens on the 13th call.
+        if (dialogIndex > 360) {
+            dialogIndex = 0;
+            gotoFlag = 0;
+            // Three levels per levelIndex step. Levels 0 to 2 play music 1, and after level 2 the
+            // level wraps to 0, levelIndex increases and music 0 plays. Both branches enter state
+            // 2.
+            level += 1;
+            deaths2 = 0;
+            levelComplete = false;
+            if (level < 3) {
+                bgmIndex = 1;
+                // Stopped first so the new track replaces the old one.
+                soundPlayer.stop();
+                soundPlayer.play("/mid/1.mid", -1);
+                setState((byte) 2);
+            } else {
+                level = 0;
+                levelIndex += 1;
+                bgmIndex = 0;
+                soundPlayer.stop();
+                soundPlayer.play("/mid/0.mid", -1);
+                setState((byte) 2);
+            }
+        }
+    }
+
+    // Plays the scripted scenes (briefings, dialogues, transitions) of the current world
+    public void drawFrame(Graphics graphics) {
+        updateSprites();
+        if (world == 0) {
+            if (shotCount == 0) {
+                // Stage 0 draws this first panel 20 pixels taller than cellSize. The other stages
+                // draw their panels exactly cellSize high.
+                ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize + 20, 0x77000000);
+                graphics.setColor(0xe9e93a);
+                graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize + 20);
+                // The panel grows 30 per call from 10: 10, 40, 70, 100, then 130 is capped at 320
+                // / 3 = 106. Text only appears once overlayTimer reaches 1, four calls later.
+                if (overlayTimer == 0) {
+                    cellSize += 30;
+                    // Integer division: 320 / 3 = 106. The panel top, centerY - cellSize / 2 = 160
+                    // - 53 = 107, keeps it vertically centred.
+                    if (cellSize > screenHeight / 3) {
+                        cellSize = screenHeight / 3;
+                        // overlayTimer is not moved from 1 to 2, or from 2 to 3, anywhere in this
+                        // method. The text stays up until it is advanced elsewhere.
+                        overlayTimer = 1;
+                    }
+                } else if (overlayTimer == 1) {
+                    Dialog dialog;
+                    (dialog = new Dialog("#【 任务 】#/ 豫西矿场炸军车", font, (screenWidth - 80), 0))
+                        .drawText(graphics, centerX, ((centerY - (cellSize / 2)) + 20), 40, 1);
+                } else if (overlayTimer == 2) {
+                    Dialog dialog;
+                    (dialog = new Dialog("#【 游戏操作 】#", font, (screenWidth - 80), 0))
+                        .drawText(graphics, centerX, ((centerY - (cellSize / 2)) + 10), 40, 1);
+                    (dialog = new Dialog("      触摸#2#,#4#,#6#,#8#键上下左右移动，触摸#5#键进行攻击。/      触摸#必杀技#键释放无敌的旋风斩。", font, (screenWidth - 80), 0))
+                        .drawText(graphics, 40, ((centerY - (cellSize / 2)) + 30), 30, 0);
+                    // Reset on every call while overlayTimer is 2, so the count that step 3 tests
+                    // starts from zero when step 3 begins.
+                    animFrame = 0;
+                } else if (overlayTimer == 3) {
+                    (new Dialog("#【 游戏提示】#", font, (screenWidth - 80), 0)).drawText(graphics, centerX, ((centerY - (cellSize / 2)) + 10), 40, 1);
+                    (new Dialog("      五星代表主角的生命个数。", font, (screenWidth - 80), 0)).drawText(graphics, 40, ((centerY - (cellSize / 2)) + 50), 30, 0);
+                    int x = 40;
+                    int y = 30;
+                    // The highlight box is visible for two calls out of every three, which makes
+                    // it blink.
+                    if (this.animFrame % 3 < 2) {
+                        graphics.setColor(0xff);
+                        graphics.drawRect(x, y, 20, 20);
+                        // A second outline 1 pixel outside the first gives a 2-pixel frame: 20x20
+                        // at (40,30) plus 22x22 at (39,29).
+                        graphics.drawRect(x - 1, y - 1, 20 + 2, 20 + 2);
+                    }
+                    // Step 3 ends once animFrame passes 30, counted from the reset in step 2.
+                    if (animFrame > 30) {
+                        overlayTimer = 4;
+                    }
+                } else if (overlayTimer == 4) {
+                    // The collapse mirrors the growth: 106, 76, 46, 16, then -14 triggers the
+                    // reset. That is four calls.
+                    cellSize -= 30;
+                    if (cellSize <= 0) {
+                        overlayTimer = 0;
+                        // Restores the starting height so the next panel sequence grows from 10
+                        // again.
+                        cellSize = 10;
+                        // Ends this scene step without touching shotCount.
+                        running = false;
+                    }
+                }
+            } else if (shotCount == 1) {
+                updateSprites();
+                if (overlayTimer == 0) {
+                    cameraX += 10;
+                    // Stops the pan with the right edge of the view on the map's right edge. For
+                    // example, with spriteWidth 1600 the camera stops at 1600 - 360 = 1240.
+                    if (cameraX > currentLevel.spriteWidth - screenWidth) {
+                        cameraX = currentLevel.spriteWidth - screenWidth;
+                        overlayTimer = 1;
+                    }
+                } else if (overlayTimer == 1) {
+                    if (bossPhase == 0) {
+                        // bossFrame counts up and the dialog box is drawn only once it exceeds 3.
+                        // The box therefore appears on the fourth call after bossFrame was reset
+                        // to 0.
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            // Clamping to 3 lets the next increment reach 4 again, so the box
+                            // keeps redrawing on every later call.
+                            bossFrame = 3;
+                            // The clip is reset to the full screen first, so a clip left by
+                            // earlier drawing cannot cut off the box.
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            // The box is filled from x 20 to 340 and y 120 to 200 with the
+                            // defaults.
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            // The border is 1 pixel outside the fill on every side (322 x 82 from
+                            // (19,119)), so it frames the filled area.
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        #鬼子#的#军车#！我要想办法炸毁它们!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                    } else if (bossPhase == 1) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        #鬼子#身上都有#手榴弹#，正好我拿来用，嘿嘿。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                    } else if (bossPhase == 2) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        #好小子#，那要看看你的能耐到底有多大。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                    }
+                    // Reset on every call of this step, so the panel in overlayTimer 2 starts from
+                    // height 10 and a zero count.
+                    animFrame = 0;
+                    cellSize = 10;
+                } else if (overlayTimer == 2) {
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    // The panel here is drawn exactly cellSize high, and the text only appears
+                    // once the height is capped at 106.
+                    ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                    graphics.setColor(0xe9e93a);
+                    graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
+                    cellSize += 30;
+                    if (cellSize > screenHeight / 3) {
+                        cellSize = screenHeight / 3;
+                        Dialog dialog;
+                        (dialog = new Dialog("#【 过关玩法 】#/         杀死敌人，拾取手榴弹，炸毁军车，不要妄图杀死军汉。", font, 160, 0))
+                            .drawText(graphics, centerX, centerY - (cellSize / 2) + 10, 30, 1);
+                    }
+                    if (animFrame > 30) {
+                        overlayTimer = 3;
+                    }
+                } else if (overlayTimer == 3) {
+                    cameraX -= 10;
+                    // Stops the return pan with the player 60 pixels from the left edge of the
+                    // view.
+                    if (cameraX < player.x - 60) {
+                        cameraX = player.x - 60;
+                        overlayTimer = 0;
+                        running = false;
+                    }
+                }
+            } else if (shotCount == 2) {
+                // An exact match, so it fires on a single call only. It resets the action of every
+                // kind 0 and kind 2 actor.
+                if (animFrame == 3) {
+                    for (int i = 0; i < activeSprites.size(); i++) {
+                        Actor actor;
+                        if ((actor = (Actor) activeSprites.elementAt(i)).kind == 0
+                            || actor.kind == 2) {
+                            actor.setAction(0);
+                        }
+
+                    }
+                }
+                // Timeline: before 20 one animation plays at the boss; from 20 to 39 four play at
+                // once; at 40 the step moves on.
+                if (animFrame < 20) {
+                    // Frame set 23 of sprites[2] cycles 0..17. Each of camMinX, camMaxX and
+                    // camMinY is used as its own frame counter here.
+                    sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, camMinX, 0, graphics);
+                    camMinX++;
+                    // Wraps after 17, so the cycle is 18 frames long. The same bound is used for
+                    // camMaxX, camMinY and specialAnim.
+                    if (camMinX > 17) {
+                        camMinX = 0;
+                    }
+                } else if (animFrame < 40) {
+                    sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, camMinX, 0, graphics);
+                    camMinX++;
+                    if (camMinX > 17) {
+                        camMinX = 0;
+                    }
+                    sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, camMaxX, 0, graphics);
+                    camMaxX++;
+                    if (camMaxX > 17) {
+                        camMaxX = 0;
+                    }
+                    // Both of these share camMinY, so they animate in step. x is passed unchanged
+                    // while y is offset by cameraY.
+                    sprites[2].drawAnimation(50, 40 - cameraY, 23, camMinY, 0, graphics);
+                    sprites[2].drawAnimation(150, 150 - cameraY, 23, camMinY, 0, graphics);
+                    camMinY++;
+                    if (camMinY > 17) {
+                        camMinY = 0;
+                    }
+                } else {
+                    shotCount = 3;
+                    animFrame = 0;
+                    // The boss leaves activeSprites, but the boss field still holds it, so
+                    // shotCount 3 and 4 keep drawing at its last position.
+                    activeSprites.removeElement(boss);
+                    // The camera moves to every kind 2, id 5 actor it finds. If there are
+                    // several, the last one in the Vector wins.
+                    for (int i = 0; i < activeSprites.size(); i++) {
+                        Actor actor;
+                        if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2
+                            && actor.id == 5) {
+                            // Places that actor at 160 across and 240 down in the view.
+                            cameraX = actor.x - 160;
+                            cameraY = actor.y - 240;
+                            actor.setAction(0);
+                        }
+                    }
+                }
+            } else if (shotCount == 3) {
+                sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, camMinX, 0, graphics);
+                camMinX++;
+                if (camMinX > 17) {
+                    camMinX = 0;
+                }
+                sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, camMaxX, 0, graphics);
+                camMaxX++;
+                if (camMaxX > 17) {
+                    camMaxX = 0;
+                }
+                sprites[2].drawAnimation(50, 80 - cameraY, 23, camMinY, 0, graphics);
+                sprites[2].drawAnimation(150, 120 - cameraY, 23, camMinY, 0, graphics);
+                camMinY++;
+                if (camMinY > 17) {
+                    camMinY = 0;
+                }
+                // bossFrame is not incremented in this step, so the box shows only if bossFrame is
+                // already above 3 on entry.
+                if (bossFrame > 3) {
+                    bossFrame = 3;
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                    graphics.setColor(0xff0000);
+                    graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                    Dialog dialog;
+                    (dialog = new Dialog("        #好小子#，你等着，我们走着瞧。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                    dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                }
+                // Once animFrame passes 18, every kind 2, id 5 actor is set running to the
+                // right.
+                if (animFrame > 18) {
+                    shotCount = 4;
+                    for (int i = 0; i < activeSprites.size(); i++) {
+                        Actor actor = (Actor) activeSprites.elementAt(i);
+                        if (actor.kind == 2
+                            && actor.id == 5) {
+                            actor.setAction(3);
+                            actor.setDir(1);
+                            // The velocity comes on top of the +4 per call that shotCount 4 adds
+                            // directly to posX.
+                            actor.setVelocity(18, 0);
+                        }
+                    }
+                }
+            } else if (shotCount == 4) {
+                sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, camMinX, 0, graphics);
+                camMinX++;
+                if (camMinX > 17) {
+                    camMinX = 0;
+                }
+                sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, camMaxX, 0, graphics);
+                camMaxX++;
+                if (camMaxX > 17) {
+                    camMaxX = 0;
+                }
+                sprites[2].drawAnimation(50, 40 - cameraY, 23, camMinY, 0, graphics);
+                sprites[2].drawAnimation(150, 150 - cameraY, 23, camMinY, 0, graphics);
+                camMinY++;
+                if (camMinY > 17) {
+                    camMinY = 0;
+                }
+                for (int i = 0; i < activeSprites.size(); i++) {
+                    Actor actor;
+                    if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2
+                        && actor.id == 5) {
+                        actor.x += 4;
+                        // Ends the step once the actor is 40 pixels past the right edge: posX -
+                        // cameraX >= 360 + 40 = 400.
+                        if (actor.x - cameraX >= screenWidth + 40) {
+                            shotCount = 5;
+                        }
+                    }
+                }
+            } else if (shotCount == 5) {
+                // Curtain close: both rectangles are 160 high and move 10 per call. This step
+                // starts from whatever curtainTop and curtainBottom hold and does not reset them
+                // first.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
+                graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
+                curtainTop += 10;
+                curtainBottom -= 10;
+                // The curtains close after 16 calls from the initial -160 and 320. Both values are
+                // then pinned so the screen is fully covered.
+                if (curtainTop >= 0) {
+                    curtainTop = 0;
+                    curtainBottom = centerY;
+                    shotCount = 6;
+                    animFrame = 0;
+                    // Actors are cleared only once the screen is black, so none remain under the
+                    // result screen.
+                    activeSprites.removeAllElements();
+                }
+            } else if (shotCount == 6) {
+                paintResult(graphics);
+                // The result screen stays up until animFrame passes 130.
+                if (animFrame > 130) {
+                    // Per-world counters are zeroed before the next world starts, so its results
+                    // start from a clean slate.
+                    extraCounter = 0;
+                    baseSpeed = screenWidth;
+                    dropTimer = 0;
+                    bossDefeats = 0;
+                    deaths = 0;
+                    hitCount = 0;
+                    endX = 0;
+                    level = 0;
+                    world = 1;
+                    bgmIndex = 0;
+                    levelIndex = 1;
+                    // world, level, bgmIndex and levelIndex are all set before setState, so the
+                    // state change sees the next world's values.
+                    setState((byte) 2);
+                }
+            }
+        } else if (world == 1) {
+            // The world 1 briefing panel is cellSize high, without the extra 20 that world 0 adds.
+            if (shotCount == 0) {
+                ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                graphics.setColor(0xe9e93a);
+                graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
+                if (overlayTimer == 0) {
+                    cellSize += 30;
+                    if (cellSize > screenHeight / 3) {
+                        cellSize = screenHeight / 3;
+                        overlayTimer = 1;
+                    }
+                } else if (overlayTimer == 1) {
+                    (new Dialog("#【 任务 】#/ 村外麦田救人质", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
+                } else if (overlayTimer == 2) {
+                    cellSize -= 30;
+                    if (cellSize <= 0) {
+                        overlayTimer = 0;
+                        cellSize = 10;
+                        running = false;
+                    }
+                }
+            } else if (shotCount == 1) {
+                // The player's action is reset on every call of the pan.
+                player.setAction(0);
+                cameraX += 10;
+                // caseIndex serves as the right limit of this pan. The camera stops at caseIndex -
+                // 360.
+                if (cameraX > caseIndex - screenWidth) {
+                    cameraX = caseIndex - screenWidth;
+                    shotCount = 2;
+                    // Restarting bossFrame gives the next dialog its three-call delay.
+                    bossFrame = 0;
+                }
+            } else if (shotCount == 2) {
+                if (bossPhase == 0) {
+                    bossFrame++;
+                    if (bossFrame > 3) {
+                        bossFrame = 3;
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.setColor(0);
+                        graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                        graphics.setColor(0xff0000);
+                        graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                        Dialog dialog;
+                        (dialog = new Dialog("        谁来救救我们啊~~~~~~~~~#哇哇#~~~~~~~~~~!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                        dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                    }
+                } else if (bossPhase == 1 && bossFrame > 3) {
+                    bossFrame = 3;
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(0);
+                    graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                    graphics.setColor(0xff0000);
+                    graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                    Dialog dialog;
+                    (dialog = new Dialog("        吵死啦，这小子#雷公#转世啊~快来人把他接走吧。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                    dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                }
+            } else if (shotCount == 3) {
+                cameraX -= 10;
+                // Stops the return pan with the player 48 pixels from the left edge of the view.
+                if (cameraX < player.x - 48) {
+                    cameraX = player.x - 48;
+                    running = false;
+                }
+            } else if (shotCount == 4) {
+                updateCamera();
+                // Walks the player 6 pixels per call toward x = caseIndex - 80, from either side.
+                if (player.x < caseIndex - 80) {
+                    player.setDir(1);
+                    player.x += 6;
+                    if (player.x > caseIndex - 80) {
+                        // Both directions clamp to the target exactly. The equality test further
+                        // down needs that, because overshooting by a few pixels would never match.
+                        player.x = caseIndex - 80;
+                    }
+                } else {
+                    player.setDir(0);
+                    player.x -= 6;
+                    if (player.x < caseIndex - 80) {
+                        player.x = caseIndex - 80;
+                    }
+                }
+                // posY is only ever lowered, by 4 per call, down to 48. A player starting above
+                // that line never reaches it, and the step never advances.
+                if (player.y > 48) {
+                    player.y -= 4;
+                    if (player.y < 48) {
+                        player.y = 48;
+                    }
+                }
+                // Every id 6 actor found gets action 3. shotCount, the player action and
+                // animFrame are set inside the loop, so they are set again for each match.
+                if (player.x == caseIndex - 80 && player.y == 48) {
+                    for (int i = 0; i < activeSprites.size(); i++) {
+                        Actor actor;
+                        if ((actor = (Actor) activeSprites.elementAt(i)).id == 6) {
+                            actor.setAction(3);
+                            shotCount = 5;
+                            player.setAction(0);
+                            animFrame = 0;
+                        }
+                    }
+                }
+                updateCamera();
+            } else if (shotCount == 5) {
+                updateCamera();
+                for (int i = 0; i < activeSprites.size(); i++) {
+                    Actor actor;
+                    if ((actor = (Actor) activeSprites.elementAt(i)).id == 6) {
+                        // While this step runs, an id 6 actor whose current action is done is
+                        // switched to mode 3.
+                        if (actor.animDone) {
+                            actor.mode = 3;
+                        }
+                        // An exact match on animFrame, so the spawn happens on one call only.
+                        // shotCount then moves on, so it cannot repeat.
+                        if (animFrame == 8) {
+                            actor.setAction(1);
+                            int[] param = {
+                                6,
+                                43,
+                                3,
+                                0,
+                                0,
+                                1,
+                                7,
+                                0,
+                                0,
+                                0,
+                                0
+                            };
+                            // This local shadows the boss field. The field keeps its old actor.
+                            Actor boss = new Actor(param);
+                            // owner must be set before init, matching every other spawn in this
+                            // method.
+                            boss.owner = this;
+                            boss.init();
+                            boss.setAction(2);
+                            activeSprites.addElement(boss);
+                            shotCount = 6;
+                            // Returning here stops the loop, so the Vector is not walked further
+                            // after the new actor is added, and nothing else is drawn on this
+                            // call.
+                            return;
+                        }
+                    }
+                }
+            } else if (shotCount == 6) {
+                for (int i = 0; i < activeSprites.size(); i++) {
+                    Actor actor;
+                    if ((actor = (Actor) activeSprites.elementAt(i)).id == 6) {
+                        // Id 6 actors move left 7 pixels per call. The step ends once one is
+                        // more than 40 pixels past the left edge of the view.
+                        actor.x -= 7;
+                        if (actor.x - cameraX < -40) {
+                            shotCount = 7;
+                            // The curtains are re-armed here because an earlier close leaves them
+                            // at 0 and centerY.
+                            curtainTop = -centerY;
+                            curtainBottom = screenHeight;
+                        }
+                    }
+                }
+            } else if (shotCount == 7) {
+                graphics.setColor(0);
+                graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
+                graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
+                curtainTop += 10;
+                curtainBottom -= 10;
+                if (curtainTop >= 0) {
+                    curtainTop = 0;
+                    curtainBottom = centerY;
+                    shotCount = 8;
+                    animFrame = 0;
+                    activeSprites.removeAllElements();
+                    // The result screen runs with frameDelay 20 instead of 80.
+                    frameDelay = 20;
+                }
+            } else if (shotCount == 8) {
+                paintResult(graphics);
+                if (animFrame > 130) {
+                    extraCounter = 0;
+                    baseSpeed = screenWidth;
+                    dropTimer = 0;
+                    bossDefeats = 0;
+                    deaths = 0;
+                    hitCount = 0;
+                    endX = 0;
+                    level = 0;
+                    world = 2;
+                    bgmIndex = 0;
+                    levelIndex = 3;
+                    // frameDelay is restored before the next world begins.
+                    frameDelay = 80;
+                    setState((byte) 2);
+                }
+            }
+        } else if (world == 2) {
+            // Each step is an if followed by break. The break leaves the switch, so exactly one
+            // step runs per call.
+            switch (level) {
+                case 0: {
+                    if (shotCount == 0) {
+                        ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                        graphics.setColor(0xe9e93a);
+                        graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
+                        if (overlayTimer == 0) {
+                            cellSize += 30;
+                            if (cellSize > screenHeight / 3) {
+                                cellSize = screenHeight / 3;
+                                overlayTimer = 1;
+                                // While the panel grows, no text is drawn. This exits the switch
+                                // straight away.
+                                break;
+                            } else {
+                                break;
+                            }
+                        }
+                        if (overlayTimer == 1) {
+                            (new Dialog("#【 任务 】#/ 豫西矿场炸军车", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
+                            // The text stays up until overlayTimer is advanced outside this
+                            // method.
+                            break;
+                        }
+                        if (overlayTimer == 2) {
+                            (new Dialog("#【 游戏提示 】#", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 10, 40, 1);
+                            (new Dialog("      不要放任何一个敌人通过！使用威力和距离都很大的步枪吧。", font, (screenWidth - 80), 0)).drawText(graphics, 40, centerY - (cellSize / 2) + 30, 30, 0);
+                            break;
+                        }
+                        if (overlayTimer == 3) {
+                            cellSize -= 30;
+                            if (cellSize <= 0) {
+                                overlayTimer = 0;
+                                cellSize = 10;
+                                // Unlike stages 0 and 1, the collapse moves straight on to
+                                // shotCount 1 instead of clearing running.
+                                shotCount = 1;
+                            }
+                        }
+                        break;
+                    }
+                    if (shotCount == 1) {
+                        // Pans 12 per call, faster than the 10 used in stages 0 and 1, and stops
+                        // at caseIndex - 360.
+                        cameraX += 12;
+                        if (cameraX > caseIndex - screenWidth) {
+                            cameraX = caseIndex - screenWidth;
+                            shotCount = 2;
+                        }
+                        break;
+                    }
+                    if (shotCount == 2) {
+                        // The boss walks left 6 per call and stops 160 pixels left of caseIndex.
+                        boss.x -= 6;
+                        if (boss.x < caseIndex - 160) {
+                            boss.x = caseIndex - 160;
+                            shotCount = 3;
+                            animFrame = 0;
+                            // Zeroing both counters times the dialog and the 20-call wait from the
+                            // moment the boss stops.
+                            bossFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 3) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        前面就是八路的#根据地#，给我杀进去，寸草不留！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        // Once animFrame passes 20, the boss's action changes and the first wave
+                        // spawns.
+                        if (animFrame > 20) {
+                            animFrame = 0;
+                            shotCount = 4;
+                            boss.setAction(1);
+                            // One row per actor. Column 1 also sets how far past the right edge of
+                            // the view the actor starts.
+                            int[][] aParam = {
+                                {
+                                    3,
+                                    4,
+                                    3,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    4,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    4,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    120,
+                                    6,
+                                    4,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    5,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    113,
+                                    6,
+                                    7,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    6,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    6,
+                                    100
+                                }
+                            };
+                            if (aParam != null) {
+                                for (int i = 0; i < aParam.length; i++) {
+                                    Actor actor;
+                                    (actor = new Actor(aParam[i])).owner = this;
+                                    actor.init();
+                                    // Starts the actor column 1 x 16 pixels past the right edge of
+                                    // the view. With column 1 = 4 that is cameraX + 64 + 360, so
+                                    // all four share that x.
+                                    actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                    // Every spawned actor walks left at 4.
+                                    actor.setVelocity(-4, 0);
+                                    activeSprites.addElement(actor);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    if (shotCount == 4) {
+                        // Only kind 2 actors are stepped here, so the wave moves during the scene.
+                        for (int i = 0; i < activeSprites.size(); i++) {
+                            Actor actor;
+                            if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2) {
+                                actor.step();
+                            }
+                        }
+
+                        // The wave advances for 60 calls after the spawn before the camera pans
+                        // back.
+                        if (animFrame > 60) {
+                            shotCount = 5;
+                        }
+                        break;
+                    }
+                    if (shotCount == 5) {
+                        cameraX -= 12;
+                        // leftBound is the lower limit of the return pan.
+                        if (cameraX < leftBound) {
+                            cameraX = leftBound;
+                            boss.setAction(0);
+                            // shotCount stays at 5. Nothing in this method moves it to 6.
+                            running = false;
+                        }
+                        break;
+                    }
+                    if (shotCount == 6) {
+                        cameraX += 12;
+                        // Pans back to the boss, then starts its next action.
+                        if (cameraX > caseIndex - screenWidth) {
+                            cameraX = caseIndex - screenWidth;
+                            shotCount++;
+                            boss.setAction(2);
+                        }
+                        break;
+                    }
+                    if (shotCount == 7) {
+                        // Holds until the boss's current action reports done.
+                        if (boss.animDone) {
+                            boss.setAction(0);
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 8) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        冲！冲！冲！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            animFrame = 0;
+                            // The second and third waves spawn six actors each, all at cameraX +
+                            // 64 + 360 with the same leftward speed.
+                            shotCount++;
+                            boss.setAction(1);
+                            int[][] aParam = {
+                                {
+                                    3,
+                                    4,
+                                    2,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    4,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    3,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    120,
+                                    6,
+                                    4,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    4,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    113,
+                                    6,
+                                    7,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    5,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    6,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    6,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    6,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    7,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    6,
+                                    100
+                                }
+                            };
+                            if (aParam != null) {
+                                for (int i = 0; i < aParam.length; i++) {
+                                    Actor actor;
+                                    (actor = new Actor(aParam[i])).owner = this;
+                                    actor.init();
+                                    actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                    actor.setVelocity(-4, 0);
+                                    activeSprites.addElement(actor);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    if (shotCount == 9) {
+                        for (int i = 0; i < activeSprites.size(); i++) {
+                            Actor actor;
+                            if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2) {
+                                actor.step();
+                            }
+                        }
+
+                        if (animFrame > 60) {
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    // Same return pan as shotCount 5. Nothing here moves shotCount on to 11.
+                    if (shotCount == 10) {
+                        cameraX -= 12;
+                        if (cameraX < leftBound) {
+                            cameraX = leftBound;
+                            boss.setAction(0);
+                            running = false;
+                        }
+                        break;
+                    }
+                    if (shotCount == 11) {
+                        cameraX += 12;
+                        if (cameraX > caseIndex - screenWidth) {
+                            cameraX = caseIndex - screenWidth;
+                            shotCount++;
+                            boss.setAction(2);
+                        }
+                        break;
+                    }
+                    if (shotCount == 12) {
+                        if (boss.animDone) {
+                            boss.setAction(0);
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 13) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        八嘎！都是饭桶！别停下！给我冲！!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            animFrame = 0;
+                            shotCount++;
+                            boss.setAction(1);
+                            int[][] aParam = {
+                                {
+                                    3,
+                                    4,
+                                    2,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    4,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    3,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    120,
+                                    6,
+                                    4,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    4,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    113,
+                                    6,
+                                    7,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    5,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    6,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    6,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    6,
+                                    100
+                                },
+                                {
+                                    3,
+                                    4,
+                                    7,
+                                    0,
+                                    3,
+                                    0,
+                                    2,
+                                    0,
+                                    1,
+                                    6,
+                                    100
+                                }
+                            };
+                            if (aParam != null) {
+                                for (int i = 0; i < aParam.length; i++) {
+                                    Actor actor;
+                                    (actor = new Actor(aParam[i])).owner = this;
+                                    actor.init();
+                                    actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                    actor.setVelocity(-4, 0);
+                                    activeSprites.addElement(actor);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    if (shotCount == 14) {
+                        for (int i = 0; i < activeSprites.size(); i++) {
+                            Actor actor;
+                            if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2) {
+                                actor.step();
+                            }
+                        }
+
+                        if (animFrame > 60) {
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    // Same return pan again. shotCount 16 is likewise not reached from this
+                    // method.
+                    if (shotCount == 15) {
+                        cameraX -= 12;
+                        if (cameraX < leftBound) {
+                            cameraX = leftBound;
+                            boss.setAction(0);
+                            running = false;
+                        }
+                        break;
+                    }
+                    if (shotCount == 16) {
+                        cameraX += 12;
+                        if (cameraX > caseIndex - screenWidth) {
+                            cameraX = caseIndex - screenWidth;
+                            shotCount++;
+                            boss.setAction(2);
+                            // The counters are reset here because shotCount 17 goes straight to
+                            // the retreat dialog.
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 17) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        死光啦？！暂时撤退。你滴，追上来滴不要.....", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    if (shotCount == 18) {
+                        boss.x += 6;
+                        // The boss walks right until it is 60 pixels past caseIndex.
+                        if (boss.x > caseIndex + 60) {
+                            // Switches to level 1 of this world without the curtain or result
+                            // screen. The per-world counters are not reset, so they carry over.
+                            bgmIndex = 1;
+                            level = 1;
+                            gotoFlag = 0;
+                            shotCount = 0;
+                            overlayTimer = 0;
+                            // running is set true again and overlayTimer zeroed before setState,
+                            // so level 1 starts its script.
+                            running = true;
+                            setState((byte) 2);
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    if (shotCount == 0) {
+                        cameraX += 12;
+                        // Level 1 pans to the map's right edge (spriteWidth - 360) rather than to
+                        // caseIndex.
+                        if (cameraX > currentLevel.spriteWidth - screenWidth) {
+                            cameraX = currentLevel.spriteWidth - screenWidth;
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 1) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        果然追上来啦，士兵们，包围他.....", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    if (shotCount == 2) {
+                        cameraX -= 12;
+                        if (cameraX < leftBound) {
+                            cameraX = leftBound;
+                            // shotCount stays at 2. Nothing in this method moves it on to 3.
+                            running = false;
+                        }
+                        break;
+                    }
+                    if (shotCount == 3) {
+                        cameraX += 12;
+                        if (cameraX > currentLevel.spriteWidth - screenWidth) {
+                            cameraX = currentLevel.spriteWidth - screenWidth;
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 4) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        他已经筋疲力尽！给我拿下！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    if (shotCount == 5) {
+                        cameraX -= 12;
+                        if (cameraX < leftBound) {
+                            cameraX = leftBound;
+                            // shotCount stays at 5. Nothing in this method moves it on to 6.
+                            running = false;
+                        }
+                        break;
+                    }
+                    if (shotCount == 6) {
+                        cameraX += 12;
+                        if (cameraX > currentLevel.spriteWidth - screenWidth) {
+                            cameraX = currentLevel.spriteWidth - screenWidth;
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 7) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        搜噶~今天到此为止~记住！大日本皇军灰肥来滴！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    if (shotCount == 8) {
+                        boss.x += 6;
+                        // The boss walks right until it is 60 pixels past the map's right edge.
+                        if (boss.x > currentLevel.spriteWidth + 60) {
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    if (shotCount == 9) {
+                        cameraX -= 12;
+                        if (cameraX < leftBound) {
+                            cameraX = leftBound;
+                            shotCount++;
+                            // The curtains are re-armed before the close in shotCount 10.
+                            curtainTop = -centerY;
+                            curtainBottom = screenHeight;
+                        }
+                        break;
+                    }
+                    if (shotCount == 10) {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
+                        graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
+                        curtainTop += 10;
+                        curtainBottom -= 10;
+                        if (curtainTop >= 0) {
+                            curtainTop = 0;
+                            curtainBottom = centerY;
+                            shotCount = 11;
+                            animFrame = 0;
+                            activeSprites.removeAllElements();
+                            // The result screen runs with frameDelay 20 instead of 80.
+                            frameDelay = 20;
+                        }
+                        break;
+                    }
+                    if (shotCount == 11) {
+                        paintResult(graphics);
+                        if (animFrame > 130) {
+                            extraCounter = 0;
+                            baseSpeed = screenWidth;
+                            dropTimer = 0;
+                            bossDefeats = 0;
+                            deaths = 0;
+                            hitCount = 0;
+                            endX = 0;
+                            level = 0;
+                            world = 3;
+                            bgmIndex = 0;
+                            levelIndex = 5;
+                            // frameDelay is restored before world 3 begins.
+                            frameDelay = 80;
+                            setState((byte) 2);
+                        }
+                    }
+                    break;
+                }
+            }
+        } else if (world == 3) {
+            // Only levels 0 and 2 have scripted steps. For level 1 this method draws nothing.
+            switch (level) {
+                case 0: {
+                    if (shotCount == 0) {
+                        ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                        graphics.setColor(0xe9e93a);
+                        graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
+                        if (overlayTimer == 0) {
+                            cellSize += 30;
+                            if (cellSize > screenHeight / 3) {
+                                cellSize = screenHeight / 3;
+                                overlayTimer = 1;
+                                break;
+                            } else {
+                                break;
+                            }
+                        }
+                        if (overlayTimer == 1) {
+                            (new Dialog("#【 任务 】#/ 赵村殿后除内奸", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
+                            break;
+                        }
+                        if (overlayTimer == 2) {
+                            cellSize -= 30;
+                            if (cellSize <= 0) {
+                                overlayTimer = 0;
+                                cellSize = 10;
+                                // The world 3 briefing collapses and clears running, with
+                                // shotCount left at 0.
+                                running = false;
+                            }
+                        }
+                        break;
+                    }
+                    if (shotCount == 1) {
+                        // The player's action is reset on every call of the pan.
+                        player.setAction(0);
+                        cameraX += 12;
+                        if (cameraX > currentLevel.spriteWidth - screenWidth) {
+                            cameraX = currentLevel.spriteWidth - screenWidth;
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 2) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        太君，就是他！最坏最凶狠的八路就是他！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 3) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        你滴，闪开。交他给我们，思密达！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                            // The boss is given action 3 and a rightward velocity before it walks
+                            // off.
+                            boss.setAction(3);
+                            boss.setVelocity(4, 0);
+                        }
+                        break;
+                    }
+                    if (shotCount == 4) {
+                        // Moves by the boss's own speed on every call, on top of the velocity just
+                        // set.
+                        boss.x += boss.velX;
+                        if (boss.x > currentLevel.spriteWidth + 20) {
+                            shotCount++;
+                            // Removed once 20 pixels past the map's right edge. The boss field
+                            // still refers to it.
+                            activeSprites.removeElement(boss);
+                        }
+                        break;
+                    }
+                    if (shotCount == 5) {
+                        cameraX -= 12;
+                        if (cameraX < leftBound) {
+                            cameraX = leftBound;
+                            // shotCount stays at 5 when running is cleared.
+                            running = false;
+                        }
+
+                    }
+                    break;
+                }
+                case 2: {
+                    if (shotCount == 0) {
+                        cameraX += 12;
+                        if (cameraX > currentLevel.spriteWidth - screenWidth) {
+                            cameraX = currentLevel.spriteWidth - screenWidth;
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 1) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        这小子太邪门~太君救命~~~~！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 2) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        八卦~~~压路~~~！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 3) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        先干掉#傻大个#，再收拾#汉奸#，你跑不掉的！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            bossFrame = 0;
+                            animFrame = 0;
+                            // running is cleared but shotCount stays 3. bossFrame and animFrame
+                            // are reset, so re-entering the step would replay its dialog.
+                            running = false;
+                        }
+                        break;
+                    }
+                    if (shotCount == 4) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        太君~~~我靠~~~快来啊~~~！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            // Two reinforcements. Column 1 picks the side they enter from and how
+                            // far off screen they start.
+                            int[][] aParam = {
+                                {
+                                    5,
+                                    4,
+                                    9,
+                                    0,
+                                    3,
+                                    1,
+                                    2,
+                                    0,
+                                    96,
+                                    15,
+                                    300
+                                },
+                                {
+                                    5,
+                                    4,
+                                    4,
+                                    0,
+                                    3,
+                                    1,
+                                    2,
+                                    0,
+                                    96,
+                                    15,
+                                    300
+                                }
+                            };
+                            if (aParam != null) {
+                                for (int i = 0; i < aParam.length; i++) {
+                                    Actor actor;
+                                    (actor = new Actor(aParam[i])).owner = this;
+                                    actor.init();
+                                    // A negative column 1 starts the actor left of the view,
+                                    // moving right. For example, -2 gives cameraX - 32 and speed
+                                    // +6. Otherwise the actor starts past the right edge and moves
+                                    // left.
+                                    if (aParam[i][1] < 0) {
+                                        actor.x = cameraX + aParam[i][1] * 16;
+                                        actor.setVelocity(6, 0);
+                                    } else {
+                                        actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                        actor.setVelocity(-6, 0);
+                                    }
+
+                                    activeSprites.addElement(actor);
+                                }
+
+                            }
+                            // Spawning also clears running and leaves shotCount unchanged.
+                            running = false;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 5) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        太君~~~我撑不住啦~~~！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            int[][] aParam = {
+                                {
+                                    5,
+                                    4,
+                                    9,
+                                    0,
+                                    3,
+                                    1,
+                                    2,
+                                    0,
+                                    96,
+                                    15,
+                                    300
+                                },
+                                {
+                                    5,
+                                    4,
+                                    4,
+                                    0,
+                                    3,
+                                    1,
+                                    2,
+                                    0,
+                                    96,
+                                    15,
+                                    300
+                                }
+                            };
+                            if (aParam != null) {
+                                for (int i = 0; i < aParam.length; i++) {
+                                    Actor actor;
+                                    (actor = new Actor(aParam[i])).owner = this;
+                                    actor.init();
+                                    if (aParam[i][1] < 0) {
+                                        actor.x = cameraX + aParam[i][1] * 16;
+                                        actor.setVelocity(6, 0);
+                                    } else {
+                                        actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                        actor.setVelocity(-6, 0);
+                                    }
+
+                                    activeSprites.addElement(actor);
+                                }
+
+                            }
+                            running = false;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    // This close starts from whatever curtainTop and curtainBottom hold. They are
+                    // not reset in this method beforehand.
+                    if (shotCount == 6) {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
+                        graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
+                        curtainTop += 10;
+                        curtainBottom -= 10;
+                        if (curtainTop >= 0) {
+                            curtainTop = 0;
+                            curtainBottom = centerY;
+                            shotCount = 7;
+                            animFrame = 0;
+                            activeSprites.removeAllElements();
+                        }
+                        break;
+                    }
+                    if (shotCount == 7) {
+                        paintResult(graphics);
+                        if (animFrame > 130) {
+                            extraCounter = 0;
+                            baseSpeed = screenWidth;
+                            dropTimer = 0;
+                            bossDefeats = 0;
+                            deaths = 0;
+                            hitCount = 0;
+                            endX = 0;
+                            level = 0;
+                            world = 4;
+                            bgmIndex = 0;
+                            levelIndex = 7;
+                            // world 3 does not touch frameDelay around its result screen.
+                            setState((byte) 2);
+                        }
+                    }
+                    break;
+                }
+            }
+        } else if (world == 4) {
+            switch (level) {
+                case 0: {
+                    if (shotCount == 0) {
+                        ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                        graphics.setColor(0xe9e93a);
+                        graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
+                        if (overlayTimer == 0) {
+                            cellSize += 30;
+                            if (cellSize > screenHeight / 3) {
+                                cellSize = screenHeight / 3;
+                                overlayTimer = 1;
+                                break;
+                            } else {
+                                break;
+                            }
+                        }
+                        if (overlayTimer == 1) {
+                            (new Dialog("#【 任务 】#/ 孤身潜入追间谍", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
+                            break;
+                        }
+                        if (overlayTimer == 2) {
+                            cellSize -= 30;
+                            if (cellSize <= 0) {
+                                overlayTimer = 0;
+                                cellSize = 10;
+                                // Unlike the other briefings, the collapse moves straight into the
+                                // first dialog. bossFrame and animFrame are reset so its delay
+                                // runs from here.
+                                shotCount++;
+                                bossFrame = 0;
+                                animFrame = 0;
+                            }
+                        }
+                        break;
+                    }
+                    if (shotCount == 1) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("      县城有敌人的重兵把守，处处危险，我最好乔装一下。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            bossFrame = 0;
+                            animFrame = 0;
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    if (shotCount == 2) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        八路进城了~~就是他~~化成灰我都认得出！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 3) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        哈哈，也好，省得麻烦了……", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            bossFrame = 0;
+                            animFrame = 0;
+                            // The last dialog clears running with shotCount left at 3.
+                            running = false;
+                        }
+
+                    }
+                    break;
+                }
+                case 1: {
+                    if (shotCount == 0) {
+                        cameraX += 12;
+                        // Pans to caseIndex - 360.
+                        if (cameraX > caseIndex - screenWidth) {
+                            cameraX = caseIndex - screenWidth;
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 1) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        终于追上你了，快把情报交出来！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            bossFrame = 0;
+                            animFrame = 0;
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    if (shotCount == 2) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        哼哼~你先抓到我再说~！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            shotCount++;
+                            bossFrame = 0;
+                            animFrame = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 3) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("        头疼，到底哪个才是我要找的女间谍？？", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            bossFrame = 0;
+                            animFrame = 0;
+                            shotCount++;
+                        }
+                        break;
+                    }
+                    if (shotCount == 4) {
+                        cameraX -= 12;
+                        if (cameraX < leftBound) {
+                            cameraX = leftBound;
+                            // shotCount stays at 4. Nothing in this method moves it on to 5.
+                            running = false;
+                        }
+                        break;
+                    }
+                    // This close starts from whatever curtainTop and curtainBottom hold. They are
+                    // not reset in this method beforehand.
+                    if (shotCount == 5) {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
+                        graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
+                        curtainTop += 10;
+                        curtainBottom -= 10;
+                        if (curtainTop >= 0) {
+                            curtainTop = 0;
+                            curtainBottom = centerY;
+                            shotCount = 6;
+                            animFrame = 0;
+                            activeSprites.removeAllElements();
+                        }
+                        break;
+                    }
+                    if (shotCount == 6) {
+                        paintResult(graphics);
+                        if (animFrame > 130) {
+                            extraCounter = 0;
+                            baseSpeed = screenWidth;
+                            dropTimer = 0;
+                            bossDefeats = 0;
+                            deaths = 0;
+                            hitCount = 0;
+                            endX = 0;
+                            level = 0;
+                            world = 5;
+                            bgmIndex = 0;
+                            levelIndex = 9;
+                            setState((byte) 2);
+                        }
+                    }
+                    break;
+                }
+            }
+        } else if (world == 5) {
+            // Level 0 has no shotCount check. The briefing panel runs whatever shotCount holds.
+            switch (level) {
+                case 0: {
+                    ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                    graphics.setColor(0xe9e93a);
+                    graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
+                    if (overlayTimer == 0) {
+                        cellSize += 30;
+                        if (cellSize > screenHeight / 3) {
+                            cellSize = screenHeight / 3;
+                            overlayTimer = 1;
+                            break;
+                        } else {
+                            break;
+                        }
+                    }
+                    if (overlayTimer == 1) {
+                        (new Dialog("#【 任务 】#/ 突击道场斩敌酋", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
+                        break;
+                    }
+                    if (overlayTimer == 2) {
+                        cellSize -= 30;
+                        if (cellSize <= 0) {
+                            overlayTimer = 0;
+                            cellSize = 10;
+                            running = false;
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    // The player's action is reset on every call of the pan.
+                    if (shotCount == 0) {
+                        player.setAction(0);
+                        cameraX += 12;
+                        if (cameraX > caseIndex - screenWidth) {
+                            cameraX = caseIndex - screenWidth;
+                            shotCount = 1;
+                            bossFrame = 0;
+                            animFrame = 0;
+                            // bossPhase selects which of three exchanges shows within shotCount 1.
+                            bossPhase = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 1) {
+                        // Each phase shows its dialog and then hands over to the next once
+                        // animFrame passes 20. Phase 2 ends the exchange.
+                        if (bossPhase == 0) {
+                            bossFrame++;
+                            if (bossFrame > 3) {
+                                bossFrame = 3;
+                                graphics.setClip(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(0);
+                                graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                                graphics.setColor(0xff0000);
+                                graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                                Dialog dialog;
+                                (dialog = new Dialog("        呦喜，竟然能到达这里，你是真正的勇士。和你对决是种荣誉!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                                dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                            }
+                            if (animFrame > 20) {
+                                bossFrame = 0;
+                                animFrame = 0;
+                                bossPhase = 1;
+                            }
+                            break;
+                        }
+                        if (bossPhase == 1) {
+                            bossFrame++;
+                            if (bossFrame > 3) {
+                                bossFrame = 3;
+                                graphics.setClip(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(0);
+                                graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                                graphics.setColor(0xff0000);
+                                graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                                Dialog dialog;
+                                (dialog = new Dialog("        过奖过奖，承让承让。拔刀吧！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                                dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                            }
+                            if (animFrame > 20) {
+                                bossFrame = 0;
+                                animFrame = 0;
+                                bossPhase = 2;
+                            }
+                            break;
+                        }
+                        if (bossPhase == 2) {
+                            bossFrame++;
+                            if (bossFrame > 3) {
+                                bossFrame = 3;
+                                graphics.setClip(0, 0, screenWidth, screenHeight);
+                                graphics.setColor(0);
+                                graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                                graphics.setColor(0xff0000);
+                                graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                                Dialog dialog;
+                                (dialog = new Dialog("        谁说要用刀，我是用手雷滴！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                                dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                            }
+                            if (animFrame > 20) {
+                                bossFrame = 0;
+                                animFrame = 0;
+                                // bossPhase is set back to 0 so later steps and scenes start from
+                                // the first phase.
+                                bossPhase = 0;
+                                shotCount = 2;
+                                // Three actors. Column 1 values 4, 3 and 6 place them 64, 48 and
+                                // 96 pixels past the right edge of the view.
+                                int[][] aParam = {
+                                    {
+                                        4,
+                                        4,
+                                        2,
+                                        0,
+                                        3,
+                                        0,
+                                        2,
+                                        0,
+                                        9000,
+                                        20,
+                                        0
+                                    },
+                                    {
+                                        4,
+                                        3,
+                                        6,
+                                        0,
+                                        3,
+                                        0,
+                                        2,
+                                        0,
+                                        9000,
+                                        20,
+                                        0
+                                    },
+                                    {
+                                        3,
+                                        6,
+                                        3,
+                                        0,
+                                        3,
+                                        0,
+                                        2,
+                                        0,
+                                        9000,
+                                        16,
+                                        0
+                                    }
+                                };
+                                if (aParam != null) {
+                                    for (int i = 0; i < aParam.length; i++) {
+                                        Actor actor;
+                                        (actor = new Actor(aParam[i])).owner = this;
+                                        actor.init();
+                                        actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                        // Each actor's action is set before its velocity of -6.
+                                        actor.setAction(3);
+                                        actor.setVelocity(-6, 0);
+                                        activeSprites.addElement(actor);
+                                    }
+                                }
+                                // The boss changes action once the wave is out.
+                                boss.setAction(4);
+                            }
+                        }
+                        break;
+                    }
+                    if (shotCount == 2) {
+                        for (int i = 0; i < activeSprites.size(); i++) {
+                            Actor actor;
+                            if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2) {
+                                actor.step();
+                            }
+                        }
+
+                        // Only kind 2 actors are stepped, for 30 calls, before the camera pans
+                        // back.
+                        if (animFrame > 30) {
+                            shotCount = 3;
+                        }
+                        break;
+                    }
+                    if (shotCount == 3) {
+                        cameraX -= 12;
+                        // Stops the return pan with the player 48 pixels from the left edge of the
+                        // view.
+                        if (cameraX < player.x - 48) {
+                            cameraX = player.x - 48;
+                            running = false;
+                        }
+                        break;
+                    }
+                    if (shotCount == 4) {
+                        player.setAction(0);
+                        cameraX += 12;
+                        if (cameraX > caseIndex - screenWidth) {
+                            cameraX = caseIndex - screenWidth;
+                            shotCount = 5;
+                            bossFrame = 0;
+                            animFrame = 0;
+                            bossPhase = 0;
+                        }
+                        break;
+                    }
+                    if (shotCount == 5) {
+                        bossFrame++;
+                        if (bossFrame > 3) {
+                            bossFrame = 3;
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0);
+                            graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
+                            graphics.setColor(0xff0000);
+                            graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
+                            Dialog dialog;
+                            (dialog = new Dialog("就算死也要拖着你一起！！！！!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            dialog.drawText(graphics, 40, centerY - 20, 30, 0);
+                        }
+                        if (animFrame > 20) {
+                            bossFrame = 0;
+                            animFrame = 0;
+                            bossPhase = 1;
+                            shotCount = 6;
+                            // The point is set in map coordinates. It is drawn at stageTimeLimit - cameraX
+                            // and pixelX - cameraY, i.e. map (180, 240) with the defaults.
+                            stageTimeLimit = centerX;
+                            pixelX = centerY + 80;
+                            // specialActive stays true for the 18 calls of this animation.
+                            specialActive = true;
+                        }
+                        break;
+                    }
+                    if (shotCount == 6) {
+                        sprites[2].drawAnimation(stageTimeLimit - cameraX, pixelX - cameraY, 23, specialAnim, 0, graphics);
+                        specialAnim++;
+                        // After the 18 frames the flag is cleared and the step moves on to the
+                        // curtain.
+                        if (specialAnim > 17) {
+                            specialAnim = 0;
+                            specialActive = false;
+                            shotCount = 7;
+                        }
+                        break;
+                    }
+                    // This close starts from whatever curtainTop and curtainBottom hold. They are
+                    // not reset in this method beforehand.
+                    if (shotCount == 7) {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
+                        graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
+                        curtainTop += 10;
+                        curtainBottom -= 10;
+                        if (curtainTop >= 0) {
+                            curtainTop = 0;
+                            curtainBottom = centerY;
+                            shotCount = 8;
+                            animFrame = 0;
+                            activeSprites.removeAllElements();
+                        }
+                        break;
+                    }
+                    if (shotCount == 8) {
+                        paintResult(graphics);
+                        if (animFrame > 130) {
+                            extraCounter = 0;
+                            baseSpeed = screenWidth;
+                            dropTimer = 0;
+                            bossDefeats = 0;
+                            deaths = 0;
+                            hitCount = 0;
+                            endX = 0;
+                            level = 0;
+                            // The next world is 6, with levelIndex 11. levelIndex has been 1, 3,
+                            // 5, 7 and 9 for stages 1 to 5.
+                            world = 6;
+                            bgmIndex = 0;
+                            levelIndex = 11;
+                            setState((byte) 2);
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws one frame of the result screen and advances its animation, so it must be repainted
+     * repeatedly. The two title strings slide in from opposite edges 10 px per frame until
+     * extraCounter reaches centerX - 40 (140); from 0 and 360 that takes 14 frames.
+     */
+    public void paintResult(Graphics graphics) {
+        graphics.setColor(0);
+        // Reset the clip so the fill clears the whole screen whatever clip was left set.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setColor(16711680);
+        graphics.drawString("任务", extraCounter, centerY - 40, 0);
+        graphics.drawString("完成", baseSpeed, centerY - 40, 0);
+        if (extraCounter < centerX - 40) {
+            extraCounter += 0xa;
+            baseSpeed -= 0xa;
+        } else {
+            graphics.setColor(16711680);
+            graphics.drawString("\u6740\u6b7b\u654c\u4eba\u6570\u76ee", 100, centerY, 0);
+            graphics.drawString("\u83b7\u5f97\u5956\u52b1\u79ef\u5206", 100, centerY + 20, 0);
+            graphics.drawString("\u4e3b\u89d2\u6b7b\u4ea1\u6b21\u6570", 100, centerY + 40, 0);
+            graphics.drawString("\u4e3b\u89d2\u7eed\u547d\u6b21\u6570", 100, centerY + 60, 0);
+            graphics.setColor(16777215);
+            // Each total counts up one step per frame after the slide ends, so the count speed
+            // follows the repaint rate.
+            graphics.drawString(new StringBuffer().append("").append(hitCount).toString(), 260, centerY, 0);
+            graphics.drawString(new StringBuffer().append("").append(endX).toString(), 260, centerY + 20, 0);
+            graphics.drawString(new StringBuffer().append("").append(deaths).toString(), 260, centerY + 40, 0);
+            graphics.drawString(new StringBuffer().append("").append(endY).toString(), 260, centerY + 60, 0);
+            if (deaths < dropTimer) {
+                deaths++;
+            }
+            if (endY < bossDefeats) {
+                endY++;
+            }
+            // Count the displayed totals up towards the fixed targets of each case
+            switch (world) {
+                // endX steps by 100 from 0, and every target is a multiple of 100, so it stops
+                // exactly on the target (9800 after 98 frames).
+                case 0 :
+                    if (hitCount < 88) {
+                        hitCount++;
+                    }
+                    if (endX < 9800) {
+                        endX += 0x64;
+                    }
+                    break;
+                case 1 :
+                    if (hitCount < 57) {
+                        hitCount++;
+                    }
+                    if (endX < 7700) {
+                        endX += 0x64;
+                    }
+                    break;
+                case 2 :
+                    if (hitCount < 62) {
+                        hitCount++;
+                    }
+                    if (endX < 7200) {
+                        endX += 0x64;
+                    }
+                    break;
+                case 3 :
+                    if (hitCount < 85) {
+                        hitCount++;
+                    }
+                    if (endX < 9500) {
+                        endX += 0x64;
+                    }
+                    break;
+                case 4 :
+                    if (hitCount < 80) {
+                        hitCount++;
+                    }
+                    if (endX < 9000) {
+                        endX += 0x64;
+                    }
+                    break;
+                case 5 :
+                    if (hitCount < 78) {
+                        hitCount++;
+                    }
+                    if (endX < 8800) {
+                        endX += 0x64;
+                    }
+                    break;
+                // Any other world leaves hitCount and endX where they are.
+                default :
+                    break;
+            }
+        }
+    }
+
+    protected void hideNotify() {
+        super.hideNotify();
+        // Stop sound while the canvas is off screen.
+        soundPlayer.pause();
+        hidden = true;
+    }
+
+	// Touch regions are mapped onto the soft keys and the on-screen direction pad
+	protected void pointerPressed(int px, int py) {
+		super.pointerPressed(px, py);
+		int key = 0;
+		int x = px;
+		int y = py;
+		if (x > 0 && x < 120 && y > 290 && y < 380) {
+			key = -6;
+		} else if (x > 240 && x < 360 && y > 290 && y < 380) {
+			key = -7;
+		} else if (x > 260 && x < 360 && y > 450 && y < 550) {
+			key = 48;
+		}
+		if (x > 106 && x < 156 && y > 482 && y < 532) {
+			key = -5;
+		}
+		if (x > 106 && x < 156 && y > 431 && y < 481) {
+			key = -1;
+		}
+		if (x > 106 && x < 156 && y > 533 && y < 583) {
+			key = -2;
+		}
+		if (x > 55 && x < 105 && y > 482 && y < 532) {
+			key = -3;
+		}
+		if (x > 157 && x < 207 && y > 482 && y < 532) {
+			key = -4;
+		}
+		keyPressed(key);
+	}
+
+	protected void pointerReleased(int px, int py) {
+		// Must use the same regions as pointerPressed. keyReleased ignores the code anyway and
+		// clears keyAction on any release.
+		super.pointerReleased(px, py);
+		int key = 0;
+		int x = px;
+		int y = py;
+		if (x > 0 && x < 120 && y > 290 && y < 380) {
+			key = -6;
+		} else if (x > 240 && x < 360 && y > 290 && y < 380) {
+			key = -7;
+		} else if (x > 260 && x < 360 && y > 450 && y < 550) {
+			key = 48;
+		}
+		if (x > 106 && x < 156 && y > 482 && y < 532) {
+			key = -5;
+		}
+		if (x > 106 && x < 156 && y > 431 && y < 481) {
+			key = -1;
+		}
+		if (x > 106 && x < 156 && y > 533 && y < 583) {
+			key = -2;
+		}
+		if (x > 55 && x < 105 && y > 482 && y < 532) {
+			key = -3;
+		}
+		if (x > 157 && x < 207 && y > 482 && y < 532) {
+			key = -4;
+		}
+		keyReleased(key);
+	}
+
+	protected void keyPressed(int key) {
+		// While hidden, only -5 is handled. It restarts the track for the current state and
+		// returns, so the press is not also used as input. Mute is reapplied afterwards when sound
+		// is off.
+		if (hidden && key == -5) {
+			hidden = false;
+			if (state == 8) {
+				soundPlayer.play("/mid/tiger.mid", 1);
+			} else if (state == 9) {
+				soundPlayer.play("/mid/0.mid", -1);
+			} else {
+				soundPlayer.play("/mid/1.mid", -1);
+			}
+			if (paused) {
+				soundPlayer.mute();
+			}
+			return;
+		}
+		// Maps digits '2','8','4','6' and the pad codes to keyAction values 2, 8, 4, 6, 5. In
+		// every state, 84 is accepted wherever -5 confirms.
+		if (key == 50 || key == -1) {
+			keyAction = 2;
+		} else if (key == 56 || key == -2) {
+			keyAction = 8;
+		} else if (key == 52 || key == -3) {
+			keyAction = 4;
+		} else if (key == 54 || key == -4) {
+			keyAction = 6;
+		} else if (key == 84 || key == -5) {
+			keyAction = 5;
+		}
+		switch (state) {
+			case 11: {
+				if (key == -7) {
+					midlet.exitGame();
+				} else if (key == -6) {
+					try {
+						midlet.platformRequest("http://www.game-studio.example");
+					} catch (ConnectionNotFoundException ex) {
+						ex.printStackTrace();
+					}
+					// Exits whether or not the platform request succeeded.
+					midlet.exitGame();
+				}
+				break;
+			}
+			case 8: {
+				// -6 turns sound off and -7 keeps it on. Both drop the intro images before moving
+				// on.
+				if (key == -6) {
+					if (!paused) {
+						soundPlayer.mute();
+						paused = true;
+					}
+					logoImage = null;
+					musicIcon = null;
+					bottomImage = null;
+					setState((byte) 10);
+				} else if (key == -7) {
+					if (paused) {
+						soundPlayer.unmute();
+						paused = false;
+					}
+					logoImage = null;
+					musicIcon = null;
+					bottomImage = null;
+					setState((byte) 10);
+				}
+				break;
+			}
+			case 9: {
+				// While selectedItem is -1, confirm does nothing; run() sets it to 0 after three
+				// frames. The first confirm arms it, and the second turns the page.
+				if (key == -5 || key == 84) {
+					if (selectedItem == 0) {
+						selectedItem = 1;
+					} else if (selectedItem == 1) {
+						levelHeight -= 80;
+						selectedItem = 0;
+						// Snaps to the next multiple of four lines, so four lines show per page.
+						// Example: 6 -> 4 + 4 = 8.
+						frameCount = frameCount / 4 * 4 + 4;
+						charWidths = new int[4];
+						if (bar.lineCount - frameCount <= 0) {
+							// At the end of a text, an even levelIndex ends the scene. An odd one
+							// moves straight on to the next text.
+							if (levelIndex % 2 == 0) {
+								bgmIndex = 1;
+								finished = true;
+							} else {
+								++levelIndex;
+								selectedItem = 0;
+								frameCount = 0;
+								charWidths = new int[4];
+								levelHeight = 200;
+								// texts holds entries 0..11; at 12 no dialog is built and the
+								// state changes below.
+								if (levelIndex < 12) {
+									LevelData levelData = new LevelData();
+									bar = new Dialog(
+											levelData.texts[levelIndex],
+											font, screenWidth - 60, 0);
+								}
+							}
+						}
+					}
+				} else if (key == -7) {
+					if (levelIndex % 2 == 0) {
+						bgmIndex = 1;
+						finished = true;
+					} else {
+						++levelIndex;
+						selectedItem = 0;
+						frameCount = 0;
+						charWidths = new int[4];
+						levelHeight = 200;
+						if (levelIndex < 12) {
+							LevelData levelData = new LevelData();
+							bar = new Dialog(
+									levelData.texts[levelIndex], font,
+									screenWidth - 60, 0);
+						}
+					}
+				}
+				if (levelIndex == 12) {
+					setState((byte) 7);
+				}
+				break;
+			}
+			case 7: {
+				if (key == -7) {
+					levelIndex = level = world = 0;
+					titleImage = ImageLoader.load("/other/MAIN.png");
+					DataFile dataFile = new DataFile();
+					dataFile.load("/menuData");
+					Sprite menuSprite = new Sprite(dataFile, 0);
+					loadedScreen = new MenuScreen(menuSprite, midlet);
+					running = true;
+					setState((byte) 1);
+				}
+				break;
+			}
+			case 6: {
+				if (key == -7) {
+					// Any existing save is replaced, not merged.
+					if (!profile.isEmpty()) {
+						profile.clear();
+					}
+					// Save layout: [0] world, [1] level, [2] health, [3] score, [4] lives, [5]
+					// bonusScore. Loading in state 1 reads back only 0, 1, 4 and 5.
+					profile.save(world, level, player.health, player.score, lives, bonusScore);
+					bgmIndex = 2;
+					setState((byte) 2);
+				} else if (key == -6) {
+					if (!profile.isEmpty()) {
+						profile.clear();
+					}
+					profile.save(world, level, player.health, player.score, lives, bonusScore);
+					titleImage = ImageLoader.load("/other/MAIN.png");
+					DataFile dataFile = new DataFile();
+					dataFile.load("/menuData");
+					Sprite menuSprite = new Sprite(dataFile, 0);
+					new DataFile().load("/LogoData");
+					loadedScreen = new MenuScreen(menuSprite, midlet);
+					gotoFlag = world = level = 0;
+					bgmIndex = 0;
+					levelIndex = 0;
+					running = true;
+					setState((byte) 1);
+				}
+				break;
+			}
+			case 4: {
+				handleKey2(key);
+				break;
+			}
+			case 1: {
+				loadedScreen.handleKey(key);
+				if (loadedScreen.state == 0) {
+					finished = true;
+					return;
+				}
+				// Confirming menu entry 3 applies the current paused flag to the sound player.
+				if (loadedScreen.state == -1
+						&& loadedScreen.cursor == 3
+						&& (key == -5 || key == 84)) {
+					if (paused) {
+						soundPlayer.mute();
+					} else {
+						soundPlayer.unmute();
+					}
+					return;
+				}
+				if (loadedScreen.state == 1) {
+					if (!profile.isEmpty()) {
+						world = profile.load()[0];
+						level = profile.load()[1];
+						lives = profile.load()[4];
+						bonusScore = profile.load()[5];
+						bgmIndex = 2;
+						setState((byte) 2);
+					} else {
+						// With no save to continue, the menu goes back to its idle state.
+						loadedScreen.state = -1;
+					}
+				}
+				break;
+			}
+			case 3: {
+				// While running is true, a scripted scene is shown, and confirm only advances its
+				// overlayTimer or bossPhase steps. Normal play runs with running false.
+				if (running) {
+					if (world == 0) {
+						if (shotCount == 0) {
+							if ((overlayTimer == 1 || overlayTimer == 2)
+									&& (key == 84 || key == -5)) {
+								++overlayTimer;
+							}
+						} else if (shotCount == 1) {
+							if (overlayTimer == 1) {
+								if (bossFrame == 3 && (key == 84 || key == -5)) {
+									bossFrame = 0;
+									++bossPhase;
+									if (bossPhase > 2) {
+										bossPhase = 0;
+										++overlayTimer;
+									}
+								}
+							}
+						}
+					} else if (world == 1) {
+						if (shotCount == 0) {
+							if (overlayTimer == 1 && (key == 84 || key == -5)) {
+								++overlayTimer;
+							}
+						} else if (shotCount == 2) {
+							if (bossPhase == 0) {
+								if (key == 84 || key == -5) {
+									bossPhase = 1;
+									bossFrame = 0;
+									boss.setAction(0);
+								}
+							} else if (bossPhase == 1) {
+								if (key == 84 || key == -5) {
+									overlayTimer = 0;
+									bossPhase = 0;
+									shotCount = 3;
+									bossFrame = 0;
+								}
+							}
+						}
+					} else if (world == 2) {
+						if (shotCount == 0 && (overlayTimer == 1 || overlayTimer == 2)
+								&& (key == 84 || key == -5)) {
+							++overlayTimer;
+						}
+					} else if (world == 3) {
+						if (shotCount == 0) {
+							if (overlayTimer == 1 && (key == 84 || key == -5)) {
+								++overlayTimer;
+							}
+						}
+					} else if (world == 4) {
+						if (shotCount == 0) {
+							if (overlayTimer == 1 && (key == 84 || key == -5)) {
+								++overlayTimer;
+							}
+						}
+					} else if (world == 5) {
+						if (shotCount == 0) {
+							if (overlayTimer == 1 && (key == 84 || key == -5)) {
+								++overlayTimer;
+							}
+						}
+					}
+				} else {
+					handleKey(key);
+					if (key == -6) {
+						setState((byte) 4);
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	protected void keyReleased(int key) {
+		keyAction = 0;
+	}
+
+	public void run() {
+		while (!debugMode) {
+			long currentTimeMillis = System.currentTimeMillis();
+			++animFrame;
+			// Wraps so frame counts stay small. States that time by animFrame reset it through
+			// setState.
+			if (animFrame > 1000) {
+				animFrame = 0;
+			}
+			if (!hidden) {
+				switch (state) {
+					case 2: {
+						// About 90 frames from 0 to screenWidth (360) at 80 ms each. Setup runs
+						// once, when the counter is exactly 80; that frame skips the end check.
+						loadedPercent += 4;
+						if (loadedPercent == 80) {
+							setupState();
+							break;
+						}
+						if (loadedPercent >= screenWidth) {
+							// bgmIndex 0 leads to the story text (state 9); 1 or 2 leads to play
+							// (state 3). Any other value just restarts the count.
+							if (bgmIndex == 0) {
+								if (paused) {
+									soundPlayer.mute();
+								}
+								menuRequested = true;
+								setState((byte) 9);
+							} else if (bgmIndex == 1 || bgmIndex == 2) {
+								if (paused) {
+									soundPlayer.mute();
+								}
+								titleImage = null;
+								setState((byte) 3);
+							}
+							loadedPercent = 0;
+						}
+						break;
+					}
+					case 3: {
+						if (!running) {
+							updatePlayer();
+							updateCamera();
+							for (int idx = 0; idx < activeSprites.size(); ++idx) {
+								Actor actor = (Actor) activeSprites
+										.elementAt(idx);
+								if (actor.kind == 2) {
+									if (world == 0 || world == 3) {
+										if (actor.id == 5) {
+											updateEnemyAI(actor);
+										} else {
+											stepAI(actor);
+										}
+									} else if (world == 2 && level == 0) {
+										updateSkill(actor);
+									} else {
+										if (world == 5) {
+											if (actor.id == 4) {
+												updateEnemyAI(actor);
+											} else {
+												stepAI(actor);
+											}
+										}
+										else
+										{
+											stepAI(actor);
+										}
+									}
+								} else if (actor.kind == 1) {
+									if (world == 0) {
+										handleHit(actor);
+									} else if (world == 1) {
+										updateEnemyAI(actor);
+									} else if (world == 3) {
+										stepAI(actor);
+										// Until deaths2 reaches 15, the boss is healed to full
+										// every frame. Crossing 144 and then 72 health each start
+										// a scripted phase (shotCount 4, then 5).
+										if (deaths2 < 15) {
+											actor.health = actor.maxHealth;
+										} else if (deaths2 < 17 && shotCount == 4) {
+											actor.health = 144;
+										} else if (deaths2 < 19 && shotCount == 5) {
+											actor.health = 72;
+										}
+										if (actor.health < 144 && shotCount == 3) {
+											actor.health = 144;
+											running = true;
+											shotCount = 4;
+											actor.setAction(0);
+											player.setAction(0);
+											animFrame = 0;
+										} else if (actor.health < 72 && shotCount == 4) {
+											actor.health = 72;
+											running = true;
+											shotCount = 5;
+											actor.setAction(0);
+											animFrame = 0;
+											player.setAction(0);
+										}
+									} else if (world == 4) {
+										stepAI(actor);
+									} else if (world == 5) {
+										updateTrail(actor);
+									}
+								} else if (actor.kind == 11) {
+									updateEffect(actor);
+								} else if (actor.kind == 3) {
+									// The timer is capped at 12. The actor moves freely for 6
+									// frames, then with speedY 4 until frame 12, then no longer
+									// steps.
+									++actor.timer;
+									if (actor.timer > 12) {
+										actor.timer = 12;
+									}
+									if (actor.timer < 6) {
+										actor.step();
+									} else if (actor.timer < 12) {
+										actor.velY = 4;
+										actor.step();
+									}
+								}
+							}
+							updateSprites();
+							if (world == 0 && level == 2) {
+								if (gotoFlag == 1) {
+									for (int idx = 0; idx < activeSprites.size(); ++idx) {
+										Actor actor = (Actor) activeSprites
+												.elementAt(idx);
+										if (actor.kind == 0 || actor.kind == 2
+												|| actor.kind == 3) {
+											// Past x 516 near the top, upward moves are pushed
+											// back by the same speed. The camera follows for the
+											// player (kind 0). Actors moving down are held at x
+											// 516.
+											if (actor.velY < 0) {
+												if (actor.x > 516
+														&& actor.y <= 56) {
+													actor.y -= actor.velY;
+													if (actor.kind == 0) {
+														cameraY -= actor.velY;
+													}
+												}
+											} else if (actor.y < 52
+													&& actor.x >= 516) {
+												actor.x = 516;
+											}
+										}
+									}
+								}
+							}
+
+							// boss must be non-null here. On the first frame of action 16, every
+							// kind-2 actor is knocked out; when the action ends, the boss is
+							// removed and a scene starts.
+							if (world == 1 && level == 1 && boss.action == 16) {
+								if (boss.frame == 1) {
+									for (int idx = 0; idx < activeSprites.size(); ++idx) {
+										Actor actor = (Actor) activeSprites
+												.elementAt(idx);
+										if (actor.kind == 2) {
+											actor.setAction(7);
+											actor.facing = 1 - actor.dir;
+											actor.health = 0;
+										}
+									}
+								} else if (boss.animDone) {
+									shotCount = 4;
+									player.setAction(3);
+									activeSprites.removeElement(boss);
+									running = true;
+								}
+							}
+							if (world == 2) {
+								if (level == 0) {
+									for (int idx = 0; idx < activeSprites.size(); ++idx) {
+										Actor actor = (Actor) activeSprites.elementAt(idx);
+										if (actor.kind == 2) {
+											// An actor leaving the left edge costs a life and is
+											// removed.
+											if (actor.x < 0) {
+												player.setAction(32);
+												--this.lives;
+												++dropTimer;
+												activeSprites.removeElementAt(idx);
+											}
+										}
+									}
+									// When two actors remain and the player is not in action 32,
+									// the next scene starts.
+									if (activeSprites.size() == 2
+											&& player.action != 32) {
+										++shotCount;
+										running = true;
+									}
+								} else if (deaths2 == 10 && shotCount == 2) {
+									++shotCount;
+									running = true;
+								} else if (deaths2 == 22 && shotCount == 5) {
+									++shotCount;
+									running = true;
+								}
+							}
+							if (world == 3 && level == 2 && deaths2 == 20) {
+								shotCount = 6;
+								running = true;
+							}
+							if (world == 4 && level == 1 && deaths2 == 26) {
+								shotCount = 5;
+								running = true;
+							}
+							if (world == 5 && level == 1 && boss.health <= 0) {
+								shotCount = 4;
+								running = true;
+							}
+						}
+						break;
+					}
+					case 9: {
+						if (selectedItem == -1) {
+							// Counts three frames before story paging accepts confirm.
+							++coins;
+							if (coins > 3) {
+								coins = 3;
+								selectedItem = 0;
+							}
+						}
+						break;
+					}
+				}
+			}
+
+			// Sleep out the rest of the frame time
+			long elapsed = System.currentTimeMillis()
+					- currentTimeMillis;
+			try {
+				if (elapsed < frameDelay) {
+					Thread.sleep(frameDelay - elapsed);
+				}
+			} catch (InterruptedException ex) {
+				ex.printStackTrace();
+			}
+			repaint();
+		}
+	}
+
+	public void drawEmpty(Graphics g) {
+	}
+
+	public void drawIntro(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.clipRect(0, 0, screenWidth + 1, screenHeight + 1);
+		// Index 0 is the backdrop. Three slots then cycle through 3..5, each one ahead of its
+		// right neighbour, and settle on 6, 7 and 8 by frame 45. Example: frame 11 gives right 5,
+		// centre 3, left 4.
+		g.drawImage(digitImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+		int rightIdx = 2;
+		int centerIdx = 1;
+		int leftIdx = 6;
+		int leftOffset = 0;
+		int centerOffset = 0;
+		int rightOffset = 0;
+		if (animFrame > 10) {
+			rightIdx = animFrame % 3 + 3;
+		}
+		if (animFrame > 13) {
+			if (rightIdx == 5) {
+				centerIdx = 3;
+			} else {
+				centerIdx = rightIdx + 1;
+			}
+		}
+		if (animFrame > 15) {
+			if (centerIdx == 5) {
+				leftIdx = 3;
+			} else {
+				leftIdx = centerIdx + 1;
+			}
+		}
+		if (animFrame > 32) {
+			centerIdx = 6;
+		}
+		if (animFrame > 40) {
+			rightIdx = 7;
+		}
+		if (animFrame > 45) {
+			leftIdx = 8;
+		}
+		g.drawImage(digitImages[leftIdx], (screenWidth >> 1) - 53,
+				(screenHeight >> 1) + leftOffset, 3);
+		g.drawImage(digitImages[centerIdx], (screenWidth >> 1) - 1,
+				(screenHeight >> 1) + centerOffset, 3);
+		g.drawImage(digitImages[rightIdx], (screenWidth >> 1) + 51,
+				(screenHeight >> 1) + rightOffset, 3);
+		// After about 60 frames (about 4.8 s at 80 ms), menu music starts. It plays first and is
+		// then muted if sound is off. setState resets animFrame, so this runs once.
+		if (animFrame > 60) {
+			soundPlayer.unmute();
+			soundPlayer.play("/mid/1.mid", -1);
+			if (paused) {
+				soundPlayer.mute();
+			}
+			setState((byte) 1);
+		}
+	}
+
+	/**
+	 * Resets animFrame so each state's frame-based timing starts from 0.
+	 */
+	protected void setState(byte state) {
+		this.state = state;
+		animFrame = 0;
 	}
 }

@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Image;
 			this.index=index;
 			this.mode=mode;
 			this.frame=frame;
-			cloud=ImageLoader.loadImage("/other/yun.png");//云
+			cloud=ImageLoader.load("/other/yun.png");//云
 			this.action=action;
 		}
 			/**
@@ -37,14 +37,14 @@ import javax.microedition.lcdui.Image;
 		{//取当前帧的宽高
 			// Size is column 6 minus column 4 and column 7 minus column 5 of row 2+frame; entries
 			// 10,20,58,52 give 48 by 32.
-			spriteWidth=game.sprites[index].tiles[2+frame][6]-game.sprites[index].tiles[2+frame][4];
-			spriteHeight=game.sprites[index].tiles[2+frame][7]-game.sprites[index].tiles[2+frame][5];					
+			spriteWidth=game.sprites[index].frames[2+frame][6]-game.sprites[index].frames[2+frame][4];
+			spriteHeight=game.sprites[index].frames[2+frame][7]-game.sprites[index].frames[2+frame][5];					
 		}
 		else
 		{
 			// Mode 1 rows start at 6 and are 8 apart, so frame 2 reads row 22.
-			spriteWidth=game.sprites[index].tiles[6+(frame)*8][6]-game.sprites[index].tiles[6+(frame)*8][4];
-			spriteHeight=game.sprites[index].tiles[6+(frame)*8][7]-game.sprites[index].tiles[6+(frame)*8][5];		
+			spriteWidth=game.sprites[index].frames[6+(frame)*8][6]-game.sprites[index].frames[6+(frame)*8][4];
+			spriteHeight=game.sprites[index].frames[6+(frame)*8][7]-game.sprites[index].frames[6+(frame)*8][5];		
 		}
 
 	}
@@ -67,7 +67,7 @@ import javax.microedition.lcdui.Image;
 			// covers it.
 			g.drawImage(cloud,cloudX,0,0);
 			//云朵移动
-			cloudX-=(4+game.player.speed);
+			cloudX-=(4+game.player.velX);
 			// Each draw moves the cloud left by 4 plus the player's speed; past -360 it wraps to
 			// 240.
 			if(cloudX<-360)

@@ -150,7 +150,7 @@ public class MenuScreen {
                                (GameCanvas.screenWidth / 2 - 30)
                                * zoom / 6 + 40,
                                (GameCanvas.screenHeight / 2 - 40) * zoom / 6);
-                ImageLoader.fillTransparentRect(g, 10, 40,
+                ImageLoader.fillTranslucent(g, 10, 40,
                                 GameCanvas.screenWidth - 60 + 40,
                                 GameCanvas.screenHeight - 80, 0xcc000000);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -223,7 +223,7 @@ public class MenuScreen {
                                (GameCanvas.screenHeight / 2 - 40) * zoom / 12,
                                (GameCanvas.screenWidth / 2 - 30) * zoom / 6 + 40,
                                (GameCanvas.screenHeight / 2 - 40) * zoom / 6);
-                ImageLoader.fillTransparentRect(g, 10, 40,
+                ImageLoader.fillTranslucent(g, 10, 40,
                                 GameCanvas.screenWidth - 60 + 40, GameCanvas.screenHeight - 80, 0xcc000000);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0xfbfee2);
@@ -382,7 +382,7 @@ public class MenuScreen {
                 if (keyCode == -7) {
 
                     // The image is loaded only on entering state 7.
-                    moreGameImage = ImageLoader.loadImage("/other/moreGame.png");
+                    moreGameImage = ImageLoader.load("/other/moreGame.png");
                     state = 7;
                 }
                 else if (keyCode == -6) {
