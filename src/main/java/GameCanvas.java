@@ -3610,8 +3610,7 @@ public class GameCanvas extends Canvas implements Runnable
                 if (camMinY > 17) {
                     camMinY = 0;
                 }
-                // bossFrame is not incremented in this step, so the box shows only if bossFrame is
-                // already above 3 on entry.
+                bossFrame++;
                 if (bossFrame > 3) {
                     bossFrame = 3;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -3702,6 +3701,7 @@ public class GameCanvas extends Canvas implements Runnable
                     deaths = 0;
                     hitCount = 0;
                     endX = 0;
+                    endY = 0;
                     level = 0;
                     world = 1;
                     bgmIndex = 0;
@@ -3759,7 +3759,7 @@ public class GameCanvas extends Canvas implements Runnable
                         (dialog = new Dialog("        谁来救救我们啊~~~~~~~~~#哇哇#~~~~~~~~~~!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
                         dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                     }
-                } else if (bossPhase == 1 && bossFrame > 3) {
+                } else if (bossPhase == 1 && ++bossFrame > 3) {
                     bossFrame = 3;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0);
@@ -3901,6 +3901,7 @@ public class GameCanvas extends Canvas implements Runnable
                     deaths = 0;
                     hitCount = 0;
                     endX = 0;
+                    endY = 0;
                     level = 0;
                     world = 2;
                     bgmIndex = 0;
@@ -4604,6 +4605,7 @@ public class GameCanvas extends Canvas implements Runnable
                             deaths = 0;
                             hitCount = 0;
                             endX = 0;
+                            endY = 0;
                             level = 0;
                             world = 3;
                             bgmIndex = 0;
@@ -4939,8 +4941,8 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     }
-                    // This close starts from whatever curtainTop and curtainBottom hold. They are
-                    // not reset in this method beforehand.
+                    // The curtains are re-armed where this close is started, as a close leaves them at 0
+                    // and centerY.
                     if (shotCount == 6) {
                         graphics.setColor(0);
                         graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
@@ -4966,6 +4968,7 @@ public class GameCanvas extends Canvas implements Runnable
                             deaths = 0;
                             hitCount = 0;
                             endX = 0;
+                            endY = 0;
                             level = 0;
                             world = 4;
                             bgmIndex = 0;
@@ -5157,8 +5160,8 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     }
-                    // This close starts from whatever curtainTop and curtainBottom hold. They are
-                    // not reset in this method beforehand.
+                    // The curtains are re-armed where this close is started, as a close leaves them at 0
+                    // and centerY.
                     if (shotCount == 5) {
                         graphics.setColor(0);
                         graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
@@ -5184,6 +5187,7 @@ public class GameCanvas extends Canvas implements Runnable
                             deaths = 0;
                             hitCount = 0;
                             endX = 0;
+                            endY = 0;
                             level = 0;
                             world = 5;
                             bgmIndex = 0;
@@ -5437,11 +5441,13 @@ public class GameCanvas extends Canvas implements Runnable
                             specialAnim = 0;
                             specialActive = false;
                             shotCount = 7;
+                            curtainTop = -centerY;
+                            curtainBottom = screenHeight;
                         }
                         break;
                     }
-                    // This close starts from whatever curtainTop and curtainBottom hold. They are
-                    // not reset in this method beforehand.
+                    // The curtains are re-armed where this close is started, as a close leaves them at 0
+                    // and centerY.
                     if (shotCount == 7) {
                         graphics.setColor(0);
                         graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
@@ -5467,6 +5473,7 @@ public class GameCanvas extends Canvas implements Runnable
                             deaths = 0;
                             hitCount = 0;
                             endX = 0;
+                            endY = 0;
                             level = 0;
                             // The next world is 6, with levelIndex 11. levelIndex has been 1, 3,
                             // 5, 7 and 9 for stages 1 to 5.
@@ -5747,7 +5754,7 @@ public class GameCanvas extends Canvas implements Runnable
 									LevelData levelData = new LevelData();
 									bar = new Dialog(
 											levelData.texts[levelIndex],
-											font, screenWidth - 60, 0);
+											font, 180, 0);
 								}
 							}
 						}
@@ -5766,7 +5773,7 @@ public class GameCanvas extends Canvas implements Runnable
 							LevelData levelData = new LevelData();
 							bar = new Dialog(
 									levelData.texts[levelIndex], font,
-									screenWidth - 60, 0);
+									180, 0);
 						}
 					}
 				}
@@ -6142,10 +6149,14 @@ public class GameCanvas extends Canvas implements Runnable
 							if (world == 3 && level == 2 && deaths2 == 20) {
 								shotCount = 6;
 								running = true;
+								curtainTop = -centerY;
+								curtainBottom = screenHeight;
 							}
 							if (world == 4 && level == 1 && deaths2 == 26) {
 								shotCount = 5;
 								running = true;
+								curtainTop = -centerY;
+								curtainBottom = screenHeight;
 							}
 							if (world == 5 && level == 1 && boss.health <= 0) {
 								shotCount = 4;
