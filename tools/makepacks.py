@@ -90,8 +90,10 @@ ACTOR_ANIMATIONS = {
 }
 
 
-def actor_sheet(colour):
+def actor_sheet(colour, longer=None):
     animations = [ACTOR_ANIMATIONS.get(a, [0, 0, 0, 0]) for a in range(33)]
+    for action, steps in (longer or {}).items():
+        animations[action] = [0] * steps
     return sprite(ACTOR_FRAMES, animations, [(40, 70, colour), (70, 70, colour), (70, 24, colour)])
 
 
@@ -211,7 +213,8 @@ def main():
     write('/000Data', actor_sheet(0x2060c0))
     write('/002Data', items_sheet())
     for n, colour in zip(range(3, 10), (0xa08040, 0x806040, 0x604020, 0x903030, 0x507030, 0x705080, 0x400000)):
-        write('/%03dData' % n, actor_sheet(colour))
+        # /007Data is the world 5 boss: its blast comes as action 4 ends and 5 leads back to 4
+        write('/%03dData' % n, actor_sheet(colour, {4: 30, 5: 10} if n == 7 else None))
     for world, name, sky, ground in ((0, '/001Data', 0x6080c0, 0x706040), (1, '/011Data', 0x70a0d0, 0x80a040),
                                      (2, '/012Data', 0x6070a0, 0x605040), (3, '/013Data', 0x8090b0, 0x507040),
                                      (4, '/014Data', 0x506080, 0x606060), (5, '/015Data', 0x000000, 0x704030)):

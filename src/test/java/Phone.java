@@ -1,0 +1,133 @@
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts MainMIDlet in MicroEmulator's headless host, as the phone would, and
+ * drives its canvas with the canvas's own key methods. Each test class runs in its own JVM, so
+ * each starts from the sound prompt.
+ */
+class Phone
+{
+
+	static GameCanvas canvas;
+
+	static GameCanvas start()
+	{
+		if (canvas == null)
+		{
+			Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "360", "640", "MainMIDlet"});
+			canvas = (GameCanvas)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+		}
+		return canvas;
+	}
+
+	static void press(int key)
+	{
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+	}
+
+	/**
+	 * Holds key down for ms milliseconds.
+	 */
+	static void hold(int key, int ms)
+	{
+		canvas.keyPressed(key);
+		sleep(ms);
+		canvas.keyReleased(key);
+		sleep(200);
+	}
+
+	static void sleep(int ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Waits up to ms milliseconds for condition; false if it never held.
+	 */
+	static boolean waitFor(BooleanSupplier condition, int ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				return false;
+			}
+			sleep(20);
+		}
+		return true;
+	}
+
+	static boolean waitState(int state, int ms)
+	{
+		return waitFor(() -> canvas.state == state, ms);
+	}
+
+	/**
+	 * Paints the canvas into a 360 x 640 image, as the phone's screen would show it.
+	 */
+	static Image paint()
+	{
+		Image image = Image.createImage(360, 640);
+		canvas.paint(image.getGraphics());
+		return image;
+	}
+
+	static int pixel(Image image, int x, int y)
+	{
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	/**
+	 * From the start: answers the sound prompt and waits for the title menu.
+	 */
+	static GameCanvas title()
+	{
+		start();
+		if (canvas.state == 8)
+		{
+			press(-7);
+		}
+		if (!waitState(1, 15000))
+		{
+			throw new AssertionError("no title menu");
+		}
+		return canvas;
+	}
+
+	/**
+	 * Loads a level as the story screen's end does for level 0 of a world; scene says whether
+	 * its opening scene runs. Returns once play (state 3) shows.
+	 */
+	static GameCanvas level(int world, int level, boolean scene)
+	{
+		title();
+		canvas.world = world;
+		canvas.level = level;
+		canvas.levelIndex = 2 * world;
+		canvas.running = scene;
+		canvas.shotCount = 0;
+		canvas.overlayTimer = 0;
+		canvas.bgmIndex = 1;
+		canvas.setState((byte)2);
+		if (!waitState(3, 20000))
+		{
+			throw new AssertionError("the level did not load");
+		}
+		return canvas;
+	}
+}
