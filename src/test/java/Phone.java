@@ -19,6 +19,7 @@ class Phone
 		if (canvas == null)
 		{
 			Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "360", "640", "MainMIDlet"});
+			waitFor(() -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas, 10000);
 			canvas = (GameCanvas)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 		}
 		return canvas;
@@ -115,7 +116,11 @@ class Phone
 	 */
 	static GameCanvas level(int world, int level, boolean scene)
 	{
-		title();
+		start();
+		if (canvas.state == 8 || canvas.state == 10)
+		{
+			title();
+		}
 		canvas.world = world;
 		canvas.level = level;
 		canvas.levelIndex = 2 * world;
