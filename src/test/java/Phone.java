@@ -71,9 +71,41 @@ class Phone
 		return true;
 	}
 
+	/**
+	 * Moves the title menu's cursor down to item.
+	 */
+	static void menuTo(int item)
+	{
+		for (int i = 0; i < 7 && canvas.loadedScreen.cursor != item; i++)
+		{
+			press(-2);
+		}
+		if (canvas.loadedScreen.cursor != item)
+		{
+			throw new AssertionError("the menu cursor did not reach " + item);
+		}
+	}
+
 	static boolean waitState(int state, int ms)
 	{
 		return waitFor(() -> canvas.state == state, ms);
+	}
+
+	/**
+	 * Reads a world's opening briefing through with OK, as a player would.
+	 */
+	static void skipBriefing()
+	{
+		if (!waitFor(() -> canvas.overlayTimer == 1, 5000))
+		{
+			throw new AssertionError("no briefing");
+		}
+		press(-5);
+		press(-5);
+		if (!waitFor(() -> !canvas.running, 10000))
+		{
+			throw new AssertionError("the briefing did not end");
+		}
 	}
 
 	/**

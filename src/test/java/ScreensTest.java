@@ -61,10 +61,7 @@ public class ScreensTest
 		MenuScreen menu = canvas.loadedScreen;
 		for (int item = 4; item <= 5; item++)
 		{
-			while (menu.cursor != item)
-			{
-				Phone.press(-2);
-			}
+			Phone.menuTo(item);
 			Phone.press(-5);
 			assertEquals(item, menu.state);
 			for (int i = 0; i < 6; i++)
@@ -91,10 +88,7 @@ public class ScreensTest
 	public void e_exitConfirmLeadsToMoreGames()
 	{
 		MenuScreen menu = canvas.loadedScreen;
-		while (menu.cursor != 6)
-		{
-			Phone.press(-2);
-		}
+		Phone.menuTo(6);
 		Phone.press(-5);
 		assertEquals(6, menu.state);
 		assertEquals(0, Phone.pixel(Phone.paint(), 5, 5));
@@ -111,10 +105,7 @@ public class ScreensTest
 	@Test
 	public void f_newGameShowsTheLoadingBarThenTheStory()
 	{
-		while (canvas.loadedScreen.cursor != 0)
-		{
-			Phone.press(-2);
-		}
+		Phone.menuTo(0);
 		Phone.press(-5);
 		assertTrue(Phone.waitState(2, 5000));
 		assertTrue(Phone.waitFor(() -> canvas.loadedPercent > 20 && canvas.loadedPercent < 300, 5000));
@@ -132,10 +123,7 @@ public class ScreensTest
 	{
 		Phone.press(-7);
 		assertTrue(Phone.waitState(3, 15000));
-		assertTrue(Phone.waitFor(() -> canvas.overlayTimer == 1, 5000));
-		Phone.press(-5);
-		Phone.press(-5);
-		assertTrue(Phone.waitFor(() -> !canvas.running, 10000));
+		Phone.skipBriefing();
 		canvas.currentLevel.cloudX = 200;
 		Image screen = Phone.paint();
 		assertEquals(0xf0f0f0, Phone.pixel(screen, 250, 35));
