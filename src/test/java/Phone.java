@@ -143,16 +143,21 @@ class Phone
 	}
 
 	/**
+	 * Starts the game and, if it is still at the start-up prompt or logo, goes on to the title.
+	 */
+	static GameCanvas ready()
+	{
+		start();
+		return canvas.state == 8 || canvas.state == 10 ? title() : canvas;
+	}
+
+	/**
 	 * Loads a level as the story screen's end does for level 0 of a world; scene says whether
 	 * its opening scene runs. Returns once play (state 3) shows.
 	 */
 	static GameCanvas level(int world, int level, boolean scene)
 	{
-		start();
-		if (canvas.state == 8 || canvas.state == 10)
-		{
-			title();
-		}
+		ready();
 		canvas.world = world;
 		canvas.level = level;
 		canvas.levelIndex = 2 * world;

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The plain slips of issue 8, each set up as the step before it leaves the game.
+ */
+public class SlipsTest
+{
+
+	static GameCanvas canvas;
+
+	/**
+	 * Holds the game still while a scene step is set up, then lets it run.
+	 */
+	static void scene(int shotCount)
+	{
+		canvas.setState((byte)5);
+		Phone.sleep(200);
+		canvas.gotoFlag = 1;
+		canvas.running = true;
+		canvas.shotCount = shotCount;
+		canvas.bossFrame = 0;
+		canvas.setState((byte)3);
+	}
+
+	static boolean dialogBoxShows()
+	{
+		return Phone.waitFor(() -> Phone.pixel(Phone.paint(), 19, 130) == 0xff0000, 1500);
+	}
+
+	@Test
+	public void theTwoDialogStepsThatNeverCountedBossFrameShowTheirLine()
+	{
+		canvas = Phone.level(0, 2, false);
+		scene(3);
+		assertTrue(dialogBoxShows());
+
+		canvas = Phone.level(1, 1, false);
+		scene(2);
+		canvas.bossPhase = 1;
+		assertTrue(dialogBoxShows());
+
+		// the result screen after it starts the next world's counts from zero
+		canvas.endY = 5;
+		canvas.bossDefeats = 5;
+		canvas.shotCount = 8;
+		assertTrue(Phone.waitFor(() -> canvas.world == 2, 15000));
+		assertEquals(0, canvas.endY);
+	}
+
+	@Test
+	public void curtainClosesThatFollowAnotherStillAnimate()
+	{
+		int[][] levels = {{3, 2}, {4, 1}, {5, 1}};
+		for (int i = 0; i < levels.length; i++)
+		{
+			canvas = Phone.level(levels[i][0], levels[i][1], false);
+			canvas.curtainTop = 0;
+			canvas.curtainBottom = GameCanvas.centerY;
+			canvas.gotoFlag = 1;
+			if (canvas.world == 3)
+			{
+				canvas.deaths2 = 20;
+			}
+			else if (canvas.world == 4)
+			{
+				canvas.deaths2 = 26;
+			}
+			else
+			{
+				scene(6);
+				canvas.specialAnim = 17;
+			}
+			int close = canvas.world == 3 ? 6 : canvas.world == 4 ? 5 : 7;
+			assertTrue(Phone.waitFor(() -> canvas.shotCount == close, 5000));
+			assertTrue(canvas.curtainTop < -GameCanvas.centerY / 2);
+			assertTrue(Phone.waitFor(() -> canvas.shotCount == close + 1, 5000));
+		}
+	}
+
+	@Test
+	public void laterStoryTextsWrapAt180LikeTheFirst()
+	{
+		canvas = Phone.ready();
+		canvas.world = 1;
+		canvas.levelIndex = 3;
+		canvas.bgmIndex = 0;
+		canvas.setState((byte)2);
+		assertTrue(Phone.waitState(9, 15000));
+		assertTrue(Phone.waitFor(() -> canvas.selectedItem == 0, 3000));
+		Phone.press(-5);
+		Phone.press(-5);
+		assertEquals(4, canvas.levelIndex);
+		assertEquals(2, canvas.bar.lineCount);
+		assertTrue(canvas.bar.width(canvas.bar.lines[0]) <= 180);
+
+		canvas.levelIndex = 5;
+		Phone.press(-7);
+		assertEquals(6, canvas.levelIndex);
+		assertEquals(2, canvas.bar.lineCount);
+		assertTrue(canvas.bar.width(canvas.bar.lines[0]) <= 180);
+	}
+}
