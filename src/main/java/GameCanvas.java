@@ -598,7 +598,7 @@ public class GameCanvas extends Canvas implements Runnable
 						if (actor.health > 0)
 						{
 							// While an enemy has any health, its bar is at least 3 px wide so it
-							// stays visible. With hp 5 of maxHp 100, 35 * 5 / 100 = 1, which is
+							// stays visible. With health 5 of maxHealth 100, 35 * 5 / 100 = 1, which is
 							// raised to 3. At hp 0 or below the width is 0.
 							hpWidth = actor.health * 35 / actor.maxHealth > 3 ? actor.health * 35 / actor.maxHealth : 3;
 						}
@@ -655,14 +655,14 @@ public class GameCanvas extends Canvas implements Runnable
 			g.setColor(0);
 			if (player.health >= 0)
 			{
-				// The black bar covers the lost share of health from the right end. With maxHp
-				// 100, hp 25 and a bar 80 wide, 60 px are blacked out. maxHp must not be zero, and
+				// The black bar covers the lost share of health from the right end. With maxHealth
+				// 100, health 25 and a bar 80 wide, 60 px are blacked out. maxHealth must not be zero, and
 				// a negative hp skips the cover.
 				int hpWidth = (player.maxHealth - player.health) * gameUiBounds[2] / player.maxHealth;
 				g.fillRect(gameUiBounds[0] + gameUiBounds[2] - hpWidth, gameUiBounds[1], hpWidth, gameUiBounds[3]);
 			}
-			// Same scheme for the time bar: the unused time, (timeLimit - timeUsed) / timeLimit of
-			// the width, is blacked out from the right. timeLimit must not be zero.
+			// Same scheme for the MP bar: the spent share, (maxMp - mp) / maxMp of
+			// the width, is blacked out from the right. maxMp must not be zero.
 			int timeWidth = (player.maxMp - player.mp) * gameUiBounds[2] / player.maxMp;
 			g.fillRect(hudRect2[0] + hudRect2[2] - timeWidth, hudRect2[1], timeWidth, hudRect2[3]);
 			bossSprite.drawFrame(0, screenHeight, 8, 0, g);
@@ -771,7 +771,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setColor(0);
 				// The clip exposes only the lost share of the red bar, which the black fill then
-				// covers from the left. With hp 30 of maxHp 120, 196 - 49 = 147 px turn black and
+				// covers from the left. With health 30 of maxHealth 120, 196 - 49 = 147 px turn black and
 				// 49 px of red remain. The clip is left in place for whatever paints next.
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
@@ -1546,7 +1546,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Dispatches on the player's current state, so a key only has an effect in the states listed
+	 * Dispatches on the player's current action, so a key only has an effect in the actions listed
 	 * below. 52, 54 and 48 are the MIDP KEY_NUM4, KEY_NUM6 and KEY_NUM0 codes, which act as
 	 * alternatives to the directional and fire codes.
 	 */
@@ -1563,7 +1563,7 @@ public class GameCanvas extends Canvas implements Runnable
 			} else if (keyCode == -5 || keyCode == 84) {
 				// try to pick up an item the player is touching, otherwise attack
 				boolean hit = false;
-				// Only category 3 entries count as items. The first one that overlaps the player
+				// Only kind 3 entries count as items. The first one that overlaps the player
 				// is handled and the loop stops, so a single press picks up at most one item.
 				for (int n = 0; n < activeSprites.size(); n++) {
 					Actor item = (Actor) activeSprites.elementAt(n);
@@ -1599,7 +1599,7 @@ public class GameCanvas extends Canvas implements Runnable
 					} else if (item.action == 21) {
 						bonusScore += 100;
 					} else if (item.action == 16) {
-						// If boss2 is already in the same state, the pickup is refused. The item
+						// If boss2 is already in the same action, the pickup is refused. The item
 						// then stays in activeSprites and the press falls through to the attack
 						// actions below.
 						if (boss2 != null && boss2.action == 16) {
@@ -1638,7 +1638,7 @@ public class GameCanvas extends Canvas implements Runnable
 					break;
 				}
 				// A pickup always plays action 25. Otherwise the attack action depends on the
-				// state the press came in from, and states other than 0, 1, 30 and 31 never reach
+				// action the press came in from, and actions other than 0, 1, 30 and 31 never reach
 				// here.
 				if (hit) {
 					player.setAction(25);
@@ -1659,7 +1659,7 @@ public class GameCanvas extends Canvas implements Runnable
 		case 13:
 		case 14:
 		case 15:
-			// In states 13 to 15, fire queues the next combo hit once the animation has passed frame 1.
+			// In actions 13 to 15, fire queues the next combo hit once the animation has passed frame 1.
 			if ((keyCode == -5 || keyCode == 84) && player.frame > 1) {
 				gameOver = true;
 			}
@@ -2287,7 +2287,7 @@ public class GameCanvas extends Canvas implements Runnable
                 d.facing = player.dir;
                 enemyAnim = 0;
                 d.health -= player.damage;
-                // Hits add 10 power, capped at maxPower, except during action 21.
+                // Hits add 10 mp, capped at maxMp, except during action 21.
                 if (player.action != 21) {
                     player.mp += 10;
                     if (player.mp > player.maxMp) {
@@ -2698,7 +2698,7 @@ public class GameCanvas extends Canvas implements Runnable
                 if (d.animDone) {
                     // Drop the contained item
                     if (d.targetId > 100) {
-                        // Drops item targetId - 100 at the object's tile with deathType 12. The
+                        // Drops item targetId - 100 at the object's tile with timer 12. The
                         // object removes itself whether or not it held an item.
                         int[] spawnData;
 
@@ -2954,7 +2954,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        // In these states the camera eases toward a target by at most 24 px per call and snaps
+        // In these actions the camera eases toward a target by at most 24 px per call and snaps
         // onto it instead of overshooting. Example: cameraX 100 with target 140 gives 124, then
         // 140.
         if (player.action == 0 || player.action == 1 || player.action == 30 || player.action == 31) {
@@ -2986,7 +2986,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
             }
         } else if (player.action == 3 || player.action == 4 || player.action == 28 || player.action == 29) {
-            // In these states the camera moves by the player's own velocity. Horizontal movement
+            // In these actions the camera moves by the player's own velocity. Horizontal movement
             // needs the player more than 60 px inside the section limits, vertical movement more
             // than 40 px inside the level height.
             if (player.x > (leftBound + 60) && player.x < (caseIndex - 60)) {
@@ -3633,7 +3633,7 @@ public class GameCanvas extends Canvas implements Runnable
                             actor.setAction(3);
                             actor.setDir(1);
                             // The velocity comes on top of the +4 per call that shotCount 4 adds
-                            // directly to posX.
+                            // directly to x.
                             actor.setVelocity(18, 0);
                         }
                     }
@@ -3660,7 +3660,7 @@ public class GameCanvas extends Canvas implements Runnable
                     if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2
                         && actor.id == 5) {
                         actor.x += 4;
-                        // Ends the step once the actor is 40 pixels past the right edge: posX -
+                        // Ends the step once the actor is 40 pixels past the right edge: x -
                         // cameraX >= 360 + 40 = 400.
                         if (actor.x - cameraX >= screenWidth + 40) {
                             shotCount = 5;
@@ -3795,7 +3795,7 @@ public class GameCanvas extends Canvas implements Runnable
                         player.x = caseIndex - 80;
                     }
                 }
-                // posY is only ever lowered, by 4 per call, down to 48. A player starting above
+                // y is only ever lowered, by 4 per call, down to 48. A player starting above
                 // that line never reaches it, and the step never advances.
                 if (player.y > 48) {
                     player.y -= 4;
@@ -6052,7 +6052,7 @@ public class GameCanvas extends Canvas implements Runnable
 									updateEffect(actor);
 								} else if (actor.kind == 3) {
 									// The timer is capped at 12. The actor moves freely for 6
-									// frames, then with speedY 4 until frame 12, then no longer
+									// frames, then with velY 4 until frame 12, then no longer
 									// steps.
 									++actor.timer;
 									if (actor.timer > 12) {

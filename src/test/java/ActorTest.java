@@ -177,6 +177,22 @@ public class ActorTest
 	}
 
 	@Test
+	public void aGrenadeThrownAtTheWorldZeroBossHurtsIt()
+	{
+		Actor boss = spawn(new int[] {6, 0, 0, 0, 0, 0, 1, 0, 1000, 0, 1000}, player.x + 120);
+		spawn(new int[] {2, 0, 0, 0, 19, 0, 3, 0, 0, 0, 0}, player.x);
+		Phone.press(-5);
+		assertTrue(Phone.waitFor(() -> player.action == 31, 3000));
+		assertEquals(1, canvas.boss2.charges);
+		Phone.press(-5);
+		assertEquals(12, player.action);
+		assertTrue(Phone.waitFor(() -> player.action == 0, 3000));
+		assertNull(canvas.boss2);
+		assertTrue(boss.health < 1000);
+		assertEquals(0, boss.health % 100);
+	}
+
+	@Test
 	public void breakablesBreakAndDropTheirItem()
 	{
 		Actor crate = spawn(new int[] {2, 0, 0, 0, 6, 0, 11, 120, 0, 0, 0}, player.x + 30);

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,13 @@ public class SlipsTest
 		}
 	}
 
+	static void assertWrappedAt180(Dialog bar, int text)
+	{
+		String story = new LevelData().texts[text];
+		assertArrayEquals(new Dialog(story, canvas.font, 180, 0).lines, bar.lines);
+		assertTrue(bar.lineCount > new Dialog(story, canvas.font, 300, 0).lineCount);
+	}
+
 	@Test
 	public void laterStoryTextsWrapAt180LikeTheFirst()
 	{
@@ -93,13 +101,11 @@ public class SlipsTest
 		Phone.press(-5);
 		Phone.press(-5);
 		assertEquals(4, canvas.levelIndex);
-		assertEquals(2, canvas.bar.lineCount);
-		assertTrue(canvas.bar.width(canvas.bar.lines[0]) <= 180);
+		assertWrappedAt180(canvas.bar, 4);
 
 		canvas.levelIndex = 5;
 		Phone.press(-7);
 		assertEquals(6, canvas.levelIndex);
-		assertEquals(2, canvas.bar.lineCount);
-		assertTrue(canvas.bar.width(canvas.bar.lines[0]) <= 180);
+		assertWrappedAt180(canvas.bar, 6);
 	}
 }
