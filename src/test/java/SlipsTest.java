@@ -85,7 +85,8 @@ public class SlipsTest
 	{
 		String story = new LevelData().texts[text];
 		assertArrayEquals(new Dialog(story, canvas.font, 180, 0).lines, bar.lines);
-		assertTrue(bar.lineCount > new Dialog(story, canvas.font, 300, 0).lineCount);
+		// wrapped at screenWidth - 60, the first line would run past the 180 px clip
+		assertTrue(bar.width(new Dialog(story, canvas.font, 300, 0).lines[0]) > 180);
 	}
 
 	@Test
