@@ -79,9 +79,15 @@ public class SoundPlayer
 		stop();
 	}
 
+	/**
+	 * Clears sound-off and, if it was set, starts the current track again.
+	 */
 	public void unmute()
 	{
-		muted = false;
-		resume();
+		if (muted)
+		{
+			muted = false;
+			resume();
+		}
 	}
 }
