@@ -3664,13 +3664,14 @@ public class GameCanvas extends Canvas implements Runnable
                         // cameraX >= 360 + 40 = 400.
                         if (actor.x - cameraX >= screenWidth + 40) {
                             shotCount = 5;
+                            curtainTop = -centerY;
+                            curtainBottom = screenHeight;
                         }
                     }
                 }
             } else if (shotCount == 5) {
-                // Curtain close: both rectangles are 160 high and move 10 per call. This step
-                // starts from whatever curtainTop and curtainBottom hold and does not reset them
-                // first.
+                // Curtain close: both rectangles are 160 high and move 10 per call. The curtains
+                // are re-armed where this close is started, as a close leaves them at 0 and centerY.
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
@@ -6095,10 +6096,10 @@ public class GameCanvas extends Canvas implements Runnable
 								}
 							}
 
-							// boss must be non-null here. On the first frame of action 16, every
-							// kind-2 actor is knocked out; when the action ends, the boss is
-							// removed and a scene starts.
-							if (world == 1 && level == 1 && boss.action == 16) {
+							// boss is this level's only once its last section is open (gotoFlag 1).
+							// On the first frame of action 16, every kind-2 actor is knocked out;
+							// when the action ends, the boss is removed and a scene starts.
+							if (world == 1 && level == 1 && gotoFlag == 1 && boss.action == 16) {
 								if (boss.frame == 1) {
 									for (int idx = 0; idx < activeSprites.size(); ++idx) {
 										Actor actor = (Actor) activeSprites
@@ -6158,7 +6159,7 @@ public class GameCanvas extends Canvas implements Runnable
 								curtainTop = -centerY;
 								curtainBottom = screenHeight;
 							}
-							if (world == 5 && level == 1 && boss.health <= 0) {
+							if (world == 5 && level == 1 && gotoFlag == 1 && boss.health <= 0) {
 								shotCount = 4;
 								running = true;
 							}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The plain slips of issue 8, each set up as the step before it leaves the game.
+ * The plain slips of issues 8 and 11, each set up as the step before it leaves the game.
  */
 public class SlipsTest
 {
@@ -54,14 +54,20 @@ public class SlipsTest
 	@Test
 	public void curtainClosesThatFollowAnotherStillAnimate()
 	{
-		int[][] levels = {{3, 2}, {4, 1}, {5, 1}};
+		int[][] levels = {{0, 2}, {3, 2}, {4, 1}, {5, 1}};
 		for (int i = 0; i < levels.length; i++)
 		{
 			canvas = Phone.level(levels[i][0], levels[i][1], false);
 			canvas.curtainTop = 0;
 			canvas.curtainBottom = GameCanvas.centerY;
 			canvas.gotoFlag = 1;
-			if (canvas.world == 3)
+			if (canvas.world == 0)
+			{
+				scene(4);
+				// the boss's man (id 5) comes into view and runs off its right edge
+				GameCanvas.cameraX = 540;
+			}
+			else if (canvas.world == 3)
 			{
 				canvas.deaths2 = 20;
 			}
@@ -74,10 +80,25 @@ public class SlipsTest
 				scene(6);
 				canvas.specialAnim = 17;
 			}
-			int close = canvas.world == 3 ? 6 : canvas.world == 4 ? 5 : 7;
+			int close = canvas.world == 0 || canvas.world == 4 ? 5 : canvas.world == 3 ? 6 : 7;
 			assertTrue(Phone.waitFor(() -> canvas.shotCount == close, 5000));
 			assertTrue(canvas.curtainTop < -GameCanvas.centerY / 2);
 			assertTrue(Phone.waitFor(() -> canvas.shotCount == close + 1, 5000));
+		}
+	}
+
+	@Test
+	public void theLoopRunsOnWhenTheWipeRaisesTheLevelBeforeItsBossLoads()
+	{
+		for (int world = 1; world <= 5; world += 4)
+		{
+			canvas = Phone.level(world, 0, false);
+			// as after a continued save: level 0 has no boss; the wipe raises level, then loads
+			canvas.boss = null;
+			canvas.level = 1;
+			Phone.sleep(300);
+			int frame = canvas.animFrame;
+			assertTrue(Phone.waitFor(() -> canvas.animFrame != frame, 2000));
 		}
 	}
 
