@@ -107,15 +107,18 @@ def items_sheet():
         [4, -20, -16, 0, -20, -12, 20, 12],  # 4 broken
         [5, -30, -40, 0, -30, -10, 30, 10],  # 5 flash
         [6, -40, -60, 0, -40, -16, 40, 16],  # 6 blast: its box is the blast's reach
+        [7, -20, -4, 0, 0, -200, 0, -200],   # 7 blast coming: a mark on the spot; its box lies above the map
     ]
     animations = [[3]] * 3
     for _ in range(3):  # breakables: idle, hit, broken
         animations += [[3, 3, 3], [3, 3, 3], [4, 4, 4]]
     for a in range(12, 22):
         animations.append([0 if a < 16 else 2 if a < 20 else 1] * 2)
-    animations += [[5] * 7, [6] * 18]
+    # the blast: the mark leaves a player who moves away at once time to step out of its reach
+    animations += [[5] * 7, [7] * 9 + [6] * 9]
     return sprite(frames, animations, [(20, 16, 0xe03030), (20, 16, 0xf0d020), (20, 16, 0x909090),
-                                       (40, 40, 0x8b5a2b), (40, 16, 0x5a3a1b), (60, 40, 0xffffa0), (80, 60, 0xff8000)])
+                                       (40, 40, 0x8b5a2b), (40, 16, 0x5a3a1b), (60, 40, 0xffffa0), (80, 60, 0xff8000),
+                                       (40, 8, 0xff0000)])
 
 
 # map width per world and level: sections of LevelData.bounds end at these
