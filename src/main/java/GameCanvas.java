@@ -663,7 +663,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			// Same scheme for the MP bar: the spent share, (maxMp - mp) / maxMp of
 			// the width, is blacked out from the right. maxMp must not be zero.
-			int timeWidth = (player.maxMp - player.mp) * gameUiBounds[2] / player.maxMp;
+			int timeWidth = (player.maxMp - player.mp) * hudRect2[2] / player.maxMp;
 			g.fillRect(hudRect2[0] + hudRect2[2] - timeWidth, hudRect2[1], timeWidth, hudRect2[3]);
 			bossSprite.drawFrame(0, screenHeight, 8, 0, g);
 			for (int lifeIndex = 0; lifeIndex < lives; lifeIndex++)
@@ -772,9 +772,10 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(0);
 				// The clip exposes only the lost share of the red bar, which the black fill then
 				// covers from the left. With health 30 of maxHealth 120, 196 - 49 = 147 px turn black and
-				// 49 px of red remain. The clip is left in place for whatever paints next.
+				// 49 px of red remain. The full clip is restored for whatever paints next.
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
+				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 			else if (world == 1 && level == 1 && gotoFlag == 1)
 			{
@@ -787,6 +788,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(0);
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
+				g.setClip(0, 0, screenWidth, screenHeight);
 				bossSprite.drawFrame(screenWidth, screenHeight, 14, 0, g);
 			}
 			else if (world == 3 && level == 2 && gotoFlag == 1)
@@ -800,6 +802,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(0);
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
+				g.setClip(0, 0, screenWidth, screenHeight);
 				bossSprite.drawFrame(screenWidth, screenHeight, 15, 0, g);
 			}
 			else if (world == 4 && level == 1 && gotoFlag == 1)
@@ -813,6 +816,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(0);
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
+				g.setClip(0, 0, screenWidth, screenHeight);
 				bossSprite.drawFrame(screenWidth, screenHeight, 13, 0, g);
 			}
 			else if (world == 5 && level == 1 && gotoFlag == 1)
@@ -826,6 +830,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(0);
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
+				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 			if (world == 5 && specialActive)
 			{
@@ -1518,8 +1523,6 @@ public class GameCanvas extends Canvas implements Runnable
 			// Unlike case 1, lives is not reset to 3 but taken from index 4 of the profile values.
 			lives = profile.load()[4];
 			player.maxMp = 100;
-			player.health = 100;
-			player.mp = 100;
 			enemies.addElement(player);
 			currentLevel = new Hero(1, world, level, 0);
 			currentLevel.game = this;
@@ -2817,12 +2820,12 @@ public class GameCanvas extends Canvas implements Runnable
         } else if (lastKey == 1) {
             if (key == -7) {
                 // Progress is saved before the title assets load. The profile is created first if
-                // absent, then written with the current world, level, health, score, lives and
+                // absent, then written with the current world, level, health, mp, lives and
                 // bonus.
                 if (!profile.exists()) {
                     profile.create();
                 }
-                profile.save(world, level, player.health, player.score, lives, bonusScore);
+                profile.save(world, level, player.health, player.mp, lives, bonusScore);
                 titleImage = ImageLoader.load("/other/MAIN.png");
                 DataFile dat = new DataFile();
                 dat.load("/menuData");
@@ -2858,7 +2861,7 @@ public class GameCanvas extends Canvas implements Runnable
             // queued.
             if ((npc.x - cameraX) > 0 && (npc.x - cameraX) < screenWidth) {
                 activeSprites.addElement(npc);
-                enemies.removeElementAt(i);
+                enemies.removeElementAt(i--);
             }
         }
         // order active sprites by vertical position for drawing
@@ -5802,16 +5805,16 @@ public class GameCanvas extends Canvas implements Runnable
 					if (!profile.isEmpty()) {
 						profile.clear();
 					}
-					// Save layout: [0] world, [1] level, [2] health, [3] score, [4] lives, [5]
-					// bonusScore. Loading in state 1 reads back only 0, 1, 4 and 5.
-					profile.save(world, level, player.health, player.score, lives, bonusScore);
+					// Save layout: [0] world, [1] level, [2] health (full, as none is left), [3] mp,
+					// [4] lives, [5] bonusScore. Loading in state 1 reads back only 0, 1, 4 and 5.
+					profile.save(world, level, player.maxHealth, player.mp, lives, bonusScore);
 					bgmIndex = 2;
 					setState((byte) 2);
 				} else if (key == -6) {
 					if (!profile.isEmpty()) {
 						profile.clear();
 					}
-					profile.save(world, level, player.health, player.score, lives, bonusScore);
+					profile.save(world, level, player.maxHealth, player.mp, lives, bonusScore);
 					titleImage = ImageLoader.load("/other/MAIN.png");
 					DataFile dataFile = new DataFile();
 					dataFile.load("/menuData");

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Saved progress in a record store of the given name: one record of six ints, world, level,
- * health, score, lives and bonusScore.
+ * health, mp, lives and bonusScore.
  */
 public class Profile
 {
@@ -68,7 +68,7 @@ public class Profile
 		}
 	}
 
-	public void save(int world, int level, int health, int score, int lives, int bonusScore)
+	public void save(int world, int level, int health, int mp, int lives, int bonusScore)
 	{
 		try
 		{
@@ -77,7 +77,7 @@ public class Profile
 			out.writeInt(world);
 			out.writeInt(level);
 			out.writeInt(health);
-			out.writeInt(score);
+			out.writeInt(mp);
 			out.writeInt(lives);
 			out.writeInt(bonusScore);
 			byte[] record = bytes.toByteArray();

@@ -146,4 +146,14 @@ public class ScreensTest
 		Phone.press(-2);
 		assertEquals(0x6060c0, Phone.pixel(Phone.paint(), 100, 155));
 	}
+
+	@Test
+	public void h_theBossHealthBarLeavesThePauseMenuWhole()
+	{
+		Phone.level(1, 1, false);
+		canvas.gotoFlag = 1;
+		Phone.press(-6);
+		assertEquals(4, canvas.state);
+		assertEquals(0x6060c0, Phone.pixel(Phone.paint(), 100, 95));
+	}
 }

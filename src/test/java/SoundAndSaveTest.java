@@ -108,25 +108,29 @@ public class SoundAndSaveTest
 	{
 		canvas.bonusScore = 300;
 		canvas.lives = 2;
+		canvas.player.health = 70;
+		canvas.player.mp = 40;
 		Phone.press(-2);
 		Phone.press(-2);
 		assertEquals(10, canvas.cursorSpeed);
 		Phone.press(-5);
 		Phone.press(-7);
 		assertEquals(1, canvas.state);
-		assertArrayEquals(new int[] {0, 0, 100, 0, 2, 300}, canvas.profile.load());
+		assertArrayEquals(new int[] {0, 0, 70, 40, 2, 300}, canvas.profile.load());
 	}
 
 	@Test
-	public void h_theTitlesContinueResumesTheSavedWorldLevelLivesAndMoney()
+	public void h_theTitlesContinueResumesTheSavedWorldLevelHealthMpLivesAndMoney()
 	{
-		canvas.profile.save(1, 1, 100, 0, 2, 700);
+		canvas.profile.save(1, 1, 60, 30, 2, 700);
 		Phone.menuTo(1);
 		Phone.press(-5);
 		assertEquals(2, canvas.state);
 		assertTrue(Phone.waitState(3, 15000));
 		assertEquals(1, canvas.world);
 		assertEquals(1, canvas.level);
+		assertEquals(60, canvas.player.health);
+		assertEquals(30, canvas.player.mp);
 		assertEquals(2, canvas.lives);
 		assertEquals(700, canvas.bonusScore);
 	}
@@ -141,8 +145,10 @@ public class SoundAndSaveTest
 		canvas.player.setAction(7);
 		assertTrue(Phone.waitState(6, 5000));
 		Phone.press(-7);
-		assertArrayEquals(new int[] {1, 1, 0, 0, 0, 700}, canvas.profile.load());
+		assertArrayEquals(new int[] {1, 1, 100, 30, 0, 700}, canvas.profile.load());
 		assertTrue(Phone.waitState(3, 15000));
+		// a player who continues after losing every life comes back with full health
+		assertEquals(100, canvas.player.health);
 
 		canvas.profile.clear();
 		canvas.player.health = 0;
@@ -150,7 +156,7 @@ public class SoundAndSaveTest
 		assertTrue(Phone.waitState(6, 5000));
 		Phone.press(-6);
 		assertEquals(1, canvas.state);
-		assertArrayEquals(new int[] {1, 1, 0, 0, 0, 700}, canvas.profile.load());
+		assertArrayEquals(new int[] {1, 1, 100, 30, 0, 700}, canvas.profile.load());
 	}
 
 	@Test
