@@ -139,7 +139,7 @@ public class Actor
 		y += velY;
 		if (kind == 0)
 		{
-			x = Math.max(owner.leftBound + 20, Math.min(x, owner.caseIndex - 20));
+			x = Math.max(owner.leftBound + 20, Math.min(x, owner.rightBound - 20));
 			y = Math.max(48, Math.min(y, owner.currentLevel.spriteHeight - 8));
 		}
 	}

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 /**
  * The game canvas. The run() loop advances the current state about every frameDelay ms and
  * repaints; key and touch input drives state changes through keyPressed. It holds the play state
- * and the per-update routines for the player and for the actors in activeSprites, each driven by
+ * and the per-update routines for the player and for the actors in activeActors, each driven by
  * its action number and animDone. Many fields are shared between the input, camera, spawn and
- * paint methods, so what a field means is set by those methods rather than by its name.
- * drawFrame runs the scripted scenes as a state machine keyed by world, then level, then
- * shotCount. overlayTimer, bossFrame, bossPhase and animFrame act as sub-counters inside each
+ * paint methods.
+ * drawScene runs the scripted scenes as a state machine keyed by world, then level, then
+ * sceneStep. panelStep, dialogTicks, dialogLine and animFrame act as sub-counters inside each
  * step.
  */
 public class GameCanvas extends Canvas implements Runnable
@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas implements Runnable
 	static boolean enabled = true;
 	static boolean debugMode = false;
 
-	static boolean paused = false;
+	static boolean soundOff = false;
 
 	/**
 	 * Screen width in pixels. The player is kept between 20 and screenWidth - 20 pixels from cameraX.
@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable
 	static int cameraY = -centerY;
 	
 	/**
-	 * drawFrame sets this to 20 while the world 1 and world 2 result screens show and back to 80
+	 * drawScene sets this to 20 while the world 1 and world 2 result screens show and back to 80
 	 * when they end. Other worlds leave it unchanged.
 	 */
 	long frameDelay = 80L;
@@ -136,17 +136,17 @@ public class GameCanvas extends Canvas implements Runnable
 
 	Image bottomImage = null;
 
-	Image[] digitImages = new Image[10];
+	Image[] logoImages = new Image[10];
 
 	Image[] buttonImages = new Image[4];
 
 	int[] tileCounts = new int[6];
 
-	MenuScreen loadedScreen;
+	MenuScreen menuScreen;
 
-	int loadedPercent;
+	int loadProgress;
 
-	int bgmIndex;
+	int setupMode;
 
 	SoundPlayer soundPlayer;
 
@@ -154,21 +154,21 @@ public class GameCanvas extends Canvas implements Runnable
 
 	int fadeStep;
 
-	Sprite sprite;
+	Sprite storySprite;
 
-	int levelIndex;
+	int storyIndex;
 
-	int selectedItem = -1;
+	int storyMode = -1;
 
-	int frameCount;
+	int storyLine;
 
-	Dialog bar;
+	Dialog storyText;
 
-	int coins;
+	int storyFrame;
 
-	int[] charWidths = new int[4];
+	int[] rowWidths = new int[4];
 
-	int levelHeight = 200;
+	int storyY = 200;
 
 	// Current world and level index
 	int world;
@@ -184,54 +184,54 @@ public class GameCanvas extends Canvas implements Runnable
 	Actor player;
 
 	// Set when the next combo attack was requested during the current one
-	boolean gameOver;
+	boolean comboQueued;
 
 	Sprite gameUi;
 
 	Sprite effectSprite;
 
-	int bonusScore;
+	int money;
 
-	int[] gameUiBounds;
+	int[] hpBar;
 
-	int[] hudRect2;
+	int[] mpBar;
 
-	int lastKey = -1;
+	int menuMode = -1;
 
-	int cursorSpeed = 6;
+	int menuItem = 6;
 
 	int comboCount = 0;
 
 	int cursorY = 0;
 
-	Dialog dialog = null;
+	Dialog helpDialog = null;
 
-	Sprite enemySprite;
+	Sprite hitSprite;
 
-	int enemyAnim;
+	int specialFrame;
 
-	Vector enemies;
+	Vector queuedActors;
 
-	Vector activeSprites;
+	Vector activeActors;
 
 	Random random;
 
 	// Horizontal limits of the playing area
 	int leftBound;
 
-	int caseIndex;
+	int rightBound;
 
-	int gotoFlag;
+	int section;
 
-	int deaths2;
+	int kills;
 
 	Sprite digitSprite;
 
 	int digitAnim;
 
-	int comboTimer;
+	int comboHits;
 
-	int comboLevel = 0;
+	int comboPanel = 0;
 
 	/**
 	 * Starts at screenWidth so the combo panel begins off-screen to the right.
@@ -239,64 +239,64 @@ public class GameCanvas extends Canvas implements Runnable
 	int slideX = screenWidth;
 
 	/**
-	 * Updates since the last landed hit. comboLevel turns 2 once it passes 5.
+	 * Updates since the last landed hit. comboPanel turns 2 once it passes 5.
 	 */
 	int comboTicks;
 
-	boolean keysEnabled;
+	boolean waveSpawned;
 
 	int markAnim;
 
-	int shotCount;
+	int sceneStep;
 
-	boolean running = true;
+	boolean scenePlaying = true;
 
 	/**
 	 * Sub-step of the panel sequences: grow, show text, optionally more text, then shrink.
-	 * drawFrame only moves some of these transitions itself; the others stay put until changed
+	 * drawScene only moves some of these transitions itself; the others stay put until changed
 	 * elsewhere.
 	 */
-	int overlayTimer = 0;
+	int panelStep = 0;
 
 	/**
 	 * Current height of the growing or shrinking panel. Every panel sequence resets it to 10 when
 	 * it finishes collapsing, so the next one starts from the same size.
 	 */
-	int cellSize = 10;
+	int panelHeight = 10;
 
-	boolean finished;
+	boolean fadingOut;
 
 	int fadeDone;
 
 	boolean levelComplete;
 
-	int dialogIndex;
+	int wipeX;
 
 	// Hits taken by the player before being knocked down
-	int chainCount;
+	int hitsTaken;
 
 	Actor boss;
 
 	/**
-	 * A hurt updateEnemyAI enemy that sees this above 5 answers with its strike and clears it.
+	 * A hurt updateToughEnemy enemy that sees this above 5 answers with its strike and clears it.
 	 */
-	int hitCount2;
+	int landedHits;
 
 	Vector bullets;
 
-	boolean bossShake;
+	boolean healEffect12;
 
-	boolean bossFlag;
+	boolean healEffect14;
 
-	int bossAnim;
+	int healEffectFrame;
 
-	Sprite bossSprite;
+	Sprite hudSprite;
 
-	int bossFrame;
+	int dialogTicks;
 
 	int bossHits;
 
-	int bossPhase;
+	int dialogLine;
 
 	/**
 	 * Reviving in action 32 uses a life. A knockdown at zero health with none left sets state
@@ -308,18 +308,19 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Held item, or null when empty-handed. Its action (16, 17 or 19) picks idle stance 1, 30 or
 	 * 31, and charges counts its remaining uses.
 	 */
-	Actor boss2;
+	Actor heldItem;
 
 	/**
-	 * hasMagnet, hasSpeedBoost and hasRage are pending pickups, consumed when pickup action 25 ends.
+	 * pendingItem16, pendingItem17 and pendingItem19 are pending pickups of those items, consumed
+	 * when pickup action 25 ends.
 	 */
-	boolean hasMagnet;
+	boolean pendingItem17;
 
-	boolean hasSpeedBoost;
+	boolean pendingItem16;
 
-	boolean fireHeld;
+	boolean pendingItem18;
 
-	boolean hasRage;
+	boolean pendingItem19;
 
 	boolean flashActive;
 
@@ -329,11 +330,11 @@ public class GameCanvas extends Canvas implements Runnable
 
 	int flashAnim;
 
-	int camMinX;
+	int explosionFrame1;
 
-	int camMaxX;
+	int explosionFrame2;
 
-	int camMinY;
+	int explosionFrame3;
 
 	/**
 	 * The top curtain starts fully above the screen (y = -160). A curtain close moves it down 10
@@ -348,53 +349,53 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	int curtainBottom = screenHeight;
 
-	boolean bonusShown;
+	boolean bossStaggered;
 
-	int stageTimeLimit;
+	int blastX;
 
-	int pixelX;
+	int blastY;
 
-	boolean specialActive;
+	boolean blastActive;
 
 	/**
 	 * Column into sprites[2].animations[23] selecting the blast frame, reset to 0 when a blast starts.
 	 */
-	int specialAnim;
+	int blastFrame;
 
 	Profile profile;
 
 	// Temporary invincibility after being knocked down
-	boolean saved;
+	boolean invincible;
 
 	/**
-	 * Updates since saved was set.
+	 * Updates since invincible was set.
 	 */
-	int savedScore;
+	int invincibleTicks;
 
 	boolean fullScreen = false;
 
-	int dropTimer;
+	int livesLost;
 
-	int bossDefeats;
+	int livesBought;
 
-	int comboCount2 = 0;
+	int helpScroll = 0;
 
-	int extraCounter;
+	int resultLeftX;
 
 	/**
 	 * Reset to screenWidth at the end of every world, alongside the other per-world counters.
 	 */
-	int baseSpeed = screenWidth;
+	int resultRightX = screenWidth;
 
 	boolean menuRequested = false;
 
-	int hitCount;
+	int shownKills;
 
-	int endX;
+	int shownPoints;
 
-	int endY;
+	int shownLivesBought;
 
-	int deaths;
+	int shownDeaths;
 
 	boolean hidden;
 
@@ -410,9 +411,9 @@ public class GameCanvas extends Canvas implements Runnable
 		bottomImage = ImageLoader.load("/other/006.png");
 		DataFile dataFile = new DataFile();
 		dataFile.load("/LogoData");
-		for (int i = 0; i < digitImages.length; i++)
+		for (int i = 0; i < logoImages.length; i++)
 		{
-			digitImages[i] = dataFile.getImage(i);
+			logoImages[i] = dataFile.getImage(i);
 		}
 
 		dataFile.load("/button");
@@ -423,7 +424,7 @@ public class GameCanvas extends Canvas implements Runnable
 		DataFile menuFile = new DataFile();
 		menuFile.load("/menuData");
 		Sprite menuSprite = new Sprite(menuFile, 0);
-		loadedScreen = new MenuScreen(menuSprite, midlet);
+		menuScreen = new MenuScreen(menuSprite, midlet);
 		soundPlayer = new SoundPlayer();
 		soundPlayer.play("/mid/tiger.mid", 1);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -480,17 +481,17 @@ public class GameCanvas extends Canvas implements Runnable
 			break;
 		case 1:
 			g.drawImage(titleImage, centerX, centerY, 3);
-			loadedScreen.paint(g);
+			menuScreen.paint(g);
 			// When the fade finishes, the title image and menu screen are dropped. State 9 reloads
 			// the image when menuRequested is set.
-			if (finished)
+			if (fadingOut)
 			{
 				paintFade(g);
 				if (fadeDone == 1)
 				{
 					titleImage = null;
-					loadedScreen = null;
-					finished = false;
+					menuScreen = null;
+					fadingOut = false;
 					fadeDone = 0;
 					soundPlayer.stop();
 					soundPlayer.play("/mid/0.mid", -1);
@@ -503,21 +504,21 @@ public class GameCanvas extends Canvas implements Runnable
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(16777215);
 			g.fillRect(0, screenHeight - 40, screenWidth, 4);
-			// The clip limits the red fill to the first loadedPercent pixels, and the full clip is
+			// The clip limits the red fill to the first loadProgress pixels, and the full clip is
 			// restored right after.
-			g.setClip(0, screenHeight - 40, loadedPercent, 4);
+			g.setClip(0, screenHeight - 40, loadProgress, 4);
 			ImageLoader.fillBar(g, 16711680, 0, screenHeight - 40, screenWidth, 4, 1);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(16446917);
 			g.drawRect(0, screenHeight - 40, screenWidth - 1, 4);
-			// loadedPercent counts filled pixels, 0..screenWidth, not percent. At 180 of 360 the
+			// loadProgress counts filled pixels, 0..screenWidth, not percent. At 180 of 360 the
 			// label shows 50.
-			int percent = loadedPercent * 100 / screenWidth;
+			int percent = loadProgress * 100 / screenWidth;
 			g.drawString(new StringBuffer().append("\u52a0\u8f7d\u4e2d ...  ").append(percent).append("  % ").toString(), screenWidth / 2 - 30, screenHeight - 70, 0);
 
 			// A LevelData is built on every paint to read stageNames. world must index that array,
 			// and the level number is shown 1-based.
-			if (this.bgmIndex == 1 || this.bgmIndex == 2)
+			if (this.setupMode == 1 || this.setupMode == 2)
 			{
 				g.setColor(16711680);
 				LevelData levelData = new LevelData();
@@ -529,9 +530,9 @@ public class GameCanvas extends Canvas implements Runnable
 		case 3:
 		case 4:
 			currentLevel.draw(g);
-			for (int i = 0; i < activeSprites.size(); i++)
+			for (int i = 0; i < activeActors.size(); i++)
 			{
-				Actor actor = (Actor)activeSprites.elementAt(i);
+				Actor actor = (Actor)activeActors.elementAt(i);
 				actor.draw(g);
 				// The overhead effect plays once, for frames 0..2. Its sprite row and height
 				// offset depend on player.action.
@@ -541,42 +542,42 @@ public class GameCanvas extends Canvas implements Runnable
 					{
 						if (actor.dir == 0)
 						{
-							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 0, actor.animTick, 2, g);
+							hitSprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 0, actor.animTick, 2, g);
 						}
 						else
 						{
-							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 0, actor.animTick, 0, g);
+							hitSprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 0, actor.animTick, 0, g);
 						}
 					}
 					else if (player.action == 21)
 					{
 						if (actor.dir == 0)
 						{
-							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 4, actor.animTick, 2, g);
+							hitSprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 4, actor.animTick, 2, g);
 						}
 						else
 						{
-							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 4, actor.animTick, 0, g);
+							hitSprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 4, actor.animTick, 0, g);
 						}
 					}
 					else if (player.action == 12 || player.action == 20 || player.action == 26)
 					{
 						if (actor.dir == 0)
 						{
-							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 3, actor.animTick, 2, g);
+							hitSprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 3, actor.animTick, 2, g);
 						}
 						else
 						{
-							enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 3, actor.animTick, 0, g);
+							hitSprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 50, 3, actor.animTick, 0, g);
 						}
 					}
 					else if (actor.dir == 0)
 					{
-						enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 40, 2, actor.animTick, 2, g);
+						hitSprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 40, 2, actor.animTick, 2, g);
 					}
 					else
 					{
-						enemySprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 40, 2, actor.animTick, 0, g);
+						hitSprite.drawAnimation(actor.x - cameraX, actor.y - cameraY - 40, 2, actor.animTick, 0, g);
 					}
 
 					actor.animTick++;
@@ -606,32 +607,32 @@ public class GameCanvas extends Canvas implements Runnable
 					}
 				}
 			}
-			// The effect runs bossAnim 0..5, then both flags clear. When both flags are set,
-			// bossShake's frame is the one drawn.
-			if (bossShake || bossFlag)
+			// The effect runs healEffectFrame 0..5, then both flags clear. When both flags are set,
+			// healEffect12's frame is the one drawn.
+			if (healEffect12 || healEffect14)
 			{
-				effectSprite.drawFrame(player.x - 6 - cameraX, player.y - cameraY - bossAnim * 8, 30, 0, g);
-				if (bossShake)
+				effectSprite.drawFrame(player.x - 6 - cameraX, player.y - cameraY - healEffectFrame * 8, 30, 0, g);
+				if (healEffect12)
 				{
-					effectSprite.drawFrame(player.x - 2 - cameraX, player.y - cameraY - bossAnim * 8, 34, 0, g);
+					effectSprite.drawFrame(player.x - 2 - cameraX, player.y - cameraY - healEffectFrame * 8, 34, 0, g);
 				}
-				else if (bossFlag)
+				else if (healEffect14)
 				{
-					effectSprite.drawFrame(player.x - 2 - cameraX, player.y - cameraY - bossAnim * 8, 47, 0, g);
+					effectSprite.drawFrame(player.x - 2 - cameraX, player.y - cameraY - healEffectFrame * 8, 47, 0, g);
 				}
-				effectSprite.drawFrame(player.x + 8 - cameraX, player.y - cameraY - bossAnim * 8, 37, 0, g);
-				effectSprite.drawFrame(player.x + 12 - cameraX, player.y - cameraY - bossAnim * 8, 35, 0, g);
-				bossAnim++;
-				if (bossAnim > 5)
+				effectSprite.drawFrame(player.x + 8 - cameraX, player.y - cameraY - healEffectFrame * 8, 37, 0, g);
+				effectSprite.drawFrame(player.x + 12 - cameraX, player.y - cameraY - healEffectFrame * 8, 35, 0, g);
+				healEffectFrame++;
+				if (healEffectFrame > 5)
 				{
-					bossAnim = 0;
-					bossShake = false;
-					bossFlag = false;
+					healEffectFrame = 0;
+					healEffect12 = false;
+					healEffect14 = false;
 				}
 			}
 
 			// money counter, drawn digit by digit from the right
-			int score = bonusScore;
+			int score = money;
 			int scoreX = screenWidth - 20;
 			// The do-while draws at least one digit, so a score of 0 still shows "0". Digit frames
 			// start at index 10 of effectSprite, and each digit sits 10 px left of the previous
@@ -650,46 +651,46 @@ public class GameCanvas extends Canvas implements Runnable
 			g.setColor(16777215);
 			g.drawString("\u91d1\u94b1", scoreX - 16 - 10 - 30, 8, 0);
 			gameUi.drawFrame(0, 0, 0, 0, g);
-			gameUi.drawFrame(gameUiBounds[0], gameUiBounds[1], 1, 0, g);
-			gameUi.drawFrame(hudRect2[0], hudRect2[1], 2, 0, g);
+			gameUi.drawFrame(hpBar[0], hpBar[1], 1, 0, g);
+			gameUi.drawFrame(mpBar[0], mpBar[1], 2, 0, g);
 			g.setColor(0);
 			if (player.health >= 0)
 			{
 				// The black bar covers the lost share of health from the right end. With maxHealth
 				// 100, health 25 and a bar 80 wide, 60 px are blacked out. maxHealth must not be zero, and
 				// a negative hp skips the cover.
-				int hpWidth = (player.maxHealth - player.health) * gameUiBounds[2] / player.maxHealth;
-				g.fillRect(gameUiBounds[0] + gameUiBounds[2] - hpWidth, gameUiBounds[1], hpWidth, gameUiBounds[3]);
+				int hpWidth = (player.maxHealth - player.health) * hpBar[2] / player.maxHealth;
+				g.fillRect(hpBar[0] + hpBar[2] - hpWidth, hpBar[1], hpWidth, hpBar[3]);
 			}
 			// Same scheme for the MP bar: the spent share, (maxMp - mp) / maxMp of
 			// the width, is blacked out from the right. maxMp must not be zero.
-			int timeWidth = (player.maxMp - player.mp) * hudRect2[2] / player.maxMp;
-			g.fillRect(hudRect2[0] + hudRect2[2] - timeWidth, hudRect2[1], timeWidth, hudRect2[3]);
-			bossSprite.drawFrame(0, screenHeight, 8, 0, g);
+			int timeWidth = (player.maxMp - player.mp) * mpBar[2] / player.maxMp;
+			g.fillRect(mpBar[0] + mpBar[2] - timeWidth, mpBar[1], timeWidth, mpBar[3]);
+			hudSprite.drawFrame(0, screenHeight, 8, 0, g);
 			for (int lifeIndex = 0; lifeIndex < lives; lifeIndex++)
 			{
-				bossSprite.drawFrame(30 + 30 * lifeIndex, screenHeight - 30, 6, 0, g);
+				hudSprite.drawFrame(30 + 30 * lifeIndex, screenHeight - 30, 6, 0, g);
 			}
 			// every 5000 money buys an extra life
-			if (bonusScore >= 5000)
+			if (money >= 5000)
 			{
-				bossSprite.drawAnimation(player.x - cameraX, player.y - cameraY, 1, bossFrame, 0, g);
-				bossFrame++;
-				if (bossFrame > 4)
+				hudSprite.drawAnimation(player.x - cameraX, player.y - cameraY, 1, dialogTicks, 0, g);
+				dialogTicks++;
+				if (dialogTicks > 4)
 				{
-					bossFrame = 0;
+					dialogTicks = 0;
 					lives++;
-					bonusScore -= 5000;
-					bossDefeats++;
+					money -= 5000;
+					livesBought++;
 				}
 			}
 			if (player.action == 21 && player.frame < 4)
 			{
-				enemySprite.drawAnimation(player.x - cameraX, player.y - cameraY - 40, 1, enemyAnim, 0, g);
-				enemyAnim++;
-				if (enemyAnim > 3)
+				hitSprite.drawAnimation(player.x - cameraX, player.y - cameraY - 40, 1, specialFrame, 0, g);
+				specialFrame++;
+				if (specialFrame > 3)
 				{
-					enemyAnim = 0;
+					specialFrame = 0;
 				}
 			}
 			if (flashActive)
@@ -702,26 +703,26 @@ public class GameCanvas extends Canvas implements Runnable
 					flashAnim = 0;
 				}
 			}
-			if (comboLevel > 0)
+			if (comboPanel > 0)
 			{
 				g.setColor(2996140);
 				g.fillRect(slideX, 26, 80, 3);
 				// Counts 1..9 draw one digit and 10 or more draw two. digitAnim stops at frame 2.
-				if (comboTimer > 0 && comboTimer < 10)
+				if (comboHits > 0 && comboHits < 10)
 				{
 					digitSprite.drawFrame(slideX - 10, 70, 0, 0, g);
-					digitSprite.drawAnimation(slideX - 10, 70, comboTimer, digitAnim, 0, g);
+					digitSprite.drawAnimation(slideX - 10, 70, comboHits, digitAnim, 0, g);
 					digitAnim++;
 					if (digitAnim > 2)
 					{
 						digitAnim = 2;
 					}
 				}
-				else if (comboTimer >= 10)
+				else if (comboHits >= 10)
 				{
 					digitSprite.drawFrame(slideX - 10, 70, 0, 0, g);
-					digitSprite.drawAnimation(slideX - 30, 70, comboTimer / 10, digitAnim, 0, g);
-					digitSprite.drawAnimation(slideX - 10, 70, comboTimer % 10, digitAnim, 0, g);
+					digitSprite.drawAnimation(slideX - 30, 70, comboHits / 10, digitAnim, 0, g);
+					digitSprite.drawAnimation(slideX - 10, 70, comboHits % 10, digitAnim, 0, g);
 					digitAnim++;
 					if (digitAnim > 2)
 					{
@@ -729,7 +730,7 @@ public class GameCanvas extends Canvas implements Runnable
 					}
 				}
 				// slide the panel in, then back out to the right edge
-				if (comboLevel == 1)
+				if (comboPanel == 1)
 				{
 					slideX -= 20;
 					if (slideX <= screenWidth - 80)
@@ -743,17 +744,17 @@ public class GameCanvas extends Canvas implements Runnable
 					if (slideX >= screenWidth)
 					{
 						slideX = screenWidth;
-						comboTimer = 0;
-						comboLevel = 0;
+						comboHits = 0;
+						comboPanel = 0;
 						comboTicks = 0;
 					}
 				}
 			}
-			// The marker shows only when deaths2 equals the third entry of the config for the
-			// current world, level and gotoFlag.
-			if (deaths2 == LevelData.bounds[world][level][gotoFlag][2])
+			// The marker shows only when kills equals the third entry of the config for the
+			// current world, level and section.
+			if (kills == LevelData.bounds[world][level][section][2])
 			{
-				gameUi.drawAnimation(caseIndex - 20 - cameraX, centerY + 30, 1, markAnim, 0, g);
+				gameUi.drawAnimation(rightBound - 20 - cameraX, centerY + 30, 1, markAnim, 0, g);
 				markAnim++;
 				if (markAnim > 8)
 				{
@@ -761,7 +762,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 			}
 			// boss health bar on the boss stages
-			if (world == 0 && level == 2 && gotoFlag == 1)
+			if (world == 0 && level == 2 && section == 1)
 			{
 				g.setColor(0);
 				g.fillRect(40, screenHeight - 16, 200, 16);
@@ -777,7 +778,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
-			else if (world == 1 && level == 1 && gotoFlag == 1)
+			else if (world == 1 && level == 1 && section == 1)
 			{
 				g.setColor(0);
 				g.fillRect(40, screenHeight - 16, 200, 16);
@@ -789,9 +790,9 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setClip(0, 0, screenWidth, screenHeight);
-				bossSprite.drawFrame(screenWidth, screenHeight, 14, 0, g);
+				hudSprite.drawFrame(screenWidth, screenHeight, 14, 0, g);
 			}
-			else if (world == 3 && level == 2 && gotoFlag == 1)
+			else if (world == 3 && level == 2 && section == 1)
 			{
 				g.setColor(0);
 				g.fillRect(40, screenHeight - 16, 200, 16);
@@ -803,9 +804,9 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setClip(0, 0, screenWidth, screenHeight);
-				bossSprite.drawFrame(screenWidth, screenHeight, 15, 0, g);
+				hudSprite.drawFrame(screenWidth, screenHeight, 15, 0, g);
 			}
-			else if (world == 4 && level == 1 && gotoFlag == 1)
+			else if (world == 4 && level == 1 && section == 1)
 			{
 				g.setColor(0);
 				g.fillRect(40, screenHeight - 16, 200, 16);
@@ -817,9 +818,9 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setClip(42, screenHeight - 14, 196 - boss.health * 196 / boss.maxHealth, 12);
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setClip(0, 0, screenWidth, screenHeight);
-				bossSprite.drawFrame(screenWidth, screenHeight, 13, 0, g);
+				hudSprite.drawFrame(screenWidth, screenHeight, 13, 0, g);
 			}
-			else if (world == 5 && level == 1 && gotoFlag == 1)
+			else if (world == 5 && level == 1 && section == 1)
 			{
 				g.setColor(0);
 				g.fillRect(40, screenHeight - 16, 200, 16);
@@ -832,23 +833,23 @@ public class GameCanvas extends Canvas implements Runnable
 				g.fillRect(42, screenHeight - 14, 196, 12);
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
-			if (world == 5 && specialActive)
+			if (world == 5 && blastActive)
 			{
-				sprites[2].drawAnimation(stageTimeLimit - cameraX, pixelX - cameraY, 23, specialAnim, 0, g);
-				specialAnim++;
-				if (specialAnim > 17)
+				sprites[2].drawAnimation(blastX - cameraX, blastY - cameraY, 23, blastFrame, 0, g);
+				blastFrame++;
+				if (blastFrame > 17)
 				{
-					specialAnim = 0;
-					specialActive = false;
+					blastFrame = 0;
+					blastActive = false;
 				}
 			}
 			if (state == 4)
 			{
 				paintMenu(g);
 			}
-			if (running)
+			if (scenePlaying)
 			{
-				drawFrame(g);
+				drawScene(g);
 			}
 			if (levelComplete)
 			{
@@ -874,7 +875,7 @@ public class GameCanvas extends Canvas implements Runnable
 		case 8:
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			g.drawImage(digitImages[9], (screenWidth - digitImages[9].getWidth()) / 2, 20, 0);
+			g.drawImage(logoImages[9], (screenWidth - logoImages[9].getWidth()) / 2, 20, 0);
 			g.drawImage(bottomImage, (screenWidth - bottomImage.getWidth()) / 2, (screenHeight - bottomImage.getHeight()) * 3 / 4, 0);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.drawImage(musicIcon, centerX, screenHeight - 30, 3);
@@ -888,163 +889,163 @@ public class GameCanvas extends Canvas implements Runnable
 			g.setColor(9468024);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(titleImage, 0, 0, 0);
-			sprite.drawFrame(centerX, centerY, 0, 0, g);
-			// Outside world 0, a row is drawn only when levelIndex is that world's first stage
+			storySprite.drawFrame(centerX, centerY, 0, 0, g);
+			// Outside world 0, a row is drawn only when storyIndex is that world's first stage
 			// (row 2) or second stage (row 0, or row 1 in world 1). Any other pairing draws just
 			// the base frame.
 			if (world == 0)
 			{
-				sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
+				storySprite.drawAnimation(centerX, centerY, 0, storyFrame, 0, g);
 			}
 			else if (world == 1)
 			{
-				if (levelIndex == 1)
+				if (storyIndex == 1)
 				{
-					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 2, storyFrame, 0, g);
 				}
-				else if (levelIndex == 2)
+				else if (storyIndex == 2)
 				{
-					sprite.drawAnimation(centerX, centerY, 1, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 1, storyFrame, 0, g);
 				}
 			}
 			else if (world == 2)
 			{
-				if (levelIndex == 3)
+				if (storyIndex == 3)
 				{
-					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 2, storyFrame, 0, g);
 				}
-				else if (levelIndex == 4)
+				else if (storyIndex == 4)
 				{
-					sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 0, storyFrame, 0, g);
 				}
 			}
 			else if (world == 3)
 			{
-				if (levelIndex == 5)
+				if (storyIndex == 5)
 				{
-					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 2, storyFrame, 0, g);
 				}
-				else if (levelIndex == 6)
+				else if (storyIndex == 6)
 				{
-					sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 0, storyFrame, 0, g);
 				}
 			}
 			else if (world == 4)
 			{
-				if (levelIndex == 7)
+				if (storyIndex == 7)
 				{
-					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 2, storyFrame, 0, g);
 				}
-				else if (levelIndex == 8)
+				else if (storyIndex == 8)
 				{
-					sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 0, storyFrame, 0, g);
 				}
 			}
 			else if (world == 5)
 			{
-				if (levelIndex == 9)
+				if (storyIndex == 9)
 				{
-					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 2, storyFrame, 0, g);
 				}
-				else if (levelIndex == 10)
+				else if (storyIndex == 10)
 				{
-					sprite.drawAnimation(centerX, centerY, 0, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 0, storyFrame, 0, g);
 				}
 			}
 			else if (world == 6)
 			{
-				if (levelIndex == 11)
+				if (storyIndex == 11)
 				{
-					sprite.drawAnimation(centerX, centerY, 2, coins, 0, g);
+					storySprite.drawAnimation(centerX, centerY, 2, storyFrame, 0, g);
 				}
 			}
-			if (levelIndex < 12)
+			if (storyIndex < 12)
 			{
 				// reveal the story text row by row, then show it scrolling
-				if (selectedItem == 0)
+				if (storyMode == 0)
 				{
-					// Rows 0..frameCount%4 are drawn, so the page grows by one row each time
-					// frameCount advances. Glyph index frameCount/4*4+row keeps a page of four:
-					// with frameCount 6, rows 0..2 draw glyphs 4, 5 and 6.
-					for (int row = 0; row < frameCount % 4 + 1; row++)
+					// Rows 0..storyLine%4 are drawn, so the page grows by one row each time
+					// storyLine advances. Glyph index storyLine/4*4+row keeps a page of four:
+					// with storyLine 6, rows 0..2 draw glyphs 4, 5 and 6.
+					for (int row = 0; row < storyLine % 4 + 1; row++)
 					{
-						if (frameCount < bar.lineCount)
+						if (storyLine < storyText.lineCount)
 						{
-							g.setClip(100, 200 + 20 * row, charWidths[row], 20);
+							g.setClip(100, 200 + 20 * row, rowWidths[row], 20);
 							// A row's clip widens 10 px per paint until it reaches 160, which
 							// takes 16 paints from 0. It is then bumped to 180, so the row
-							// finishes exactly once and frameCount advances only once. When the
+							// finishes exactly once and storyLine advances only once. When the
 							// last row finishes, the text goes to scrolling mode.
-							if (charWidths[row] < 160)
+							if (rowWidths[row] < 160)
 							{
-								charWidths[row] += 10;
+								rowWidths[row] += 10;
 							}
-							else if (charWidths[row] == 160)
+							else if (rowWidths[row] == 160)
 							{
-								charWidths[row] = 180;
+								rowWidths[row] = 180;
 								if (row < 3)
 								{
-									frameCount++;
+									storyLine++;
 								}
 								else
 								{
-									selectedItem = 1;
+									storyMode = 1;
 								}
 							}
-							bar.textColor = 5920558;
-							bar.fillColor = 5898240;
+							storyText.textColor = 5920558;
+							storyText.fillColor = 5898240;
 	
 							// The glyph is drawn twice in the darker colours, offset by one pixel,
 							// and then once on top. The default colours are restored afterwards
 							// for the next row.
-							bar.drawGlyph(g, 101, 200 + 20 * row, frameCount / 4 * 4 + row);
-							bar.drawGlyph(g, 100, 201 + 20 * row, frameCount / 4 * 4 + row);
-							bar.fillColor = 16711680;
-							bar.textColor = 16777215;
-							bar.drawGlyph(g, 100, 200 + 20 * row, frameCount / 4 * 4 + row);
+							storyText.drawGlyph(g, 101, 200 + 20 * row, storyLine / 4 * 4 + row);
+							storyText.drawGlyph(g, 100, 201 + 20 * row, storyLine / 4 * 4 + row);
+							storyText.fillColor = 16711680;
+							storyText.textColor = 16777215;
+							storyText.drawGlyph(g, 100, 200 + 20 * row, storyLine / 4 * 4 + row);
 						}
 						else
 						{
-							selectedItem = 1;
+							storyMode = 1;
 						}
 					}
 				}
-				else if (selectedItem == 1)
+				else if (storyMode == 1)
 				{
-					// In scrolling mode the text's y comes from levelHeight. The clip keeps it
-					// inside the 260 x 80 box, and levelHeight is reset to 200 when this screen
+					// In scrolling mode the text's y comes from storyY. The clip keeps it
+					// inside the 260 x 80 box, and storyY is reset to 200 when this screen
 					// fades out.
 					g.setClip(100, 200, 260, 80);
-					bar.textColor = 5920558;
-					bar.fillColor = 5898240;
-					bar.drawText(g, 101, levelHeight, 20, 0);
-					bar.drawText(g, 100, levelHeight + 1, 20, 0);
-					bar.textColor = 16777215;
-					bar.fillColor = 16711680;
-					bar.drawText(g, 100, levelHeight, 20, 0);
+					storyText.textColor = 5920558;
+					storyText.fillColor = 5898240;
+					storyText.drawText(g, 101, storyY, 20, 0);
+					storyText.drawText(g, 100, storyY + 1, 20, 0);
+					storyText.textColor = 16777215;
+					storyText.fillColor = 16711680;
+					storyText.drawText(g, 100, storyY, 20, 0);
 				}
 			}
 			g.setColor(16777215);
 			g.setClip(0, 0, screenWidth, screenHeight);
-			// When the fade finishes, the screen starts stage 0 of the chosen world. bgmIndex 1
+			// When the fade finishes, the screen starts stage 0 of the chosen world. setupMode 1
 			// makes the loading screen show the stage label.
-			if (finished)
+			if (fadingOut)
 			{
 				paintFade(g);
 				if (fadeDone == 1)
 				{
 					fadeDone = 0;
-					finished = false;
-					levelHeight = 200;
-					sprite = null;
-					bar = null;
+					fadingOut = false;
+					storyY = 200;
+					storySprite = null;
+					storyText = null;
 					level = 0;
-					running = true;
-					shotCount = 0;
-					overlayTimer = 0;
+					scenePlaying = true;
+					sceneStep = 0;
+					panelStep = 0;
 					soundPlayer.stop();
 					soundPlayer.play("/mid/1.mid", -1);
-					bgmIndex = 1;
+					setupMode = 1;
 					setState((byte)2);
 				}
 			}
@@ -1059,7 +1060,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * bgmIndex selects the setup. 0 loads the UI data and releases the digit images and loaded
+	 * setupMode selects the setup. 0 loads the UI data and releases the logo images and menu
 	 * screen. 1 builds a level from scratch. 2 builds a level using values from profile.
 	 */
 	public void setupState() {
@@ -1068,56 +1069,56 @@ public class GameCanvas extends Canvas implements Runnable
 		// load call, so each load/construct pair must stay together and in this order.
 		DataFile data = new DataFile();
 
-		switch (bgmIndex) {
+		switch (setupMode) {
 		case 0:
 			data.load("/UIData");
-			sprite = new Sprite(data, 0);
-			// The dialog text is chosen by levelIndex, not by world and level.
-			bar = new Dialog(levelData.texts[levelIndex], font, 180, 0);
-			if (digitImages != null) {
-				for (int n = 0; n < digitImages.length; n++) {
-					digitImages[n] = null;
+			storySprite = new Sprite(data, 0);
+			// The dialog text is chosen by storyIndex, not by world and level.
+			storyText = new Dialog(levelData.texts[storyIndex], font, 180, 0);
+			if (logoImages != null) {
+				for (int n = 0; n < logoImages.length; n++) {
+					logoImages[n] = null;
 				}
 			}
 			// Each element is cleared before the array reference is dropped, and case 0 also drops
-			// loadedScreen.
-			digitImages = null;
-			loadedScreen = null;
-			hasMagnet = false;
-			hasSpeedBoost = false;
-			fireHeld = false;
-			hasRage = false;
-			boss2 = null;
+			// menuScreen.
+			logoImages = null;
+			menuScreen = null;
+			pendingItem17 = false;
+			pendingItem16 = false;
+			pendingItem18 = false;
+			pendingItem19 = false;
+			heldItem = null;
 			break;
 
 		case 1:
-			gotoFlag = 0;
+			section = 0;
 			cameraX = 0;
 			cameraY = 0;
 			random = new Random();
-			enemies = new Vector();
-			activeSprites = new Vector();
+			queuedActors = new Vector();
+			activeActors = new Vector();
 			bullets = new Vector();
-			deaths2 = 0;
-			selectedItem = -1;
-			frameCount = 0;
-			coins = 0;
-			charWidths = new int[4];
-			levelHeight = 200;
-			gameOver = false;
-			lastKey = -1;
-			cursorSpeed = 6;
+			kills = 0;
+			storyMode = -1;
+			storyLine = 0;
+			storyFrame = 0;
+			rowWidths = new int[4];
+			storyY = 200;
+			comboQueued = false;
+			menuMode = -1;
+			menuItem = 6;
 			comboCount = 0;
 			cursorY = 0;
-			enemyAnim = 0;
+			specialFrame = 0;
 			digitAnim = 0;
-			comboTimer = 0;
-			comboLevel = 0;
+			comboHits = 0;
+			comboPanel = 0;
 			slideX = screenWidth;
 			comboTicks = 0;
-			keysEnabled = false;
+			waveSpawned = false;
 			markAnim = 0;
-			shotCount = 0;
+			sceneStep = 0;
 			// A fresh setup always starts with three lives; case 2 does not reset them here.
 			lives = 3;
 			data.load("/ljData");
@@ -1127,22 +1128,22 @@ public class GameCanvas extends Canvas implements Runnable
 			data.load("/numberData");
 			effectSprite = new Sprite(data, 0);
 			data.load("/txData");
-			enemySprite = new Sprite(data, 0);
+			hitSprite = new Sprite(data, 0);
 			data.load("/diaLogData");
-			bossSprite = new Sprite(data, 0);
-			gameUiBounds = new int[4];
+			hudSprite = new Sprite(data, 0);
+			hpBar = new int[4];
 			// The HUD rectangles come from frame 0 of gameUi as x, y, width, height. Entries 4 to
-			// 7 hold two corners, so 10, 20, 60, 35 gives {10, 20, 50, 15}. hudRect2 uses entries
+			// 7 hold two corners, so 10, 20, 60, 35 gives {10, 20, 50, 15}. mpBar uses entries
 			// 8 to 11 the same way.
-			gameUiBounds[0] = gameUi.frames[0][4];
-			gameUiBounds[1] = gameUi.frames[0][5];
-			gameUiBounds[2] = (gameUi.frames[0][6] - gameUi.frames[0][4]);
-			gameUiBounds[3] = (gameUi.frames[0][7] - gameUi.frames[0][5]);
-			hudRect2 = new int[4];
-			hudRect2[0] = gameUi.frames[0][8];
-			hudRect2[1] = gameUi.frames[0][9];
-			hudRect2[2] = (gameUi.frames[0][10] - gameUi.frames[0][8]);
-			hudRect2[3] = (gameUi.frames[0][11] - gameUi.frames[0][9]);
+			hpBar[0] = gameUi.frames[0][4];
+			hpBar[1] = gameUi.frames[0][5];
+			hpBar[2] = (gameUi.frames[0][6] - gameUi.frames[0][4]);
+			hpBar[3] = (gameUi.frames[0][7] - gameUi.frames[0][5]);
+			mpBar = new int[4];
+			mpBar[0] = gameUi.frames[0][8];
+			mpBar[1] = gameUi.frames[0][9];
+			mpBar[2] = (gameUi.frames[0][10] - gameUi.frames[0][8]);
+			mpBar[3] = (gameUi.frames[0][11] - gameUi.frames[0][9]);
 			// Row 0 of the actor table is the player and rows from 1 are the other actors. Column
 			// 6 equal to 1 marks a boss; if several rows do, boss keeps the last one.
 			int[][] iArray = levelData.actorTable[world][level];
@@ -1335,7 +1336,7 @@ public class GameCanvas extends Canvas implements Runnable
 			currentLevel.game = this;
 			currentLevel.updateSize();
 			leftBound = LevelData.bounds[world][level][0][0];
-			caseIndex = LevelData.bounds[world][level][0][1];
+			rightBound = LevelData.bounds[world][level][0][1];
 			// Only world 0 level 0 builds a new player here. Every other level keeps the player
 			// created above, with MP already at 100, and overwrites its fields from row 0.
 			if (world == 0 && level == 0) {
@@ -1356,55 +1357,55 @@ public class GameCanvas extends Canvas implements Runnable
 				player.kind = iArray[0][6];
 				player.targetId = iArray[0][7];
 			}
-			// The player is always added first, so it sits at index 0 of enemies.
-			enemies.addElement(player);
+			// The player is always added first, so it sits at index 0 of queuedActors.
+			queuedActors.addElement(player);
 			for (int n = 1; n < iArray.length; n++) {
 				if (iArray[n][6] == 1) {
 					boss = new Actor(iArray[n]);
 					boss.owner = this;
 					boss.init();
-					enemies.addElement(boss);
+					queuedActors.addElement(boss);
 				} else {
 					Actor actor = new Actor(iArray[n]);
 					actor.owner = this;
 					actor.init();
-					enemies.addElement(actor);
+					queuedActors.addElement(actor);
 				}
 			}
 			// The camera and sprite lists are updated only after every actor has been added to
-			// enemies.
+			// queuedActors.
 			updateCamera();
 			updateSprites();
 			break;
 
 		case 2:
-			gotoFlag = 0;
+			section = 0;
 			cameraX = 0;
 			cameraY = 0;
 			random = new Random();
-			enemies = new Vector();
-			activeSprites = new Vector();
+			queuedActors = new Vector();
+			activeActors = new Vector();
 			bullets = new Vector();
-			deaths2 = 0;
-			selectedItem = -1;
-			frameCount = 0;
-			coins = 0;
-			charWidths = new int[4];
-			levelHeight = 200;
-			gameOver = false;
-			lastKey = -1;
-			cursorSpeed = 6;
+			kills = 0;
+			storyMode = -1;
+			storyLine = 0;
+			storyFrame = 0;
+			rowWidths = new int[4];
+			storyY = 200;
+			comboQueued = false;
+			menuMode = -1;
+			menuItem = 6;
 			comboCount = 0;
 			cursorY = 0;
-			enemyAnim = 0;
+			specialFrame = 0;
 			digitAnim = 0;
-			comboTimer = 0;
-			comboLevel = 0;
+			comboHits = 0;
+			comboPanel = 0;
 			slideX = screenWidth;
 			comboTicks = 0;
-			keysEnabled = false;
+			waveSpawned = false;
 			markAnim = 0;
-			shotCount = 0;
+			sceneStep = 0;
 			data.load("/ljData");
 			digitSprite = new Sprite(data, 0);
 			data.load("/gameUIData");
@@ -1412,19 +1413,19 @@ public class GameCanvas extends Canvas implements Runnable
 			data.load("/numberData");
 			effectSprite = new Sprite(data, 0);
 			data.load("/txData");
-			enemySprite = new Sprite(data, 0);
+			hitSprite = new Sprite(data, 0);
 			data.load("/diaLogData");
-			bossSprite = new Sprite(data, 0);
-			gameUiBounds = new int[4];
-			gameUiBounds[0] = gameUi.frames[0][4];
-			gameUiBounds[1] = gameUi.frames[0][5];
-			gameUiBounds[2] = (gameUi.frames[0][6] - gameUi.frames[0][4]);
-			gameUiBounds[3] = (gameUi.frames[0][7] - gameUi.frames[0][5]);
-			hudRect2 = new int[4];
-			hudRect2[0] = gameUi.frames[0][8];
-			hudRect2[1] = gameUi.frames[0][9];
-			hudRect2[2] = (gameUi.frames[0][10] - gameUi.frames[0][8]);
-			hudRect2[3] = (gameUi.frames[0][11] - gameUi.frames[0][9]);
+			hudSprite = new Sprite(data, 0);
+			hpBar = new int[4];
+			hpBar[0] = gameUi.frames[0][4];
+			hpBar[1] = gameUi.frames[0][5];
+			hpBar[2] = (gameUi.frames[0][6] - gameUi.frames[0][4]);
+			hpBar[3] = (gameUi.frames[0][7] - gameUi.frames[0][5]);
+			mpBar = new int[4];
+			mpBar[0] = gameUi.frames[0][8];
+			mpBar[1] = gameUi.frames[0][9];
+			mpBar[2] = (gameUi.frames[0][10] - gameUi.frames[0][8]);
+			mpBar[3] = (gameUi.frames[0][11] - gameUi.frames[0][9]);
 			iArray = levelData.actorTable[world][level];
 			if (world == 0) {
 				sprites = new Sprite[7];
@@ -1523,23 +1524,23 @@ public class GameCanvas extends Canvas implements Runnable
 			// Unlike case 1, lives is not reset to 3 but taken from index 4 of the profile values.
 			lives = profile.load()[4];
 			player.maxMp = 100;
-			enemies.addElement(player);
+			queuedActors.addElement(player);
 			currentLevel = new Hero(1, world, level, 0);
 			currentLevel.game = this;
 			currentLevel.updateSize();
 			leftBound = LevelData.bounds[world][level][0][0];
-			caseIndex = LevelData.bounds[world][level][0][1];
+			rightBound = LevelData.bounds[world][level][0][1];
 			for (int n = 1; n < iArray.length; n++) {
 				if (iArray[n][6] == 1) {
 					boss = new Actor(iArray[n]);
 					boss.owner = this;
 					boss.init();
-					enemies.addElement(boss);
+					queuedActors.addElement(boss);
 				} else {
 					Actor actor = new Actor(iArray[n]);
 					actor.owner = this;
 					actor.init();
-					enemies.addElement(actor);
+					queuedActors.addElement(actor);
 				}
 			}
 			updateCamera();
@@ -1568,8 +1569,8 @@ public class GameCanvas extends Canvas implements Runnable
 				boolean hit = false;
 				// Only kind 3 entries count as items. The first one that overlaps the player
 				// is handled and the loop stops, so a single press picks up at most one item.
-				for (int n = 0; n < activeSprites.size(); n++) {
-					Actor item = (Actor) activeSprites.elementAt(n);
+				for (int n = 0; n < activeActors.size(); n++) {
+					Actor item = (Actor) activeActors.elementAt(n);
 					if (item.kind != 3) {
 						continue;
 					}
@@ -1581,48 +1582,48 @@ public class GameCanvas extends Canvas implements Runnable
 					hit = true;
 					// All four power-up flags are cleared before the item type is checked, so at
 					// most one stays set. They also stay cleared when a pickup below is refused.
-					hasSpeedBoost = false;
-					hasMagnet = false;
-					fireHeld = false;
-					hasRage = false;
+					pendingItem16 = false;
+					pendingItem17 = false;
+					pendingItem18 = false;
+					pendingItem19 = false;
 					if (item.action == 12) {
 						player.health += 40;
-						bossShake = true;
+						healEffect12 = true;
 					} else if (item.action == 13) {
 						player.health += 20;
-						bossShake = true;
+						healEffect12 = true;
 					} else if (item.action == 14) {
 						player.health += 40;
-						bossFlag = true;
+						healEffect14 = true;
 					} else if (item.action == 15) {
 						player.health += 20;
-						bossFlag = true;
+						healEffect14 = true;
 					} else if (item.action == 20) {
-						bonusScore += 200;
+						money += 200;
 					} else if (item.action == 21) {
-						bonusScore += 100;
+						money += 100;
 					} else if (item.action == 16) {
-						// If boss2 is already in the same action, the pickup is refused. The item
-						// then stays in activeSprites and the press falls through to the attack
+						// If heldItem is already in the same action, the pickup is refused. The item
+						// then stays in activeActors and the press falls through to the attack
 						// actions below.
-						if (boss2 != null && boss2.action == 16) {
+						if (heldItem != null && heldItem.action == 16) {
 							hit = false;
 						} else {
-							hasSpeedBoost = true;
+							pendingItem16 = true;
 						}
 					} else if (item.action == 17) {
-						if (boss2 != null && boss2.action == 17) {
+						if (heldItem != null && heldItem.action == 17) {
 							hit = false;
 						} else {
-							hasMagnet = true;
+							pendingItem17 = true;
 						}
 					} else if (item.action == 18) {
-						fireHeld = true;
+						pendingItem18 = true;
 					} else if (item.action == 19) {
-						if (boss2 != null && boss2.action == 19) {
+						if (heldItem != null && heldItem.action == 19) {
 							hit = false;
 						} else {
-							hasRage = true;
+							pendingItem19 = true;
 						}
 					}
 					// Both values are capped after any pickup, so a heal of 40 at 90 of 100 HP
@@ -1636,7 +1637,7 @@ public class GameCanvas extends Canvas implements Runnable
 					if (hit) {
 						// Removing at n shifts the later elements down. This cannot skip anything
 						// only because the loop breaks right after.
-						activeSprites.removeElementAt(n);
+						activeActors.removeElementAt(n);
 					}
 					break;
 				}
@@ -1664,7 +1665,7 @@ public class GameCanvas extends Canvas implements Runnable
 		case 15:
 			// In actions 13 to 15, fire queues the next combo hit once the animation has passed frame 1.
 			if ((keyCode == -5 || keyCode == 84) && player.frame > 1) {
-				gameOver = true;
+				comboQueued = true;
 			}
 			break;
 		}
@@ -1674,21 +1675,21 @@ public class GameCanvas extends Canvas implements Runnable
      * Updates the player's state machine.
      */
     public void updatePlayer() {
-        // The countdown runs before the switch, so the update in which case 7 sets saved does
-        // not count. Invincibility ends once savedScore passes 26, about 27 updates later.
-        if (saved) {
-            savedScore++;
-            if (savedScore > 26) {
-                savedScore = 0;
-                saved = false;
+        // The countdown runs before the switch, so the update in which case 7 sets invincible does
+        // not count. Invincibility ends once invincibleTicks passes 26, about 27 updates later.
+        if (invincible) {
+            invincibleTicks++;
+            if (invincibleTicks > 26) {
+                invincibleTicks = 0;
+                invincible = false;
             }
         }
-        // A landed hit sets comboTicks back to 0. Six updates without one move comboLevel to 2.
-        // comboTimer is not cleared here.
-        if (comboTimer > 0) {
+        // A landed hit sets comboTicks back to 0. Six updates without one move comboPanel to 2.
+        // comboHits is not cleared here.
+        if (comboHits > 0) {
             comboTicks++;
             if (comboTicks > 5) {
-                comboLevel = 2;
+                comboPanel = 2;
             }
         }
         switch (player.action) {
@@ -1744,31 +1745,31 @@ public class GameCanvas extends Canvas implements Runnable
                 break;
             case 5:
                 if (player.animDone) {
-                    // chainCount counts hits since the last knockdown. The sixth hurt in a row ends
+                    // hitsTaken counts hits since the last knockdown. The sixth hurt in a row ends
                     // in knockdown 7 instead of idle.
-                    if (chainCount > 5) {
-                        chainCount = 0;
+                    if (hitsTaken > 5) {
+                        hitsTaken = 0;
                         player.setAction(7);
                     } else {
                         player.setAction(0);
                     }
                     // Drop the held item
-                    if (boss2 != null) {
-                        int[] spawnData = {2, player.x / 16, player.y / 16, 0, boss2.action, 0, 3, 0, 0, 0, 0};
+                    if (heldItem != null) {
+                        int[] spawnData = {2, player.x / 16, player.y / 16, 0, heldItem.action, 0, 3, 0, 0, 0, 0};
                         Actor actorEffect = new Actor(spawnData);
                         actorEffect.owner = this;
                         actorEffect.init();
-                        actorEffect.charges = boss2.charges;
+                        actorEffect.charges = heldItem.charges;
                         actorEffect.timer = 9;
-                        boss2 = null;
-                        activeSprites.addElement(actorEffect);
+                        heldItem = null;
+                        activeActors.addElement(actorEffect);
                     }
                 }
                 // Health below 0 is clamped to 0 and forces the knockdown at once, without waiting
                 // for the hurt animation.
                 if (player.health < 0) {
                     player.health = 0;
-                    chainCount = 0;
+                    hitsTaken = 0;
                     player.setAction(7);
                 }
                 break;
@@ -1807,9 +1808,9 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 // The guard stops every update of the knockback from restarting the invincibility
                 // count.
-                if (!saved) {
-                    saved = true;
-                    savedScore = 0;
+                if (!invincible) {
+                    invincible = true;
+                    invincibleTicks = 0;
                 }
                 break;
             case 8:
@@ -1832,10 +1833,10 @@ public class GameCanvas extends Canvas implements Runnable
                 // charges the item leaves the hand without being put into the world.
                 if (player.animDone) {
                     player.setAction(31);
-                    boss2.charges--;
-                    if (boss2.charges <= 0) {
+                    heldItem.charges--;
+                    if (heldItem.charges <= 0) {
                         player.setAction(0);
-                        boss2 = null;
+                        heldItem = null;
                     }
                 }
                 break;
@@ -1846,28 +1847,28 @@ public class GameCanvas extends Canvas implements Runnable
                     // The combo 13 → 14 → 15 → 16 advances only if another attack was queued
                     // during the current one. Clearing the flag after every step means each link
                     // needs its own input.
-                    if (gameOver) {
+                    if (comboQueued) {
                         player.setAction(player.action + 1);
                     } else {
                         player.setAction(0);
                     }
-                    gameOver = false;
+                    comboQueued = false;
                 }
                 break;
             case 16:
                 if (player.animDone) {
                     player.setAction(0);
-                    gameOver = false;
+                    comboQueued = false;
                 }
                 break;
             case 20:
                 if (player.animDone) {
                     player.setAction(1);
-                    if (boss2 != null) {
-                        boss2.charges--;
-                        if (boss2.charges <= 0) {
+                    if (heldItem != null) {
+                        heldItem.charges--;
+                        if (heldItem.charges <= 0) {
                             player.setAction(0);
-                            boss2 = null;
+                            heldItem = null;
                         }
                     }
                 }
@@ -1895,70 +1896,70 @@ public class GameCanvas extends Canvas implements Runnable
             case 25:
                 // Picking up an item; a held item is dropped first
                 if (player.animDone) {
-                    // Only the first set flag is consumed, in the order hasSpeedBoost, hasMagnet,
-                    // hasRage. Any old item goes back into the world with its charges. The new
-                    // one is held and is not added to activeSprites. Items 16 and 17 come with 3
+                    // Only the first set flag is consumed, in the order pendingItem16, pendingItem17,
+                    // pendingItem19. Any old item goes back into the world with its charges. The new
+                    // one is held and is not added to activeActors. Items 16 and 17 come with 3
                     // charges and item 19 with 1.
-                    if (hasSpeedBoost) {
-                        if (boss2 != null) {
-                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, boss2.action, 0, 3, 0, 0, 0, 0};
+                    if (pendingItem16) {
+                        if (heldItem != null) {
+                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, heldItem.action, 0, 3, 0, 0, 0, 0};
                             Actor actorEffect = new Actor(spawnData);
                             actorEffect.owner = this;
                             actorEffect.init();
-                            actorEffect.charges = boss2.charges;
+                            actorEffect.charges = heldItem.charges;
                             actorEffect.timer = 9;
-                            activeSprites.addElement(actorEffect);
+                            activeActors.addElement(actorEffect);
                         }
                         int[] spawnData = {2, player.x / 16, player.y / 16, 0, 16, 0, 3, 0, 0, 0, 0};
-                        boss2 = new Actor(spawnData);
-                        boss2.owner = this;
-                        boss2.init();
-                        boss2.charges = 3;
+                        heldItem = new Actor(spawnData);
+                        heldItem.owner = this;
+                        heldItem.init();
+                        heldItem.charges = 3;
                         player.setAction(1);
-                        hasSpeedBoost = false;
-                    } else if (hasMagnet) {
-                        if (boss2 != null) {
-                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, boss2.action, 0, 3, 0, 0, 0, 0};
+                        pendingItem16 = false;
+                    } else if (pendingItem17) {
+                        if (heldItem != null) {
+                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, heldItem.action, 0, 3, 0, 0, 0, 0};
                             Actor actorEffect = new Actor(spawnData);
                             actorEffect.owner = this;
                             actorEffect.init();
-                            actorEffect.charges = boss2.charges;
+                            actorEffect.charges = heldItem.charges;
                             actorEffect.timer = 9;
-                            activeSprites.addElement(actorEffect);
+                            activeActors.addElement(actorEffect);
                         }
                         int[] spawnData = {2, player.x / 16, player.y / 16, 0, 17, 0, 3, 0, 0, 0, 0};
-                        boss2 = new Actor(spawnData);
-                        boss2.owner = this;
-                        boss2.init();
-                        boss2.charges = 3;
+                        heldItem = new Actor(spawnData);
+                        heldItem.owner = this;
+                        heldItem.init();
+                        heldItem.charges = 3;
                         player.setAction(30);
-                        hasMagnet = false;
-                    } else if (hasRage) {
-                        if (boss2 != null) {
-                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, boss2.action, 0, 3, 0, 0, 0, 0};
+                        pendingItem17 = false;
+                    } else if (pendingItem19) {
+                        if (heldItem != null) {
+                            int[] spawnData = {2, player.x / 16, player.y / 16, 0, heldItem.action, 0, 3, 0, 0, 0, 0};
                             Actor actorEffect = new Actor(spawnData);
                             actorEffect.owner = this;
                             actorEffect.init();
-                            actorEffect.charges = boss2.charges;
+                            actorEffect.charges = heldItem.charges;
                             actorEffect.timer = 9;
-                            activeSprites.addElement(actorEffect);
+                            activeActors.addElement(actorEffect);
                         }
                         int[] spawnData = {2, player.x / 16, player.y / 16, 0, 19, 0, 3, 0, 0, 0, 0};
-                        boss2 = new Actor(spawnData);
-                        boss2.owner = this;
-                        boss2.init();
-                        boss2.charges = 1;
+                        heldItem = new Actor(spawnData);
+                        heldItem.owner = this;
+                        heldItem.init();
+                        heldItem.charges = 1;
                         player.setAction(31);
-                        hasRage = false;
+                        pendingItem19 = false;
                     } else {
                         // With no pickup pending, the player returns to the stance matching the
                         // held item.
-                        if (boss2 != null) {
-                            if (boss2.action == 16) {
+                        if (heldItem != null) {
+                            if (heldItem.action == 16) {
                                 player.setAction(1);
-                            } else if (boss2.action == 17) {
+                            } else if (heldItem.action == 17) {
                                 player.setAction(30);
-                            } else if (boss2.action == 19) {
+                            } else if (heldItem.action == 19) {
                                 player.setAction(31);
                             }
                         } else {
@@ -1970,21 +1971,21 @@ public class GameCanvas extends Canvas implements Runnable
             case 26:
                 if (player.animDone) {
                     player.setAction(30);
-                    boss2.charges--;
-                    if (boss2.charges <= 0) {
+                    heldItem.charges--;
+                    if (heldItem.charges <= 0) {
                         player.setAction(0);
-                        boss2 = null;
+                        heldItem = null;
                     }
                 }
                 break;
             case 32:
                 // Revive with full health, using up a life
                 if (player.animDone) {
-                    // dropTimer counts these uses. In world 2 level 0 the player resumes in action 1
+                    // livesLost counts these uses. In world 2 level 0 the player resumes in action 1
                     // instead of 0.
                     player.health = player.maxHealth;
                     lives--;
-                    dropTimer++;
+                    livesLost++;
                     if (world == 2 && level == 0) {
                         player.setAction(1);
                     } else {
@@ -2000,9 +2001,9 @@ public class GameCanvas extends Canvas implements Runnable
     /**
      * While in action 3 the actor moves by velX each update and takes damage from the player's
      * attack box. It then goes hurt 5 → knockback 7 → down 6, after which its score is added and
-     * it leaves activeSprites.
+     * it leaves activeActors.
      */
-    public void updateSkill(Actor d) {
+    public void updateRunner(Actor d) {
         switch (d.action) {
             case 3:
                 d.x += d.velX;
@@ -2022,8 +2023,8 @@ public class GameCanvas extends Canvas implements Runnable
                 break;
             case 6:
                 if (d.animDone) {
-                    bonusScore += d.score;
-                    activeSprites.removeElement(d);
+                    money += d.score;
+                    activeActors.removeElement(d);
                 }
                 break;
             case 7:
@@ -2041,7 +2042,7 @@ public class GameCanvas extends Canvas implements Runnable
      *
      * @param d
      */
-    public void stepAI(Actor d) {
+    public void updateEnemy(Actor d) {
         // Turn around to face player
         if (d.x > player.x) {
             d.dir = 0;
@@ -2207,18 +2208,18 @@ public class GameCanvas extends Canvas implements Runnable
             case 6:
                 if (d.animDone) {
                     // An enemy still alive after knockback gets up through 8. Otherwise its score
-                    // is added, it is removed and deaths2 counts the kill.
+                    // is added, it is removed and kills counts the kill.
                     if (d.health > 0) {
                         d.setAction(8);
                     } else {
                         // Dead: add score and remove
-                        bonusScore += d.score;
-                        activeSprites.removeElement(d);
-                        deaths2++;
-                        keysEnabled = false;
-                        if (!keysEnabled) {
-                            spawnLevelSprites();
-                            keysEnabled = true;
+                        money += d.score;
+                        activeActors.removeElement(d);
+                        kills++;
+                        waveSpawned = false;
+                        if (!waveSpawned) {
+                            spawnWave();
+                            waveSpawned = true;
                         }
                     }
                 }
@@ -2234,8 +2235,8 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 } else {
                     d.x += 8;
-                    if (d.x > caseIndex - 20) {
-                        d.x = caseIndex - 20;
+                    if (d.x > rightBound - 20) {
+                        d.x = rightBound - 20;
                     }
                 }
                 if (d.animDone) {
@@ -2261,12 +2262,12 @@ public class GameCanvas extends Canvas implements Runnable
                         || player.action == 1 || player.action == 4
                         || player.action == 28 || player.action == 29
                         || player.action == 30 || player.action == 31)
-                        && d.collidesWith(player) && !saved) {
+                        && d.collidesWith(player) && !invincible) {
                     player.setAction(5);
                     player.facing = d.dir;
                     player.animTick = 0;
                     player.health -= d.damage / 2;
-                    chainCount++;
+                    hitsTaken++;
                 }
                 if (d.animDone) {
                     d.setAction(0);
@@ -2284,11 +2285,11 @@ public class GameCanvas extends Canvas implements Runnable
             d.updatePhysics();
             // Hit by the player
             if (player.collidesWith(d)) {
-                if (world == 5 && level == 1 && gotoFlag == 1) {
+                if (world == 5 && level == 1 && section == 1) {
                     boss.health -= player.damage;
                 }
                 d.facing = player.dir;
-                enemyAnim = 0;
+                specialFrame = 0;
                 d.health -= player.damage;
                 // Hits add 10 mp, capped at maxMp, except during action 21.
                 if (player.action != 21) {
@@ -2298,8 +2299,8 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 // A hit restarts the combo window that updatePlayer counts down.
-                comboLevel = 1;
-                comboTimer++;
+                comboPanel = 1;
+                comboHits++;
                 comboTicks = 0;
                 digitAnim = 0;
                 if (d.health > 0) {
@@ -2321,7 +2322,7 @@ public class GameCanvas extends Canvas implements Runnable
                         } else {
                             actor.setVelocity(8, -4);
                         }
-                        activeSprites.addElement(actor);
+                        activeActors.addElement(actor);
                     }
                 }
             }
@@ -2336,23 +2337,23 @@ public class GameCanvas extends Canvas implements Runnable
     public void handleHit(Actor d) {
         // Everything here runs only while the player's box overlaps the boss. Action 12 takes 100
         // health per overlapping update and sets dying. The one-time stagger needs health to be
-        // exactly 600. At 0 or below the fight moves to shotCount 2 with its timers reset and the
+        // exactly 600. At 0 or below the fight moves to sceneStep 2 with its timers reset and the
         // player idle.
         if (player.collidesWith(d)) {
             if (player.action == 12) {
                 d.health -= 100;
                 d.dying = true;
             }
-            if (d.health == 600 && !bonusShown) {
+            if (d.health == 600 && !bossStaggered) {
                 d.setAction(7);
-                bonusShown = true;
+                bossStaggered = true;
             }
             if (d.health <= 0) {
-                overlayTimer = 0;
-                shotCount = 2;
+                panelStep = 0;
+                sceneStep = 2;
                 animFrame = 0;
                 player.setAction(0);
-                running = true;
+                scenePlaying = true;
             }
         }
     }
@@ -2362,7 +2363,7 @@ public class GameCanvas extends Canvas implements Runnable
      *
      * @param d
      */
-    public void updateEnemyAI(Actor d) {
+    public void updateToughEnemy(Actor d) {
         // Turn around to face player
         if (d.x > player.x) {
             d.dir = 0;
@@ -2372,7 +2373,7 @@ public class GameCanvas extends Canvas implements Runnable
             d.flip = 0;
         }
 
-        // This differs from stepAI in four ways. The far band never picks action 2, so it idles
+        // This differs from updateEnemy in four ways. The far band never picks action 2, so it idles
         // 60% of the time. The 41–80 band never attacks. At close range rolls 0–1 attack with 13
         // and 2–3 with 14. Walking in view starts 13 or 14 at 20% each.
         switch (d.action) {
@@ -2501,11 +2502,11 @@ public class GameCanvas extends Canvas implements Runnable
                 if (d.animDone) {
                     d.setAction(0);
                 }
-                // More than 5 landed hits (hitCount2) turn a hurt enemy into wind-up 1, which leads
+                // More than 5 landed hits (landedHits) turn a hurt enemy into wind-up 1, which leads
                 // to knockdown strike 15.
-                if (hitCount2 > 5) {
+                if (landedHits > 5) {
                     d.setAction(1);
-                    hitCount2 = 0;
+                    landedHits = 0;
                 }
                 break;
 
@@ -2514,13 +2515,13 @@ public class GameCanvas extends Canvas implements Runnable
                     if (d.health > 0) {
                         d.setAction(8);
                     } else {
-                        bonusScore += d.score;
-                        deaths2++;
-                        keysEnabled = false;
-                        activeSprites.removeElement(d);
-                        if (!keysEnabled) {
-                            spawnLevelSprites();
-                            keysEnabled = true;
+                        money += d.score;
+                        kills++;
+                        waveSpawned = false;
+                        activeActors.removeElement(d);
+                        if (!waveSpawned) {
+                            spawnWave();
+                            waveSpawned = true;
                         }
                     }
                 }
@@ -2534,8 +2535,8 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 } else {
                     d.x += 8;
-                    if (d.x > caseIndex - 20) {
-                        d.x = caseIndex - 20;
+                    if (d.x > rightBound - 20) {
+                        d.x = rightBound - 20;
                     }
                 }
                 if (d.animDone) {
@@ -2556,12 +2557,12 @@ public class GameCanvas extends Canvas implements Runnable
                 // 13–15.
                 if ((player.action == 0 || player.action == 3
                         || player.action == 13 || player.action == 14 || player.action == 15)
-                        && d.collidesWith(player) && !saved) {
+                        && d.collidesWith(player) && !invincible) {
                     player.setAction(5);
                     player.facing = d.dir;
                     player.animTick = 0;
                     player.health -= d.damage / 2;
-                    chainCount++;
+                    hitsTaken++;
                 }
                 if (d.animDone) {
                     if (d.action == 13) {
@@ -2575,13 +2576,13 @@ public class GameCanvas extends Canvas implements Runnable
             // Strike that knocks the player down
             case 15:
                 // Strike 15 lands whatever the player's action unless invincibility is on. It
-                // knocks the player down directly and clears chainCount.
-                if (d.collidesWith(player) && !saved) {
+                // knocks the player down directly and clears hitsTaken.
+                if (d.collidesWith(player) && !invincible) {
                     player.setAction(7);
                     player.facing = d.dir;
                     player.animTick = 0;
                     player.health -= d.damage / 2;
-                    chainCount = 0;
+                    hitsTaken = 0;
                 }
                 if (d.animDone) {
                     d.setAction(0);
@@ -2596,19 +2597,19 @@ public class GameCanvas extends Canvas implements Runnable
             d.updatePhysics();
             // Hit by the player
             if (player.collidesWith(d)) {
-                if (world == 5 && level == 1 && gotoFlag == 1) {
+                if (world == 5 && level == 1 && section == 1) {
                     boss.health -= player.damage;
                 }
                 d.facing = player.dir;
-                enemyAnim = 0;
+                specialFrame = 0;
                 d.health -= player.damage;
-                comboLevel = 1;
-                comboTimer++;
+                comboPanel = 1;
+                comboHits++;
                 comboTicks = 0;
                 digitAnim = 0;
-                // hitCount2 is one field, so it counts hits on every enemy run by this routine, not
+                // landedHits is one field, so it counts hits on every enemy run by this routine, not
                 // on each enemy separately.
-                hitCount2++;
+                landedHits++;
                 if (d.health > 0) {
                     d.setAction(5);
                 } else {
@@ -2616,9 +2617,9 @@ public class GameCanvas extends Canvas implements Runnable
                     // In world 1 a lethal hit adds the score at once and switches to action 16
                     // instead of knockback.
                     if (world == 1) {
-                        bonusScore += d.score;
-                        deaths2++;
-                        keysEnabled = false;
+                        money += d.score;
+                        kills++;
+                        waveSpawned = false;
                         d.setAction(16);
                     }
                 }
@@ -2630,14 +2631,14 @@ public class GameCanvas extends Canvas implements Runnable
      * When action 4 ends, the player's current spot becomes the blast point. Action 5 then loops
      * back to 4, so each cycle aims at where the player stood.
      */
-    public void updateTrail(Actor d) {
+    public void updateBlastBoss(Actor d) {
         switch (d.action) {
             case 4:
                 if (d.animDone) {
-                    stageTimeLimit = player.x;
-                    pixelX = player.y;
-                    specialActive = true;
-                    specialAnim = 0;
+                    blastX = player.x;
+                    blastY = player.y;
+                    blastActive = true;
+                    blastFrame = 0;
                     d.setAction(5);
                 }
                 break;
@@ -2651,18 +2652,18 @@ public class GameCanvas extends Canvas implements Runnable
         }
 
         // Blast at the player's former position hurts the player
-        if (specialActive && player.action != 7) {
+        if (blastActive && player.action != 7) {
             // While the player is in 7 the blast does nothing. In any other action an overlap
             // knocks the player down again and costs another 20 health.
             player.updatePhysics();
-            // sprites[2].animations[23][specialAnim] picks the blast frame, and frames[typeA][4..7] are its
+            // sprites[2].animations[23][blastFrame] picks the blast frame, and frames[typeA][4..7] are its
             // box edges as offsets from the blast point. Entries 2 and 3 therefore hold the right
-            // and bottom edges, not a width and height. Example: stageTimeLimit 100 with offsets 4 = -10
+            // and bottom edges, not a width and height. Example: blastX 100 with offsets 4 = -10
             // and 6 = 30 gives a box from x 90 to 130.
-            short typeA = sprites[2].animations[23][specialAnim];
+            short typeA = sprites[2].animations[23][blastFrame];
             int[] arrXYWH = new int[4];
-            arrXYWH[0] = stageTimeLimit + sprites[2].frames[typeA][4];
-            arrXYWH[1] = pixelX + sprites[2].frames[typeA][5];
+            arrXYWH[0] = blastX + sprites[2].frames[typeA][4];
+            arrXYWH[1] = blastY + sprites[2].frames[typeA][5];
             arrXYWH[2] = arrXYWH[0] + sprites[2].frames[typeA][6] - sprites[2].frames[typeA][4];
             arrXYWH[3] = arrXYWH[1] + sprites[2].frames[typeA][7] - sprites[2].frames[typeA][5];
 
@@ -2679,7 +2680,7 @@ public class GameCanvas extends Canvas implements Runnable
      *
      * @param d
      */
-    public void updateEffect(Actor d) {
+    public void updateBreakable(Actor d) {
         // Actions come in threes: action % 3 is idle 0, hit 1, broken 2. Each step goes to action
         // + 1, e.g. 6 → 7 → 8. Contact with the player's box starts the hit.
         switch (d.action % 3) {
@@ -2716,10 +2717,10 @@ public class GameCanvas extends Canvas implements Runnable
 
                         actor.timer = 12;
 
-                        activeSprites.addElement(actor);
+                        activeActors.addElement(actor);
 
                     }
-                    activeSprites.removeElement(d);
+                    activeActors.removeElement(d);
                 }
                 break;
 
@@ -2727,152 +2728,152 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Pause menu input, where lastKey selects the mode: -1 is the item list, 0 the scrolling help
-     * text, 1 the return-to-title confirmation. In the list, cursorSpeed holds the selected item 6
+     * Pause menu input, where menuMode selects the mode: -1 is the item list, 0 the scrolling help
+     * text, 1 the return-to-title confirmation. In the list, menuItem holds the selected item 6
      * to 10, which is also the gameUi frame paintMenu draws for it. 7 and 8 are the same sound
-     * item, held as 7 while sound plays and as 8 while paused.
+     * item, held as 7 while sound plays and as 8 while sound is off.
      */
-    public void handleKey2(int key) {
-        if (lastKey == -1) {
+    public void handleMenuKey(int key) {
+        if (menuMode == -1) {
             // Up cycles 6, 10, 9, then 7 or 8, then back to 6. The sound slot is re-entered as 7
-            // or 8 to match the current paused flag.
+            // or 8 to match the current soundOff flag.
             if (key == KEY_NUM2 || key == -1) {
-                if (cursorSpeed == 6) {
-                    cursorSpeed = 10;
-                } else if (cursorSpeed == 7 || cursorSpeed == 8) {
-                    cursorSpeed = 6;
-                } else if (cursorSpeed == 9) {
-                    if (!paused) {
-                        cursorSpeed = 7;
+                if (menuItem == 6) {
+                    menuItem = 10;
+                } else if (menuItem == 7 || menuItem == 8) {
+                    menuItem = 6;
+                } else if (menuItem == 9) {
+                    if (!soundOff) {
+                        menuItem = 7;
                     } else {
-                        cursorSpeed = 8;
+                        menuItem = 8;
                     }
-                } else if (cursorSpeed == 10) {
-                    cursorSpeed = 9;
+                } else if (menuItem == 10) {
+                    menuItem = 9;
                 }
             } else if (key == KEY_NUM8 || key == -2) {
-                if (cursorSpeed == 6) {
-                    if (!paused) {
-                        cursorSpeed = 7;
+                if (menuItem == 6) {
+                    if (!soundOff) {
+                        menuItem = 7;
                     } else {
-                        cursorSpeed = 8;
+                        menuItem = 8;
                     }
-                } else if (cursorSpeed == 7 || cursorSpeed == 8) {
-                    cursorSpeed = 9;
-                } else if (cursorSpeed == 9) {
-                    cursorSpeed = 10;
-                } else if (cursorSpeed == 10) {
-                    cursorSpeed = 6;
+                } else if (menuItem == 7 || menuItem == 8) {
+                    menuItem = 9;
+                } else if (menuItem == 9) {
+                    menuItem = 10;
+                } else if (menuItem == 10) {
+                    menuItem = 6;
                 }
             } else if (key == 84 || key == -5) {
-                if (cursorSpeed == 6) {
+                if (menuItem == 6) {
                     setState((byte) 3);
-                } else if(cursorSpeed == 7){
+                } else if(menuItem == 7){
                 	// Pauses only if playing, so repeated presses cannot pause twice. The item
                 	// then reads as 8.
-                	if(!paused){
-                		paused = !paused;
+                	if(!soundOff){
+                		soundOff = !soundOff;
                 		soundPlayer.pause();
                 	}
-                	cursorSpeed = 8;
-                }else if(cursorSpeed == 8){
-                	cursorSpeed = 7;
-                	// Mirror of the branch above: resumes only when paused, then the item reads as
+                	menuItem = 8;
+                }else if(menuItem == 8){
+                	menuItem = 7;
+                	// Mirror of the branch above: resumes only when sound is off, then the item reads as
                 	// 7.
-                	if (paused) {
-                		paused = !paused;
+                	if (soundOff) {
+                		soundOff = !soundOff;
                 		soundPlayer.resume();
                 	}
-                } else if (cursorSpeed == 9) {
+                } else if (menuItem == 9) {
 
                     // Help text is wrapped to screenWidth - 20 px. Mode 0 then owns input until -7
                     // closes it.
                     LevelData levelData = new LevelData();
-                    dialog = new Dialog(font);
-                    dialog.setText(levelData.helpText, screenWidth - 20, 0);
-                    lastKey = 0;
-                } else if (cursorSpeed == 10) {
-                    lastKey = 1;
+                    helpDialog = new Dialog(font);
+                    helpDialog.setText(levelData.helpText, screenWidth - 20, 0);
+                    menuMode = 0;
+                } else if (menuItem == 10) {
+                    menuMode = 1;
                 }
             }
-        } else if (lastKey == 0) {
+        } else if (menuMode == 0) {
             // Scroll position is clamped to 0..4. paintMenu shifts the text up 30 px per step, so
             // step 4 moves it 120 px.
             if (comboCount == 0 && key == -1) {
-                comboCount2--;
-                if (comboCount2 < 0) {
-                    comboCount2 = 0;
+                helpScroll--;
+                if (helpScroll < 0) {
+                    helpScroll = 0;
                 }
             }
             if (comboCount == 0 && key == -2) {
-                comboCount2++;
-                if (comboCount2 > 4) {
-                    comboCount2 = 4;
+                helpScroll++;
+                if (helpScroll > 4) {
+                    helpScroll = 4;
                 }
             }
-            // Closing drops the dialog and resets the scroll, so reopening starts at the top.
+            // Closing drops the help dialog and resets the scroll, so reopening starts at the top.
             if (comboCount == 0 && key == -7) {
-                comboCount2 = 0;
+                helpScroll = 0;
                 comboCount = 0;
-                dialog = null;
-                lastKey = -1;
+                helpDialog = null;
+                menuMode = -1;
             }
-        } else if (lastKey == 1) {
+        } else if (menuMode == 1) {
             if (key == -7) {
                 // Progress is saved before the title assets load. The profile is created first if
                 // absent, then written with the current world, level, health, mp, lives and
-                // bonus.
+                // money.
                 if (!profile.exists()) {
                     profile.create();
                 }
-                profile.save(world, level, player.health, player.mp, lives, bonusScore);
+                profile.save(world, level, player.health, player.mp, lives, money);
                 titleImage = ImageLoader.load("/other/MAIN.png");
                 DataFile dat = new DataFile();
                 dat.load("/menuData");
-                Sprite sprite = new Sprite(dat, 0);
+                Sprite menuSprite = new Sprite(dat, 0);
                 dat = new DataFile();
                 dat.load("/LogoData");
-                loadedScreen = new MenuScreen(sprite,
+                menuScreen = new MenuScreen(menuSprite,
                         midlet);
-                // Progression counters go back to the first level and first music index for the
+                // Progression counters go back to the first level and the story setup for the
                 // next game.
                 world = 0;
                 level = 0;
-                gotoFlag = 0;
-                bgmIndex = 0;
-                levelIndex = 0;
-                running = true;
+                section = 0;
+                setupMode = 0;
+                storyIndex = 0;
+                scenePlaying = true;
                 setState((byte) 1);
             } else if (key == -6) {
                 // Cancel returns to the item list without saving.
-                lastKey = -1;
+                menuMode = -1;
             }
         }
     }
 
     /**
-     * Moves queued enemies whose x lies strictly inside the view into activeSprites, then orders
-     * activeSprites by ascending y.
+     * Moves queued actors whose x lies strictly inside the view into activeActors, then orders
+     * activeActors by ascending y.
      */
     public void updateSprites() {
-        for (int i = 0; i < enemies.size(); i++) {
-            Actor npc = (Actor) enemies.elementAt(i);
+        for (int i = 0; i < queuedActors.size(); i++) {
+            Actor npc = (Actor) queuedActors.elementAt(i);
             // Bounds are exclusive: an actor exactly at cameraX or at cameraX + screenWidth stays
             // queued.
             if ((npc.x - cameraX) > 0 && (npc.x - cameraX) < screenWidth) {
-                activeSprites.addElement(npc);
-                enemies.removeElementAt(i--);
+                activeActors.addElement(npc);
+                queuedActors.removeElementAt(i--);
             }
         }
         // order active sprites by vertical position for drawing
-        for (int i = 0; i < activeSprites.size() - 1; i++) {
-            for (int j = i + 1; j < activeSprites.size(); j++) {
-                Actor npc1 = (Actor) activeSprites.elementAt(i);
-                Actor npc2 = (Actor) activeSprites.elementAt(j);
+        for (int i = 0; i < activeActors.size() - 1; i++) {
+            for (int j = i + 1; j < activeActors.size(); j++) {
+                Actor npc1 = (Actor) activeActors.elementAt(i);
+                Actor npc2 = (Actor) activeActors.elementAt(j);
                 // Swap sort over every pair, n squared comparisons on each call.
                 if (npc1.y > npc2.y) {
-                    activeSprites.setElementAt(npc2, i);
-                    activeSprites.setElementAt(npc1, j);
+                    activeActors.setElementAt(npc2, i);
+                    activeActors.setElementAt(npc1, j);
                 }
             }
         }
@@ -2881,7 +2882,7 @@ public class GameCanvas extends Canvas implements Runnable
     /**
      * Advances the level section when its trigger is met, then moves the camera. Each row of
      * LevelData.bounds[world][level] is read as left limit, right limit, trigger value. leftBound
-     * and caseIndex hold the current section's camera limits.
+     * and rightBound hold the current section's camera limits.
      */
     public void updateCamera() {
         new LevelData();
@@ -2889,69 +2890,69 @@ public class GameCanvas extends Canvas implements Runnable
         // This level has three sections and every other level has two. The final section always
         // ends at currentLevel.spriteWidth.
         if (world == 3 && level == 0) {
-            if (gotoFlag == 0) {
-                // A section ends only when deaths2 equals that row's trigger and the player is
+            if (section == 0) {
+                // A section ends only when kills equals that row's trigger and the player is
                 // within 40 px of the section's right limit, both in the same call.
-                if (deaths2 == Case[0][2]) {
-                    if (player.x > (caseIndex - 40)) {
-                        gotoFlag = 1;
+                if (kills == Case[0][2]) {
+                    if (player.x > (rightBound - 40)) {
+                        section = 1;
                         leftBound = Case[1][0];
-                        caseIndex = Case[1][1];
+                        rightBound = Case[1][1];
                     }
                 }
-            } else if (gotoFlag == 1) {
-                if (deaths2 == Case[1][2]) {
-                    if (player.x > (caseIndex - 40)) {
-                        gotoFlag = 2;
+            } else if (section == 1) {
+                if (kills == Case[1][2]) {
+                    if (player.x > (rightBound - 40)) {
+                        section = 2;
                         leftBound = Case[2][0];
-                        caseIndex = currentLevel.spriteWidth;
-                        running = true;
-                        shotCount = 1;
-                        overlayTimer = 0;
+                        rightBound = currentLevel.spriteWidth;
+                        scenePlaying = true;
+                        sceneStep = 1;
+                        panelStep = 0;
                     }
                 }
             } else {
-                if (deaths2 == Case[2][2]) {
-                    if (player.x > (caseIndex - 40)) {
+                if (kills == Case[2][2]) {
+                    if (player.x > (rightBound - 40)) {
                         levelComplete = true;
                     }
                 }
             }
         } else {
-            if (gotoFlag == 0) {
-                if (deaths2 == Case[0][2]) {
-                    if (player.x > (caseIndex - 40)) {
-                        gotoFlag = 1;
+            if (section == 0) {
+                if (kills == Case[0][2]) {
+                    if (player.x > (rightBound - 40)) {
+                        section = 1;
                         leftBound = Case[1][0];
-                        caseIndex = currentLevel.spriteWidth;
-                        // Only these levels reset running, shotCount and the player action when
+                        rightBound = currentLevel.spriteWidth;
+                        // Only these levels reset scenePlaying, sceneStep and the player action when
                         // their last section opens.
                         if (world == 0 && level == 2) {
-                            running = true;
-                            shotCount = 1;
+                            scenePlaying = true;
+                            sceneStep = 1;
                             player.setAction(0);
                         } else if (world == 1 && level == 1) {
-                            running = true;
-                            shotCount = 1;
+                            scenePlaying = true;
+                            sceneStep = 1;
                             player.setAction(0);
                         } else if (world == 3 && level == 2) {
-                            running = true;
-                            shotCount = 0;
+                            scenePlaying = true;
+                            sceneStep = 0;
                             player.setAction(0);
                         } else if (world == 4 && level == 1) {
-                            running = true;
-                            shotCount = 0;
+                            scenePlaying = true;
+                            sceneStep = 0;
                             player.setAction(0);
                         } else if (world == 5 && level == 1) {
-                            running = true;
-                            shotCount = 0;
+                            scenePlaying = true;
+                            sceneStep = 0;
                             player.setAction(0);
                         }
                     }
                 }
             } else {
-                if (deaths2 == Case[1][2]) {
-                    if (player.x > (caseIndex - 40)) {
+                if (kills == Case[1][2]) {
+                    if (player.x > (rightBound - 40)) {
                         levelComplete = true;
                     }
                 }
@@ -2992,7 +2993,7 @@ public class GameCanvas extends Canvas implements Runnable
             // In these actions the camera moves by the player's own velocity. Horizontal movement
             // needs the player more than 60 px inside the section limits, vertical movement more
             // than 40 px inside the level height.
-            if (player.x > (leftBound + 60) && player.x < (caseIndex - 60)) {
+            if (player.x > (leftBound + 60) && player.x < (rightBound - 60)) {
                 cameraX += player.velX;
             }
             if (player.y > 40 && player.y < (currentLevel.spriteHeight - 40) && world != 5) {
@@ -3003,12 +3004,12 @@ public class GameCanvas extends Canvas implements Runnable
                 cameraY = -centerY;
             }
         }
-        // This clamp runs for every state and keeps cameraX between leftBound and caseIndex -
-        // screenWidth. Example: caseIndex 1000 caps cameraX at 640.
+        // This clamp runs for every state and keeps cameraX between leftBound and rightBound -
+        // screenWidth. Example: rightBound 1000 caps cameraX at 640.
         if (cameraX < leftBound) {
             cameraX = leftBound;
-        } else if (cameraX > caseIndex - screenWidth) {
-            cameraX = caseIndex - screenWidth;
+        } else if (cameraX > rightBound - screenWidth) {
+            cameraX = rightBound - screenWidth;
         }
         // Vertical clamp to -screenHeight..-centerY.
         if (cameraY > -centerY) {
@@ -3019,18 +3020,18 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Spawns a wave when deaths2 equals one of the listed values for the current world and level.
+     * Spawns a wave when kills equals one of the listed values for the current world and level.
      * Each row goes to the Actor constructor as is, and column 1 is a horizontal offset from the
      * view in 16 px units. Nothing records that a wave was spawned, so each call with a matching
-     * deaths2 adds the whole wave again.
+     * kills adds the whole wave again.
      */
-    public void spawnLevelSprites() {
-        int sprite[][] = null;
+    public void spawnWave() {
+        int wave[][] = null;
         switch (world) {
             case 0: {
                 if (level == 0) {
-                    if (deaths2 == 4 || deaths2 == 10 || deaths2 == 14) {
-                        sprite = new int[][]{
+                    if (kills == 4 || kills == 10 || kills == 14) {
+                        wave = new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 100},
                                     {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 100},
                                     {4, 4, 4, 0, 3, 1, 2, 113, 48, 15, 100},
@@ -3038,8 +3039,8 @@ public class GameCanvas extends Canvas implements Runnable
                                 };
                     }
                 } else if (level == 1) {
-                    if (deaths2 == 6 || deaths2 == 11) {
-                        sprite = (new int[][]{
+                    if (kills == 6 || kills == 11) {
+                        wave = (new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 100},
                                     {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 100},
                                     {4, 4, 4, 0, 3, 1, 2, 113, 48, 15, 100},
@@ -3047,15 +3048,15 @@ public class GameCanvas extends Canvas implements Runnable
                                 });
                     }
                 } else if (level == 2) {
-                    if (deaths2 == 8) {
-                        sprite = new int[][]{
+                    if (kills == 8) {
+                        wave = new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 119, 48, 12, 100},
                                     {3, -2, 9, 0, 3, 0, 2, 119, 48, 12, 100},
                                     {4, 4, 4, 0, 3, 1, 2, 119, 48, 15, 100},
                                     {4, 4, 9, 0, 3, 1, 2, 119, 48, 15, 100}
                                 };
-                    } else if (deaths2 == 12 || deaths2 == 16) {
-                        sprite = (new int[][]{
+                    } else if (kills == 12 || kills == 16) {
+                        wave = (new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 119, 48, 12, 100},
                                     {3, -2, 9, 0, 3, 0, 2, 119, 48, 12, 100},
                                     {4, 4, 4, 0, 3, 1, 2, 119, 48, 15, 100},
@@ -3067,8 +3068,8 @@ public class GameCanvas extends Canvas implements Runnable
             }
             case 1: {
                 if (level == 0) {
-                    if (deaths2 == 1 || deaths2 == 6 || deaths2 == 10) {
-                        sprite = (new int[][]{
+                    if (kills == 1 || kills == 6 || kills == 10) {
+                        wave = (new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 100},
                                     {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 100},
                                     {4, 4, 4, 0, 3, 1, 2, 113, 48, 15, 100},
@@ -3076,8 +3077,8 @@ public class GameCanvas extends Canvas implements Runnable
                                 });
                     }
                 } else if (level == 1) {
-                    if (deaths2 == 4 || deaths2 == 14 || deaths2 == 18) {
-                        sprite = new int[][]{
+                    if (kills == 4 || kills == 14 || kills == 18) {
+                        wave = new int[][]{
                                     {4, -2, 4, 0, 3, 0, 2, 0, 48, 12, 100},
                                     {4, -2, 9, 0, 3, 0, 2, 120, 48, 12, 100},
                                     {3, 4, 4, 0, 3, 1, 2, 113, 48, 15, 100},
@@ -3089,8 +3090,8 @@ public class GameCanvas extends Canvas implements Runnable
             }
             case 2: {
                 if (level == 1) {
-                    if (deaths2 == 4 || deaths2 == 10 || deaths2 == 12 || deaths2 == 16) {
-                        sprite = (new int[][]{
+                    if (kills == 4 || kills == 10 || kills == 12 || kills == 16) {
+                        wave = (new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 0, 48, 15, 200},
                                     {3, -2, 9, 0, 3, 0, 2, 0, 48, 15, 200},
                                     {3, 4, 4, 0, 3, 1, 2, 0, 48, 15, 200},
@@ -3102,8 +3103,8 @@ public class GameCanvas extends Canvas implements Runnable
             }
             case 3: {
                 if (level == 0) {
-                    if (deaths2 == 2 || deaths2 == 10 || deaths2 == 21) {
-                        sprite = (new int[][]{
+                    if (kills == 2 || kills == 10 || kills == 21) {
+                        wave = (new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
                                     {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 200},
                                     {3, 4, 4, 0, 3, 1, 2, 113, 48, 15, 200},
@@ -3111,23 +3112,23 @@ public class GameCanvas extends Canvas implements Runnable
                                 });
                     }
                 } else if (level == 1) {
-                    if (deaths2 == 4) {
-                        sprite = (new int[][]{
+                    if (kills == 4) {
+                        wave = (new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
                                     {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 200},
                                     {3, 4, 4, 0, 3, 1, 2, 113, 48, 15, 200},
                                     {3, 4, 9, 0, 3, 1, 2, 0, 48, 15, 200}
                                 });
-                    } else if (deaths2 == 14 || deaths2 == 16) {
-                        sprite = (new int[][]{
+                    } else if (kills == 14 || kills == 16) {
+                        wave = (new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
                                     {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 200},
                                     {5, 4, 9, 0, 3, 1, 2, 0, 96, 15, 300}
                                 });
                     }
                 } else if (level == 2) {
-                    if (deaths2 == 4 || deaths2 == 6) {
-                        sprite = new int[][]{
+                    if (kills == 4 || kills == 6) {
+                        wave = new int[][]{
                                     {3, -2, 4, 0, 3, 0, 2, 0, 48, 12, 200},
                                     {3, -2, 9, 0, 3, 0, 2, 120, 48, 12, 200},
                                     {5, 4, 9, 0, 3, 1, 2, 0, 96, 15, 300}
@@ -3138,8 +3139,8 @@ public class GameCanvas extends Canvas implements Runnable
             }
             case 4: {
                 if (level == 0) {
-                    if (deaths2 == 6 || deaths2 == 12 || deaths2 == 18 || deaths2 == 30 || deaths2 == 36 || deaths2 == 42) {
-                        sprite = (new int[][]{
+                    if (kills == 6 || kills == 12 || kills == 18 || kills == 30 || kills == 36 || kills == 42) {
+                        wave = (new int[][]{
                                     {6, -2, 2, 0, 3, 0, 2, 0, 12, 8, 100},
                                     {4, -3, 4, 0, 3, 0, 2, 0, 12, 8, 100},
                                     {6, -2, 8, 0, 3, 0, 2, 0, 12, 8, 100},
@@ -3149,15 +3150,15 @@ public class GameCanvas extends Canvas implements Runnable
                                 });
                     }
                 } else if (level == 1) {
-                    if (deaths2 == 4 || deaths2 == 8) {
-                        sprite = (new int[][]{
+                    if (kills == 4 || kills == 8) {
+                        wave = (new int[][]{
                                     {4, -3, 2, 0, 3, 0, 2, 0, 48, 10, 100},
                                     {4, -6, 4, 0, 3, 0, 2, 0, 48, 10, 100},
                                     {3, 2, 4, 0, 3, 1, 2, 0, 48, 12, 100},
                                     {3, 3, 8, 0, 3, 1, 2, 113, 48, 12, 100}
                                 });
-                    } else if (deaths2 == 16 || deaths2 == 18 || deaths2 == 20) {
-                        sprite = (new int[][]{
+                    } else if (kills == 16 || kills == 18 || kills == 20) {
+                        wave = (new int[][]{
                                     {5, 2, 4, 0, 3, 1, 2, 0, 60, 16, 300},
                                     {5, 3, 8, 0, 3, 1, 2, 113, 60, 16, 300}
                                 });
@@ -3167,8 +3168,8 @@ public class GameCanvas extends Canvas implements Runnable
             }
             case 5: {
                 if (level == 0) {
-                    if (deaths2 == 6 || deaths2 == 12 || deaths2 == 24 || deaths2 == 30 || deaths2 == 36) {
-                        sprite = (new int[][]{
+                    if (kills == 6 || kills == 12 || kills == 24 || kills == 30 || kills == 36) {
+                        wave = (new int[][]{
                                     {4, -2, 2, 0, 3, 0, 2, 0, 96, 18, 400},
                                     {4, -3, 4, 0, 3, 0, 2, 0, 96, 18, 400},
                                     {4, -2, 8, 0, 3, 0, 2, 0, 96, 18, 400},
@@ -3178,8 +3179,8 @@ public class GameCanvas extends Canvas implements Runnable
                                 });
                     }
                 } else if (level == 1) {
-                    if (deaths2 == 6 || deaths2 == 12) {
-                        sprite = (new int[][]{
+                    if (kills == 6 || kills == 12) {
+                        wave = (new int[][]{
                                     {4, -2, 2, 0, 3, 0, 2, 0, 96, 18, 400},
                                     {4, -3, 4, 0, 3, 0, 2, 0, 96, 18, 400},
                                     {4, -2, 8, 0, 3, 0, 2, 0, 96, 18, 400},
@@ -3192,25 +3193,25 @@ public class GameCanvas extends Canvas implements Runnable
                 break;
             }
         }
-        // With no match, sprite stays null and nothing spawns.
-        if (sprite != null) {
-            for (int i = 0; i < sprite.length; i++) {
-                Actor npc = new Actor(sprite[i]);
+        // With no match, wave stays null and nothing spawns.
+        if (wave != null) {
+            for (int i = 0; i < wave.length; i++) {
+                Actor npc = new Actor(wave[i]);
                 npc.owner = this;
                 npc.init();
                 // negative offsets spawn left of the view moving right, others right of it moving left
-                if (sprite[i][1] < 0) {
+                if (wave[i][1] < 0) {
                     // Example: offset -2 gives cameraX - 32, moving +6 per update.
-                    npc.x = cameraX + sprite[i][1] * 16;
+                    npc.x = cameraX + wave[i][1] * 16;
                     npc.setVelocity(6, 0);
                 } else {
                     // Example: offset 4 at width 360 gives cameraX + 424, past the right edge.
-                    npc.x = cameraX + sprite[i][1] * 16 + screenWidth;
+                    npc.x = cameraX + wave[i][1] * 16 + screenWidth;
                     npc.setVelocity(-6, 0);
                 }
-                // Added straight to activeSprites, bypassing the enemies queue that updateSprites
+                // Added straight to activeActors, bypassing the queuedActors queue that updateSprites
                 // reads.
-                activeSprites.addElement(npc);
+                activeActors.addElement(npc);
             }
         }
     }
@@ -3268,28 +3269,28 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Draws the overlay for the current handleKey2 mode. The item list relies on cursorSpeed being
+     * Draws the overlay for the current handleMenuKey mode. The item list relies on menuItem being
      * a valid gameUi frame index.
      */
     public void paintMenu(Graphics g) {
-        switch (lastKey) {
+        switch (menuMode) {
             case -1: {
                 // Frame 3 first, then sound state frame 4 or 5, then the highlight for the
                 // selected item.
                 gameUi.drawFrame(centerX, centerY, 3, 0, g);
-                if (!paused) {
+                if (!soundOff) {
                     gameUi.drawFrame(centerX, centerY, 4, 0, g);
                 } else {
                     gameUi.drawFrame(centerX, centerY, 5, 0, g);
                 }
-                if (cursorSpeed == 7 || lastKey == 8) {
-                    if (!paused) {
+                if (menuItem == 7 || menuMode == 8) {
+                    if (!soundOff) {
                         gameUi.drawFrame(centerX, centerY, 7, 0, g);
                     } else {
                         gameUi.drawFrame(centerX, centerY, 8, 0, g);
                     }
                 } else {
-                    gameUi.drawFrame(centerX, centerY, cursorSpeed, 0, g);
+                    gameUi.drawFrame(centerX, centerY, menuItem, 0, g);
                 }
                 break;
             }
@@ -3302,13 +3303,13 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawString("返回", screenWidth, screenHeight - 4, 32 | 8);
                 g.drawString("新兵手册", screenWidth / 2, 10, 0x1 | 16);
                 // Text origin moves up 30 px per scroll step.
-                dialog.draw(g, screenWidth / 2, 40 - comboCount2 * 30,
+                helpDialog.draw(g, screenWidth / 2, 40 - helpScroll * 30,
                         30, 40, screenHeight - 100, 1);
                 g.setColor(0x0000ff);
                 // At the last step only the up hint shows; at step 0 only the down hint.
-                if (comboCount2 == 4) {
+                if (helpScroll == 4) {
                     g.drawString("上", 60, screenHeight - 24, 0);
-                } else if (comboCount2 == 0) {
+                } else if (helpScroll == 0) {
                     g.drawString("下", screenWidth / 2 + 40, screenHeight - 24, 0);
                 } else {
                     g.drawString("上", 60, screenHeight - 24, 0);
@@ -3322,7 +3323,7 @@ public class GameCanvas extends Canvas implements Runnable
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0xffffff);
                 g.drawString("是否返回主菜单", centerX, centerY, 0x1 | 16);
-                // Left and right labels; handleKey2 treats -6 as cancel and -7 as confirm.
+                // Left and right labels; handleMenuKey treats -6 as cancel and -7 as confirm.
                 g.drawString("否", 0, screenHeight - 4, 4 | 32);
                 g.drawString("是", screenWidth, screenHeight - 4, 8 | 32);
                 break;
@@ -3331,42 +3332,42 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Draws black bars of fixed widths trailing dialogIndex, which moves right 30 px per call. The
+     * Draws black bars of fixed widths trailing wipeX, which moves right 30 px per call. The
      * 295 px bar blackens the band 105 to 400 px behind the front.
      */
     public void paintWipe(Graphics g) {
         g.setColor(0);
-        g.fillRect((dialogIndex - 2), 0, 2, screenHeight);
-        g.fillRect((dialogIndex - 8), 0, 4, screenHeight);
-        g.fillRect((dialogIndex - 15), 0, 5, screenHeight);
-        g.fillRect((dialogIndex - 40), 0, 15, screenHeight);
-        g.fillRect((dialogIndex - 50), 0, 5, screenHeight);
-        g.fillRect((dialogIndex - 55), 0, 2, screenHeight);
-        g.fillRect((dialogIndex - 65), 0, 4, screenHeight);
-        g.fillRect((dialogIndex - 85), 0, 15, screenHeight);
-        g.fillRect((dialogIndex - 105), 0, 16, screenHeight);
-        g.fillRect((dialogIndex - 400), 0, 295, screenHeight);
-        dialogIndex += 30;
-        // dialogIndex runs 0, 30, up to 390, so the switch happens on the 13th call.
-        if (dialogIndex > 360) {
-            dialogIndex = 0;
-            gotoFlag = 0;
-            // Three levels per levelIndex step. Levels 0 to 2 play music 1, and after level 2 the
-            // level wraps to 0, levelIndex increases and music 0 plays. Both branches enter state
+        g.fillRect((wipeX - 2), 0, 2, screenHeight);
+        g.fillRect((wipeX - 8), 0, 4, screenHeight);
+        g.fillRect((wipeX - 15), 0, 5, screenHeight);
+        g.fillRect((wipeX - 40), 0, 15, screenHeight);
+        g.fillRect((wipeX - 50), 0, 5, screenHeight);
+        g.fillRect((wipeX - 55), 0, 2, screenHeight);
+        g.fillRect((wipeX - 65), 0, 4, screenHeight);
+        g.fillRect((wipeX - 85), 0, 15, screenHeight);
+        g.fillRect((wipeX - 105), 0, 16, screenHeight);
+        g.fillRect((wipeX - 400), 0, 295, screenHeight);
+        wipeX += 30;
+        // wipeX runs 0, 30, up to 390, so the switch happens on the 13th call.
+        if (wipeX > 360) {
+            wipeX = 0;
+            section = 0;
+            // Three levels per storyIndex step. Levels 0 to 2 play music 1, and after level 2 the
+            // level wraps to 0, storyIndex increases and music 0 plays. Both branches enter state
             // 2.
             level += 1;
-            deaths2 = 0;
+            kills = 0;
             levelComplete = false;
             if (level < 3) {
-                bgmIndex = 1;
+                setupMode = 1;
                 // Stopped first so the new track replaces the old one.
                 soundPlayer.stop();
                 soundPlayer.play("/mid/1.mid", -1);
                 setState((byte) 2);
             } else {
                 level = 0;
-                levelIndex += 1;
-                bgmIndex = 0;
+                storyIndex += 1;
+                setupMode = 0;
                 soundPlayer.stop();
                 soundPlayer.play("/mid/0.mid", -1);
                 setState((byte) 2);
@@ -3375,43 +3376,43 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     // Plays the scripted scenes (briefings, dialogues, transitions) of the current world
-    public void drawFrame(Graphics graphics) {
+    public void drawScene(Graphics graphics) {
         updateSprites();
         if (world == 0) {
-            if (shotCount == 0) {
-                // Stage 0 draws this first panel 20 pixels taller than cellSize. The other stages
-                // draw their panels exactly cellSize high.
-                ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize + 20, 0x77000000);
+            if (sceneStep == 0) {
+                // Stage 0 draws this first panel 20 pixels taller than panelHeight. The other stages
+                // draw their panels exactly panelHeight high.
+                ImageLoader.fillTranslucent(graphics, 30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight + 20, 0x77000000);
                 graphics.setColor(0xe9e93a);
-                graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize + 20);
+                graphics.drawRect(30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight + 20);
                 // The panel grows 30 per call from 10: 10, 40, 70, 100, then 130 is capped at 320
-                // / 3 = 106. Text only appears once overlayTimer reaches 1, four calls later.
-                if (overlayTimer == 0) {
-                    cellSize += 30;
-                    // Integer division: 320 / 3 = 106. The panel top, centerY - cellSize / 2 = 160
+                // / 3 = 106. Text only appears once panelStep reaches 1, four calls later.
+                if (panelStep == 0) {
+                    panelHeight += 30;
+                    // Integer division: 320 / 3 = 106. The panel top, centerY - panelHeight / 2 = 160
                     // - 53 = 107, keeps it vertically centred.
-                    if (cellSize > screenHeight / 3) {
-                        cellSize = screenHeight / 3;
-                        // overlayTimer is not moved from 1 to 2, or from 2 to 3, anywhere in this
+                    if (panelHeight > screenHeight / 3) {
+                        panelHeight = screenHeight / 3;
+                        // panelStep is not moved from 1 to 2, or from 2 to 3, anywhere in this
                         // method. The text stays up until it is advanced elsewhere.
-                        overlayTimer = 1;
+                        panelStep = 1;
                     }
-                } else if (overlayTimer == 1) {
+                } else if (panelStep == 1) {
                     Dialog dialog;
                     (dialog = new Dialog("#【 任务 】#/ 豫西矿场炸军车", font, (screenWidth - 80), 0))
-                        .drawText(graphics, centerX, ((centerY - (cellSize / 2)) + 20), 40, 1);
-                } else if (overlayTimer == 2) {
+                        .drawText(graphics, centerX, ((centerY - (panelHeight / 2)) + 20), 40, 1);
+                } else if (panelStep == 2) {
                     Dialog dialog;
                     (dialog = new Dialog("#【 游戏操作 】#", font, (screenWidth - 80), 0))
-                        .drawText(graphics, centerX, ((centerY - (cellSize / 2)) + 10), 40, 1);
+                        .drawText(graphics, centerX, ((centerY - (panelHeight / 2)) + 10), 40, 1);
                     (dialog = new Dialog("      触摸#2#,#4#,#6#,#8#键上下左右移动，触摸#5#键进行攻击。/      触摸#必杀技#键释放无敌的旋风斩。", font, (screenWidth - 80), 0))
-                        .drawText(graphics, 40, ((centerY - (cellSize / 2)) + 30), 30, 0);
-                    // Reset on every call while overlayTimer is 2, so the count that step 3 tests
+                        .drawText(graphics, 40, ((centerY - (panelHeight / 2)) + 30), 30, 0);
+                    // Reset on every call while panelStep is 2, so the count that step 3 tests
                     // starts from zero when step 3 begins.
                     animFrame = 0;
-                } else if (overlayTimer == 3) {
-                    (new Dialog("#【 游戏提示】#", font, (screenWidth - 80), 0)).drawText(graphics, centerX, ((centerY - (cellSize / 2)) + 10), 40, 1);
-                    (new Dialog("      五星代表主角的生命个数。", font, (screenWidth - 80), 0)).drawText(graphics, 40, ((centerY - (cellSize / 2)) + 50), 30, 0);
+                } else if (panelStep == 3) {
+                    (new Dialog("#【 游戏提示】#", font, (screenWidth - 80), 0)).drawText(graphics, centerX, ((centerY - (panelHeight / 2)) + 10), 40, 1);
+                    (new Dialog("      五星代表主角的生命个数。", font, (screenWidth - 80), 0)).drawText(graphics, 40, ((centerY - (panelHeight / 2)) + 50), 30, 0);
                     int x = 40;
                     int y = 30;
                     // The highlight box is visible for two calls out of every three, which makes
@@ -3425,41 +3426,41 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     // Step 3 ends once animFrame passes 30, counted from the reset in step 2.
                     if (animFrame > 30) {
-                        overlayTimer = 4;
+                        panelStep = 4;
                     }
-                } else if (overlayTimer == 4) {
+                } else if (panelStep == 4) {
                     // The collapse mirrors the growth: 106, 76, 46, 16, then -14 triggers the
                     // reset. That is four calls.
-                    cellSize -= 30;
-                    if (cellSize <= 0) {
-                        overlayTimer = 0;
+                    panelHeight -= 30;
+                    if (panelHeight <= 0) {
+                        panelStep = 0;
                         // Restores the starting height so the next panel sequence grows from 10
                         // again.
-                        cellSize = 10;
-                        // Ends this scene step without touching shotCount.
-                        running = false;
+                        panelHeight = 10;
+                        // Ends this scene step without touching sceneStep.
+                        scenePlaying = false;
                     }
                 }
-            } else if (shotCount == 1) {
+            } else if (sceneStep == 1) {
                 updateSprites();
-                if (overlayTimer == 0) {
+                if (panelStep == 0) {
                     cameraX += 10;
                     // Stops the pan with the right edge of the view on the map's right edge. For
                     // example, with spriteWidth 1600 the camera stops at 1600 - 360 = 1240.
                     if (cameraX > currentLevel.spriteWidth - screenWidth) {
                         cameraX = currentLevel.spriteWidth - screenWidth;
-                        overlayTimer = 1;
+                        panelStep = 1;
                     }
-                } else if (overlayTimer == 1) {
-                    if (bossPhase == 0) {
-                        // bossFrame counts up and the dialog box is drawn only once it exceeds 3.
-                        // The box therefore appears on the fourth call after bossFrame was reset
+                } else if (panelStep == 1) {
+                    if (dialogLine == 0) {
+                        // dialogTicks counts up and the dialog box is drawn only once it exceeds 3.
+                        // The box therefore appears on the fourth call after dialogTicks was reset
                         // to 0.
-                        bossFrame++;
-                        if (bossFrame > 3) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
                             // Clamping to 3 lets the next increment reach 4 again, so the box
                             // keeps redrawing on every later call.
-                            bossFrame = 3;
+                            dialogTicks = 3;
                             // The clip is reset to the full screen first, so a clip left by
                             // earlier drawing cannot cut off the box.
                             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -3475,10 +3476,10 @@ public class GameCanvas extends Canvas implements Runnable
                             (dialog = new Dialog("        #鬼子#的#军车#！我要想办法炸毁它们!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
-                    } else if (bossPhase == 1) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    } else if (dialogLine == 1) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -3488,10 +3489,10 @@ public class GameCanvas extends Canvas implements Runnable
                             (dialog = new Dialog("        #鬼子#身上都有#手榴弹#，正好我拿来用，嘿嘿。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
-                    } else if (bossPhase == 2) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    } else if (dialogLine == 2) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -3502,44 +3503,44 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                     }
-                    // Reset on every call of this step, so the panel in overlayTimer 2 starts from
+                    // Reset on every call of this step, so the panel in panelStep 2 starts from
                     // height 10 and a zero count.
                     animFrame = 0;
-                    cellSize = 10;
-                } else if (overlayTimer == 2) {
+                    panelHeight = 10;
+                } else if (panelStep == 2) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    // The panel here is drawn exactly cellSize high, and the text only appears
+                    // The panel here is drawn exactly panelHeight high, and the text only appears
                     // once the height is capped at 106.
-                    ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                    ImageLoader.fillTranslucent(graphics, 30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight, 0x77000000);
                     graphics.setColor(0xe9e93a);
-                    graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
-                    cellSize += 30;
-                    if (cellSize > screenHeight / 3) {
-                        cellSize = screenHeight / 3;
+                    graphics.drawRect(30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight);
+                    panelHeight += 30;
+                    if (panelHeight > screenHeight / 3) {
+                        panelHeight = screenHeight / 3;
                         Dialog dialog;
                         (dialog = new Dialog("#【 过关玩法 】#/         杀死敌人，拾取手榴弹，炸毁军车，不要妄图杀死军汉。", font, 160, 0))
-                            .drawText(graphics, centerX, centerY - (cellSize / 2) + 10, 30, 1);
+                            .drawText(graphics, centerX, centerY - (panelHeight / 2) + 10, 30, 1);
                     }
                     if (animFrame > 30) {
-                        overlayTimer = 3;
+                        panelStep = 3;
                     }
-                } else if (overlayTimer == 3) {
+                } else if (panelStep == 3) {
                     cameraX -= 10;
                     // Stops the return pan with the player 60 pixels from the left edge of the
                     // view.
                     if (cameraX < player.x - 60) {
                         cameraX = player.x - 60;
-                        overlayTimer = 0;
-                        running = false;
+                        panelStep = 0;
+                        scenePlaying = false;
                     }
                 }
-            } else if (shotCount == 2) {
+            } else if (sceneStep == 2) {
                 // An exact match, so it fires on a single call only. It resets the action of every
                 // kind 0 and kind 2 actor.
                 if (animFrame == 3) {
-                    for (int i = 0; i < activeSprites.size(); i++) {
+                    for (int i = 0; i < activeActors.size(); i++) {
                         Actor actor;
-                        if ((actor = (Actor) activeSprites.elementAt(i)).kind == 0
+                        if ((actor = (Actor) activeActors.elementAt(i)).kind == 0
                             || actor.kind == 2) {
                             actor.setAction(0);
                         }
@@ -3549,45 +3550,45 @@ public class GameCanvas extends Canvas implements Runnable
                 // Timeline: before 20 one animation plays at the boss; from 20 to 39 four play at
                 // once; at 40 the step moves on.
                 if (animFrame < 20) {
-                    // Frame set 23 of sprites[2] cycles 0..17. Each of camMinX, camMaxX and
-                    // camMinY is used as its own frame counter here.
-                    sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, camMinX, 0, graphics);
-                    camMinX++;
+                    // Frame set 23 of sprites[2] cycles 0..17. Each of explosionFrame1, explosionFrame2 and
+                    // explosionFrame3 is used as its own frame counter here.
+                    sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, explosionFrame1, 0, graphics);
+                    explosionFrame1++;
                     // Wraps after 17, so the cycle is 18 frames long. The same bound is used for
-                    // camMaxX, camMinY and specialAnim.
-                    if (camMinX > 17) {
-                        camMinX = 0;
+                    // explosionFrame2, explosionFrame3 and blastFrame.
+                    if (explosionFrame1 > 17) {
+                        explosionFrame1 = 0;
                     }
                 } else if (animFrame < 40) {
-                    sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, camMinX, 0, graphics);
-                    camMinX++;
-                    if (camMinX > 17) {
-                        camMinX = 0;
+                    sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, explosionFrame1, 0, graphics);
+                    explosionFrame1++;
+                    if (explosionFrame1 > 17) {
+                        explosionFrame1 = 0;
                     }
-                    sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, camMaxX, 0, graphics);
-                    camMaxX++;
-                    if (camMaxX > 17) {
-                        camMaxX = 0;
+                    sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, explosionFrame2, 0, graphics);
+                    explosionFrame2++;
+                    if (explosionFrame2 > 17) {
+                        explosionFrame2 = 0;
                     }
-                    // Both of these share camMinY, so they animate in step. x is passed unchanged
+                    // Both of these share explosionFrame3, so they animate in step. x is passed unchanged
                     // while y is offset by cameraY.
-                    sprites[2].drawAnimation(50, 40 - cameraY, 23, camMinY, 0, graphics);
-                    sprites[2].drawAnimation(150, 150 - cameraY, 23, camMinY, 0, graphics);
-                    camMinY++;
-                    if (camMinY > 17) {
-                        camMinY = 0;
+                    sprites[2].drawAnimation(50, 40 - cameraY, 23, explosionFrame3, 0, graphics);
+                    sprites[2].drawAnimation(150, 150 - cameraY, 23, explosionFrame3, 0, graphics);
+                    explosionFrame3++;
+                    if (explosionFrame3 > 17) {
+                        explosionFrame3 = 0;
                     }
                 } else {
-                    shotCount = 3;
+                    sceneStep = 3;
                     animFrame = 0;
-                    // The boss leaves activeSprites, but the boss field still holds it, so
-                    // shotCount 3 and 4 keep drawing at its last position.
-                    activeSprites.removeElement(boss);
+                    // The boss leaves activeActors, but the boss field still holds it, so
+                    // sceneStep 3 and 4 keep drawing at its last position.
+                    activeActors.removeElement(boss);
                     // The camera moves to every kind 2, id 5 actor it finds. If there are
                     // several, the last one in the Vector wins.
-                    for (int i = 0; i < activeSprites.size(); i++) {
+                    for (int i = 0; i < activeActors.size(); i++) {
                         Actor actor;
-                        if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2
+                        if ((actor = (Actor) activeActors.elementAt(i)).kind == 2
                             && actor.id == 5) {
                             // Places that actor at 160 across and 240 down in the view.
                             cameraX = actor.x - 160;
@@ -3596,26 +3597,26 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                     }
                 }
-            } else if (shotCount == 3) {
-                sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, camMinX, 0, graphics);
-                camMinX++;
-                if (camMinX > 17) {
-                    camMinX = 0;
+            } else if (sceneStep == 3) {
+                sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, explosionFrame1, 0, graphics);
+                explosionFrame1++;
+                if (explosionFrame1 > 17) {
+                    explosionFrame1 = 0;
                 }
-                sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, camMaxX, 0, graphics);
-                camMaxX++;
-                if (camMaxX > 17) {
-                    camMaxX = 0;
+                sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, explosionFrame2, 0, graphics);
+                explosionFrame2++;
+                if (explosionFrame2 > 17) {
+                    explosionFrame2 = 0;
                 }
-                sprites[2].drawAnimation(50, 80 - cameraY, 23, camMinY, 0, graphics);
-                sprites[2].drawAnimation(150, 120 - cameraY, 23, camMinY, 0, graphics);
-                camMinY++;
-                if (camMinY > 17) {
-                    camMinY = 0;
+                sprites[2].drawAnimation(50, 80 - cameraY, 23, explosionFrame3, 0, graphics);
+                sprites[2].drawAnimation(150, 120 - cameraY, 23, explosionFrame3, 0, graphics);
+                explosionFrame3++;
+                if (explosionFrame3 > 17) {
+                    explosionFrame3 = 0;
                 }
-                bossFrame++;
-                if (bossFrame > 3) {
-                    bossFrame = 3;
+                dialogTicks++;
+                if (dialogTicks > 3) {
+                    dialogTicks = 3;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0);
                     graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -3628,51 +3629,51 @@ public class GameCanvas extends Canvas implements Runnable
                 // Once animFrame passes 18, every kind 2, id 5 actor is set running to the
                 // right.
                 if (animFrame > 18) {
-                    shotCount = 4;
-                    for (int i = 0; i < activeSprites.size(); i++) {
-                        Actor actor = (Actor) activeSprites.elementAt(i);
+                    sceneStep = 4;
+                    for (int i = 0; i < activeActors.size(); i++) {
+                        Actor actor = (Actor) activeActors.elementAt(i);
                         if (actor.kind == 2
                             && actor.id == 5) {
                             actor.setAction(3);
                             actor.setDir(1);
-                            // The velocity comes on top of the +4 per call that shotCount 4 adds
+                            // The velocity comes on top of the +4 per call that sceneStep 4 adds
                             // directly to x.
                             actor.setVelocity(18, 0);
                         }
                     }
                 }
-            } else if (shotCount == 4) {
-                sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, camMinX, 0, graphics);
-                camMinX++;
-                if (camMinX > 17) {
-                    camMinX = 0;
+            } else if (sceneStep == 4) {
+                sprites[2].drawAnimation(boss.x - cameraX, boss.y - cameraY + 10, 23, explosionFrame1, 0, graphics);
+                explosionFrame1++;
+                if (explosionFrame1 > 17) {
+                    explosionFrame1 = 0;
                 }
-                sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, camMaxX, 0, graphics);
-                camMaxX++;
-                if (camMaxX > 17) {
-                    camMaxX = 0;
+                sprites[2].drawAnimation(boss.x - cameraX - 40, boss.y - cameraY + 50, 23, explosionFrame2, 0, graphics);
+                explosionFrame2++;
+                if (explosionFrame2 > 17) {
+                    explosionFrame2 = 0;
                 }
-                sprites[2].drawAnimation(50, 40 - cameraY, 23, camMinY, 0, graphics);
-                sprites[2].drawAnimation(150, 150 - cameraY, 23, camMinY, 0, graphics);
-                camMinY++;
-                if (camMinY > 17) {
-                    camMinY = 0;
+                sprites[2].drawAnimation(50, 40 - cameraY, 23, explosionFrame3, 0, graphics);
+                sprites[2].drawAnimation(150, 150 - cameraY, 23, explosionFrame3, 0, graphics);
+                explosionFrame3++;
+                if (explosionFrame3 > 17) {
+                    explosionFrame3 = 0;
                 }
-                for (int i = 0; i < activeSprites.size(); i++) {
+                for (int i = 0; i < activeActors.size(); i++) {
                     Actor actor;
-                    if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2
+                    if ((actor = (Actor) activeActors.elementAt(i)).kind == 2
                         && actor.id == 5) {
                         actor.x += 4;
                         // Ends the step once the actor is 40 pixels past the right edge: x -
                         // cameraX >= 360 + 40 = 400.
                         if (actor.x - cameraX >= screenWidth + 40) {
-                            shotCount = 5;
+                            sceneStep = 5;
                             curtainTop = -centerY;
                             curtainBottom = screenHeight;
                         }
                     }
                 }
-            } else if (shotCount == 5) {
+            } else if (sceneStep == 5) {
                 // Curtain close: both rectangles are 160 high and move 10 per call. The curtains
                 // are re-armed where this close is started, as a close leaves them at 0 and centerY.
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -3686,74 +3687,74 @@ public class GameCanvas extends Canvas implements Runnable
                 if (curtainTop >= 0) {
                     curtainTop = 0;
                     curtainBottom = centerY;
-                    shotCount = 6;
+                    sceneStep = 6;
                     animFrame = 0;
                     // Actors are cleared only once the screen is black, so none remain under the
                     // result screen.
-                    activeSprites.removeAllElements();
+                    activeActors.removeAllElements();
                 }
-            } else if (shotCount == 6) {
+            } else if (sceneStep == 6) {
                 paintResult(graphics);
                 // The result screen stays up until animFrame passes 130.
                 if (animFrame > 130) {
                     // Per-world counters are zeroed before the next world starts, so its results
                     // start from a clean slate.
-                    extraCounter = 0;
-                    baseSpeed = screenWidth;
-                    dropTimer = 0;
-                    bossDefeats = 0;
-                    deaths = 0;
-                    hitCount = 0;
-                    endX = 0;
-                    endY = 0;
+                    resultLeftX = 0;
+                    resultRightX = screenWidth;
+                    livesLost = 0;
+                    livesBought = 0;
+                    shownDeaths = 0;
+                    shownKills = 0;
+                    shownPoints = 0;
+                    shownLivesBought = 0;
                     level = 0;
                     world = 1;
-                    bgmIndex = 0;
-                    levelIndex = 1;
-                    // world, level, bgmIndex and levelIndex are all set before setState, so the
+                    setupMode = 0;
+                    storyIndex = 1;
+                    // world, level, setupMode and storyIndex are all set before setState, so the
                     // state change sees the next world's values.
                     setState((byte) 2);
                 }
             }
         } else if (world == 1) {
-            // The world 1 briefing panel is cellSize high, without the extra 20 that world 0 adds.
-            if (shotCount == 0) {
-                ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+            // The world 1 briefing panel is panelHeight high, without the extra 20 that world 0 adds.
+            if (sceneStep == 0) {
+                ImageLoader.fillTranslucent(graphics, 30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight, 0x77000000);
                 graphics.setColor(0xe9e93a);
-                graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
-                if (overlayTimer == 0) {
-                    cellSize += 30;
-                    if (cellSize > screenHeight / 3) {
-                        cellSize = screenHeight / 3;
-                        overlayTimer = 1;
+                graphics.drawRect(30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight);
+                if (panelStep == 0) {
+                    panelHeight += 30;
+                    if (panelHeight > screenHeight / 3) {
+                        panelHeight = screenHeight / 3;
+                        panelStep = 1;
                     }
-                } else if (overlayTimer == 1) {
-                    (new Dialog("#【 任务 】#/ 村外麦田救人质", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
-                } else if (overlayTimer == 2) {
-                    cellSize -= 30;
-                    if (cellSize <= 0) {
-                        overlayTimer = 0;
-                        cellSize = 10;
-                        running = false;
+                } else if (panelStep == 1) {
+                    (new Dialog("#【 任务 】#/ 村外麦田救人质", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (panelHeight / 2) + 20, 40, 1);
+                } else if (panelStep == 2) {
+                    panelHeight -= 30;
+                    if (panelHeight <= 0) {
+                        panelStep = 0;
+                        panelHeight = 10;
+                        scenePlaying = false;
                     }
                 }
-            } else if (shotCount == 1) {
+            } else if (sceneStep == 1) {
                 // The player's action is reset on every call of the pan.
                 player.setAction(0);
                 cameraX += 10;
-                // caseIndex serves as the right limit of this pan. The camera stops at caseIndex -
+                // rightBound serves as the right limit of this pan. The camera stops at rightBound -
                 // 360.
-                if (cameraX > caseIndex - screenWidth) {
-                    cameraX = caseIndex - screenWidth;
-                    shotCount = 2;
-                    // Restarting bossFrame gives the next dialog its three-call delay.
-                    bossFrame = 0;
+                if (cameraX > rightBound - screenWidth) {
+                    cameraX = rightBound - screenWidth;
+                    sceneStep = 2;
+                    // Restarting dialogTicks gives the next dialog its three-call delay.
+                    dialogTicks = 0;
                 }
-            } else if (shotCount == 2) {
-                if (bossPhase == 0) {
-                    bossFrame++;
-                    if (bossFrame > 3) {
-                        bossFrame = 3;
+            } else if (sceneStep == 2) {
+                if (dialogLine == 0) {
+                    dialogTicks++;
+                    if (dialogTicks > 3) {
+                        dialogTicks = 3;
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         graphics.setColor(0);
                         graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -3763,8 +3764,8 @@ public class GameCanvas extends Canvas implements Runnable
                         (dialog = new Dialog("        谁来救救我们啊~~~~~~~~~#哇哇#~~~~~~~~~~!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
                         dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                     }
-                } else if (bossPhase == 1 && ++bossFrame > 3) {
-                    bossFrame = 3;
+                } else if (dialogLine == 1 && ++dialogTicks > 3) {
+                    dialogTicks = 3;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0);
                     graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -3774,29 +3775,29 @@ public class GameCanvas extends Canvas implements Runnable
                     (dialog = new Dialog("        吵死啦，这小子#雷公#转世啊~快来人把他接走吧。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
                     dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                 }
-            } else if (shotCount == 3) {
+            } else if (sceneStep == 3) {
                 cameraX -= 10;
                 // Stops the return pan with the player 48 pixels from the left edge of the view.
                 if (cameraX < player.x - 48) {
                     cameraX = player.x - 48;
-                    running = false;
+                    scenePlaying = false;
                 }
-            } else if (shotCount == 4) {
+            } else if (sceneStep == 4) {
                 updateCamera();
-                // Walks the player 6 pixels per call toward x = caseIndex - 80, from either side.
-                if (player.x < caseIndex - 80) {
+                // Walks the player 6 pixels per call toward x = rightBound - 80, from either side.
+                if (player.x < rightBound - 80) {
                     player.setDir(1);
                     player.x += 6;
-                    if (player.x > caseIndex - 80) {
+                    if (player.x > rightBound - 80) {
                         // Both directions clamp to the target exactly. The equality test further
                         // down needs that, because overshooting by a few pixels would never match.
-                        player.x = caseIndex - 80;
+                        player.x = rightBound - 80;
                     }
                 } else {
                     player.setDir(0);
                     player.x -= 6;
-                    if (player.x < caseIndex - 80) {
-                        player.x = caseIndex - 80;
+                    if (player.x < rightBound - 80) {
+                        player.x = rightBound - 80;
                     }
                 }
                 // y is only ever lowered, by 4 per call, down to 48. A player starting above
@@ -3807,32 +3808,32 @@ public class GameCanvas extends Canvas implements Runnable
                         player.y = 48;
                     }
                 }
-                // Every id 6 actor found gets action 3. shotCount, the player action and
+                // Every id 6 actor found gets action 3. sceneStep, the player action and
                 // animFrame are set inside the loop, so they are set again for each match.
-                if (player.x == caseIndex - 80 && player.y == 48) {
-                    for (int i = 0; i < activeSprites.size(); i++) {
+                if (player.x == rightBound - 80 && player.y == 48) {
+                    for (int i = 0; i < activeActors.size(); i++) {
                         Actor actor;
-                        if ((actor = (Actor) activeSprites.elementAt(i)).id == 6) {
+                        if ((actor = (Actor) activeActors.elementAt(i)).id == 6) {
                             actor.setAction(3);
-                            shotCount = 5;
+                            sceneStep = 5;
                             player.setAction(0);
                             animFrame = 0;
                         }
                     }
                 }
                 updateCamera();
-            } else if (shotCount == 5) {
+            } else if (sceneStep == 5) {
                 updateCamera();
-                for (int i = 0; i < activeSprites.size(); i++) {
+                for (int i = 0; i < activeActors.size(); i++) {
                     Actor actor;
-                    if ((actor = (Actor) activeSprites.elementAt(i)).id == 6) {
+                    if ((actor = (Actor) activeActors.elementAt(i)).id == 6) {
                         // While this step runs, an id 6 actor whose current action is done is
                         // switched to mode 3.
                         if (actor.animDone) {
                             actor.mode = 3;
                         }
                         // An exact match on animFrame, so the spawn happens on one call only.
-                        // shotCount then moves on, so it cannot repeat.
+                        // sceneStep then moves on, so it cannot repeat.
                         if (animFrame == 8) {
                             actor.setAction(1);
                             int[] param = {
@@ -3855,8 +3856,8 @@ public class GameCanvas extends Canvas implements Runnable
                             boss.owner = this;
                             boss.init();
                             boss.setAction(2);
-                            activeSprites.addElement(boss);
-                            shotCount = 6;
+                            activeActors.addElement(boss);
+                            sceneStep = 6;
                             // Returning here stops the loop, so the Vector is not walked further
                             // after the new actor is added, and nothing else is drawn on this
                             // call.
@@ -3864,15 +3865,15 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                     }
                 }
-            } else if (shotCount == 6) {
-                for (int i = 0; i < activeSprites.size(); i++) {
+            } else if (sceneStep == 6) {
+                for (int i = 0; i < activeActors.size(); i++) {
                     Actor actor;
-                    if ((actor = (Actor) activeSprites.elementAt(i)).id == 6) {
+                    if ((actor = (Actor) activeActors.elementAt(i)).id == 6) {
                         // Id 6 actors move left 7 pixels per call. The step ends once one is
                         // more than 40 pixels past the left edge of the view.
                         actor.x -= 7;
                         if (actor.x - cameraX < -40) {
-                            shotCount = 7;
+                            sceneStep = 7;
                             // The curtains are re-armed here because an earlier close leaves them
                             // at 0 and centerY.
                             curtainTop = -centerY;
@@ -3880,7 +3881,7 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                     }
                 }
-            } else if (shotCount == 7) {
+            } else if (sceneStep == 7) {
                 graphics.setColor(0);
                 graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
                 graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
@@ -3889,27 +3890,27 @@ public class GameCanvas extends Canvas implements Runnable
                 if (curtainTop >= 0) {
                     curtainTop = 0;
                     curtainBottom = centerY;
-                    shotCount = 8;
+                    sceneStep = 8;
                     animFrame = 0;
-                    activeSprites.removeAllElements();
+                    activeActors.removeAllElements();
                     // The result screen runs with frameDelay 20 instead of 80.
                     frameDelay = 20;
                 }
-            } else if (shotCount == 8) {
+            } else if (sceneStep == 8) {
                 paintResult(graphics);
                 if (animFrame > 130) {
-                    extraCounter = 0;
-                    baseSpeed = screenWidth;
-                    dropTimer = 0;
-                    bossDefeats = 0;
-                    deaths = 0;
-                    hitCount = 0;
-                    endX = 0;
-                    endY = 0;
+                    resultLeftX = 0;
+                    resultRightX = screenWidth;
+                    livesLost = 0;
+                    livesBought = 0;
+                    shownDeaths = 0;
+                    shownKills = 0;
+                    shownPoints = 0;
+                    shownLivesBought = 0;
                     level = 0;
                     world = 2;
-                    bgmIndex = 0;
-                    levelIndex = 3;
+                    setupMode = 0;
+                    storyIndex = 3;
                     // frameDelay is restored before the next world begins.
                     frameDelay = 80;
                     setState((byte) 2);
@@ -3920,15 +3921,15 @@ public class GameCanvas extends Canvas implements Runnable
             // step runs per call.
             switch (level) {
                 case 0: {
-                    if (shotCount == 0) {
-                        ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                    if (sceneStep == 0) {
+                        ImageLoader.fillTranslucent(graphics, 30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight, 0x77000000);
                         graphics.setColor(0xe9e93a);
-                        graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
-                        if (overlayTimer == 0) {
-                            cellSize += 30;
-                            if (cellSize > screenHeight / 3) {
-                                cellSize = screenHeight / 3;
-                                overlayTimer = 1;
+                        graphics.drawRect(30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight);
+                        if (panelStep == 0) {
+                            panelHeight += 30;
+                            if (panelHeight > screenHeight / 3) {
+                                panelHeight = screenHeight / 3;
+                                panelStep = 1;
                                 // While the panel grows, no text is drawn. This exits the switch
                                 // straight away.
                                 break;
@@ -3936,56 +3937,56 @@ public class GameCanvas extends Canvas implements Runnable
                                 break;
                             }
                         }
-                        if (overlayTimer == 1) {
-                            (new Dialog("#【 任务 】#/ 豫西矿场炸军车", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
-                            // The text stays up until overlayTimer is advanced outside this
+                        if (panelStep == 1) {
+                            (new Dialog("#【 任务 】#/ 豫西矿场炸军车", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (panelHeight / 2) + 20, 40, 1);
+                            // The text stays up until panelStep is advanced outside this
                             // method.
                             break;
                         }
-                        if (overlayTimer == 2) {
-                            (new Dialog("#【 游戏提示 】#", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 10, 40, 1);
-                            (new Dialog("      不要放任何一个敌人通过！使用威力和距离都很大的步枪吧。", font, (screenWidth - 80), 0)).drawText(graphics, 40, centerY - (cellSize / 2) + 30, 30, 0);
+                        if (panelStep == 2) {
+                            (new Dialog("#【 游戏提示 】#", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (panelHeight / 2) + 10, 40, 1);
+                            (new Dialog("      不要放任何一个敌人通过！使用威力和距离都很大的步枪吧。", font, (screenWidth - 80), 0)).drawText(graphics, 40, centerY - (panelHeight / 2) + 30, 30, 0);
                             break;
                         }
-                        if (overlayTimer == 3) {
-                            cellSize -= 30;
-                            if (cellSize <= 0) {
-                                overlayTimer = 0;
-                                cellSize = 10;
+                        if (panelStep == 3) {
+                            panelHeight -= 30;
+                            if (panelHeight <= 0) {
+                                panelStep = 0;
+                                panelHeight = 10;
                                 // Unlike stages 0 and 1, the collapse moves straight on to
-                                // shotCount 1 instead of clearing running.
-                                shotCount = 1;
+                                // sceneStep 1 instead of clearing scenePlaying.
+                                sceneStep = 1;
                             }
                         }
                         break;
                     }
-                    if (shotCount == 1) {
+                    if (sceneStep == 1) {
                         // Pans 12 per call, faster than the 10 used in stages 0 and 1, and stops
-                        // at caseIndex - 360.
+                        // at rightBound - 360.
                         cameraX += 12;
-                        if (cameraX > caseIndex - screenWidth) {
-                            cameraX = caseIndex - screenWidth;
-                            shotCount = 2;
+                        if (cameraX > rightBound - screenWidth) {
+                            cameraX = rightBound - screenWidth;
+                            sceneStep = 2;
                         }
                         break;
                     }
-                    if (shotCount == 2) {
-                        // The boss walks left 6 per call and stops 160 pixels left of caseIndex.
+                    if (sceneStep == 2) {
+                        // The boss walks left 6 per call and stops 160 pixels left of rightBound.
                         boss.x -= 6;
-                        if (boss.x < caseIndex - 160) {
-                            boss.x = caseIndex - 160;
-                            shotCount = 3;
+                        if (boss.x < rightBound - 160) {
+                            boss.x = rightBound - 160;
+                            sceneStep = 3;
                             animFrame = 0;
                             // Zeroing both counters times the dialog and the 20-call wait from the
                             // moment the boss stops.
-                            bossFrame = 0;
+                            dialogTicks = 0;
                         }
                         break;
                     }
-                    if (shotCount == 3) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 3) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -3999,7 +4000,7 @@ public class GameCanvas extends Canvas implements Runnable
                         // spawns.
                         if (animFrame > 20) {
                             animFrame = 0;
-                            shotCount = 4;
+                            sceneStep = 4;
                             boss.setAction(1);
                             // One row per actor. Column 1 also sets how far past the right edge of
                             // the view the actor starts.
@@ -4068,17 +4069,17 @@ public class GameCanvas extends Canvas implements Runnable
                                     actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
                                     // Every spawned actor walks left at 4.
                                     actor.setVelocity(-4, 0);
-                                    activeSprites.addElement(actor);
+                                    activeActors.addElement(actor);
                                 }
                             }
                         }
                         break;
                     }
-                    if (shotCount == 4) {
+                    if (sceneStep == 4) {
                         // Only kind 2 actors are stepped here, so the wave moves during the scene.
-                        for (int i = 0; i < activeSprites.size(); i++) {
+                        for (int i = 0; i < activeActors.size(); i++) {
                             Actor actor;
-                            if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2) {
+                            if ((actor = (Actor) activeActors.elementAt(i)).kind == 2) {
                                 actor.step();
                             }
                         }
@@ -4086,45 +4087,45 @@ public class GameCanvas extends Canvas implements Runnable
                         // The wave advances for 60 calls after the spawn before the camera pans
                         // back.
                         if (animFrame > 60) {
-                            shotCount = 5;
+                            sceneStep = 5;
                         }
                         break;
                     }
-                    if (shotCount == 5) {
+                    if (sceneStep == 5) {
                         cameraX -= 12;
                         // leftBound is the lower limit of the return pan.
                         if (cameraX < leftBound) {
                             cameraX = leftBound;
                             boss.setAction(0);
-                            // shotCount stays at 5. Nothing in this method moves it to 6.
-                            running = false;
+                            // sceneStep stays at 5. Nothing in this method moves it to 6.
+                            scenePlaying = false;
                         }
                         break;
                     }
-                    if (shotCount == 6) {
+                    if (sceneStep == 6) {
                         cameraX += 12;
                         // Pans back to the boss, then starts its next action.
-                        if (cameraX > caseIndex - screenWidth) {
-                            cameraX = caseIndex - screenWidth;
-                            shotCount++;
+                        if (cameraX > rightBound - screenWidth) {
+                            cameraX = rightBound - screenWidth;
+                            sceneStep++;
                             boss.setAction(2);
                         }
                         break;
                     }
-                    if (shotCount == 7) {
+                    if (sceneStep == 7) {
                         // Holds until the boss's current action reports done.
                         if (boss.animDone) {
                             boss.setAction(0);
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 8) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 8) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4138,7 +4139,7 @@ public class GameCanvas extends Canvas implements Runnable
                             animFrame = 0;
                             // The second and third waves spawn six actors each, all at cameraX +
                             // 64 + 360 with the same leftward speed.
-                            shotCount++;
+                            sceneStep++;
                             boss.setAction(1);
                             int[][] aParam = {
                                 {
@@ -4227,57 +4228,57 @@ public class GameCanvas extends Canvas implements Runnable
                                     actor.init();
                                     actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
                                     actor.setVelocity(-4, 0);
-                                    activeSprites.addElement(actor);
+                                    activeActors.addElement(actor);
                                 }
                             }
                         }
                         break;
                     }
-                    if (shotCount == 9) {
-                        for (int i = 0; i < activeSprites.size(); i++) {
+                    if (sceneStep == 9) {
+                        for (int i = 0; i < activeActors.size(); i++) {
                             Actor actor;
-                            if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2) {
+                            if ((actor = (Actor) activeActors.elementAt(i)).kind == 2) {
                                 actor.step();
                             }
                         }
 
                         if (animFrame > 60) {
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    // Same return pan as shotCount 5. Nothing here moves shotCount on to 11.
-                    if (shotCount == 10) {
+                    // Same return pan as sceneStep 5. Nothing here moves sceneStep on to 11.
+                    if (sceneStep == 10) {
                         cameraX -= 12;
                         if (cameraX < leftBound) {
                             cameraX = leftBound;
                             boss.setAction(0);
-                            running = false;
+                            scenePlaying = false;
                         }
                         break;
                     }
-                    if (shotCount == 11) {
+                    if (sceneStep == 11) {
                         cameraX += 12;
-                        if (cameraX > caseIndex - screenWidth) {
-                            cameraX = caseIndex - screenWidth;
-                            shotCount++;
+                        if (cameraX > rightBound - screenWidth) {
+                            cameraX = rightBound - screenWidth;
+                            sceneStep++;
                             boss.setAction(2);
                         }
                         break;
                     }
-                    if (shotCount == 12) {
+                    if (sceneStep == 12) {
                         if (boss.animDone) {
                             boss.setAction(0);
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 13) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 13) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4289,7 +4290,7 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                         if (animFrame > 20) {
                             animFrame = 0;
-                            shotCount++;
+                            sceneStep++;
                             boss.setAction(1);
                             int[][] aParam = {
                                 {
@@ -4378,53 +4379,53 @@ public class GameCanvas extends Canvas implements Runnable
                                     actor.init();
                                     actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
                                     actor.setVelocity(-4, 0);
-                                    activeSprites.addElement(actor);
+                                    activeActors.addElement(actor);
                                 }
                             }
                         }
                         break;
                     }
-                    if (shotCount == 14) {
-                        for (int i = 0; i < activeSprites.size(); i++) {
+                    if (sceneStep == 14) {
+                        for (int i = 0; i < activeActors.size(); i++) {
                             Actor actor;
-                            if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2) {
+                            if ((actor = (Actor) activeActors.elementAt(i)).kind == 2) {
                                 actor.step();
                             }
                         }
 
                         if (animFrame > 60) {
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    // Same return pan again. shotCount 16 is likewise not reached from this
+                    // Same return pan again. sceneStep 16 is likewise not reached from this
                     // method.
-                    if (shotCount == 15) {
+                    if (sceneStep == 15) {
                         cameraX -= 12;
                         if (cameraX < leftBound) {
                             cameraX = leftBound;
                             boss.setAction(0);
-                            running = false;
+                            scenePlaying = false;
                         }
                         break;
                     }
-                    if (shotCount == 16) {
+                    if (sceneStep == 16) {
                         cameraX += 12;
-                        if (cameraX > caseIndex - screenWidth) {
-                            cameraX = caseIndex - screenWidth;
-                            shotCount++;
+                        if (cameraX > rightBound - screenWidth) {
+                            cameraX = rightBound - screenWidth;
+                            sceneStep++;
                             boss.setAction(2);
-                            // The counters are reset here because shotCount 17 goes straight to
+                            // The counters are reset here because sceneStep 17 goes straight to
                             // the retreat dialog.
-                            bossFrame = 0;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 17) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 17) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4435,46 +4436,46 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    if (shotCount == 18) {
+                    if (sceneStep == 18) {
                         boss.x += 6;
-                        // The boss walks right until it is 60 pixels past caseIndex.
-                        if (boss.x > caseIndex + 60) {
+                        // The boss walks right until it is 60 pixels past rightBound.
+                        if (boss.x > rightBound + 60) {
                             // Switches to level 1 of this world without the curtain or result
                             // screen. The per-world counters are not reset, so they carry over.
-                            bgmIndex = 1;
+                            setupMode = 1;
                             level = 1;
-                            gotoFlag = 0;
-                            shotCount = 0;
-                            overlayTimer = 0;
-                            // running is set true again and overlayTimer zeroed before setState,
+                            section = 0;
+                            sceneStep = 0;
+                            panelStep = 0;
+                            // scenePlaying is set true again and panelStep zeroed before setState,
                             // so level 1 starts its script.
-                            running = true;
+                            scenePlaying = true;
                             setState((byte) 2);
                         }
                     }
                     break;
                 }
                 case 1: {
-                    if (shotCount == 0) {
+                    if (sceneStep == 0) {
                         cameraX += 12;
                         // Level 1 pans to the map's right edge (spriteWidth - 360) rather than to
-                        // caseIndex.
+                        // rightBound.
                         if (cameraX > currentLevel.spriteWidth - screenWidth) {
                             cameraX = currentLevel.spriteWidth - screenWidth;
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 1) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 1) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4485,33 +4486,33 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    if (shotCount == 2) {
+                    if (sceneStep == 2) {
                         cameraX -= 12;
                         if (cameraX < leftBound) {
                             cameraX = leftBound;
-                            // shotCount stays at 2. Nothing in this method moves it on to 3.
-                            running = false;
+                            // sceneStep stays at 2. Nothing in this method moves it on to 3.
+                            scenePlaying = false;
                         }
                         break;
                     }
-                    if (shotCount == 3) {
+                    if (sceneStep == 3) {
                         cameraX += 12;
                         if (cameraX > currentLevel.spriteWidth - screenWidth) {
                             cameraX = currentLevel.spriteWidth - screenWidth;
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 4) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 4) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4522,33 +4523,33 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    if (shotCount == 5) {
+                    if (sceneStep == 5) {
                         cameraX -= 12;
                         if (cameraX < leftBound) {
                             cameraX = leftBound;
-                            // shotCount stays at 5. Nothing in this method moves it on to 6.
-                            running = false;
+                            // sceneStep stays at 5. Nothing in this method moves it on to 6.
+                            scenePlaying = false;
                         }
                         break;
                     }
-                    if (shotCount == 6) {
+                    if (sceneStep == 6) {
                         cameraX += 12;
                         if (cameraX > currentLevel.spriteWidth - screenWidth) {
                             cameraX = currentLevel.spriteWidth - screenWidth;
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 7) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 7) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4559,30 +4560,30 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    if (shotCount == 8) {
+                    if (sceneStep == 8) {
                         boss.x += 6;
                         // The boss walks right until it is 60 pixels past the map's right edge.
                         if (boss.x > currentLevel.spriteWidth + 60) {
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    if (shotCount == 9) {
+                    if (sceneStep == 9) {
                         cameraX -= 12;
                         if (cameraX < leftBound) {
                             cameraX = leftBound;
-                            shotCount++;
-                            // The curtains are re-armed before the close in shotCount 10.
+                            sceneStep++;
+                            // The curtains are re-armed before the close in sceneStep 10.
                             curtainTop = -centerY;
                             curtainBottom = screenHeight;
                         }
                         break;
                     }
-                    if (shotCount == 10) {
+                    if (sceneStep == 10) {
                         graphics.setColor(0);
                         graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
                         graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
@@ -4591,29 +4592,29 @@ public class GameCanvas extends Canvas implements Runnable
                         if (curtainTop >= 0) {
                             curtainTop = 0;
                             curtainBottom = centerY;
-                            shotCount = 11;
+                            sceneStep = 11;
                             animFrame = 0;
-                            activeSprites.removeAllElements();
+                            activeActors.removeAllElements();
                             // The result screen runs with frameDelay 20 instead of 80.
                             frameDelay = 20;
                         }
                         break;
                     }
-                    if (shotCount == 11) {
+                    if (sceneStep == 11) {
                         paintResult(graphics);
                         if (animFrame > 130) {
-                            extraCounter = 0;
-                            baseSpeed = screenWidth;
-                            dropTimer = 0;
-                            bossDefeats = 0;
-                            deaths = 0;
-                            hitCount = 0;
-                            endX = 0;
-                            endY = 0;
+                            resultLeftX = 0;
+                            resultRightX = screenWidth;
+                            livesLost = 0;
+                            livesBought = 0;
+                            shownDeaths = 0;
+                            shownKills = 0;
+                            shownPoints = 0;
+                            shownLivesBought = 0;
                             level = 0;
                             world = 3;
-                            bgmIndex = 0;
-                            levelIndex = 5;
+                            setupMode = 0;
+                            storyIndex = 5;
                             // frameDelay is restored before world 3 begins.
                             frameDelay = 80;
                             setState((byte) 2);
@@ -4626,52 +4627,52 @@ public class GameCanvas extends Canvas implements Runnable
             // Only levels 0 and 2 have scripted steps. For level 1 this method draws nothing.
             switch (level) {
                 case 0: {
-                    if (shotCount == 0) {
-                        ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                    if (sceneStep == 0) {
+                        ImageLoader.fillTranslucent(graphics, 30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight, 0x77000000);
                         graphics.setColor(0xe9e93a);
-                        graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
-                        if (overlayTimer == 0) {
-                            cellSize += 30;
-                            if (cellSize > screenHeight / 3) {
-                                cellSize = screenHeight / 3;
-                                overlayTimer = 1;
+                        graphics.drawRect(30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight);
+                        if (panelStep == 0) {
+                            panelHeight += 30;
+                            if (panelHeight > screenHeight / 3) {
+                                panelHeight = screenHeight / 3;
+                                panelStep = 1;
                                 break;
                             } else {
                                 break;
                             }
                         }
-                        if (overlayTimer == 1) {
-                            (new Dialog("#【 任务 】#/ 赵村殿后除内奸", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
+                        if (panelStep == 1) {
+                            (new Dialog("#【 任务 】#/ 赵村殿后除内奸", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (panelHeight / 2) + 20, 40, 1);
                             break;
                         }
-                        if (overlayTimer == 2) {
-                            cellSize -= 30;
-                            if (cellSize <= 0) {
-                                overlayTimer = 0;
-                                cellSize = 10;
-                                // The world 3 briefing collapses and clears running, with
-                                // shotCount left at 0.
-                                running = false;
+                        if (panelStep == 2) {
+                            panelHeight -= 30;
+                            if (panelHeight <= 0) {
+                                panelStep = 0;
+                                panelHeight = 10;
+                                // The world 3 briefing collapses and clears scenePlaying, with
+                                // sceneStep left at 0.
+                                scenePlaying = false;
                             }
                         }
                         break;
                     }
-                    if (shotCount == 1) {
+                    if (sceneStep == 1) {
                         // The player's action is reset on every call of the pan.
                         player.setAction(0);
                         cameraX += 12;
                         if (cameraX > currentLevel.spriteWidth - screenWidth) {
                             cameraX = currentLevel.spriteWidth - screenWidth;
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 2) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 2) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4682,16 +4683,16 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 3) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 3) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4702,8 +4703,8 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                             // The boss is given action 3 and a rightward velocity before it walks
                             // off.
@@ -4712,44 +4713,44 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     }
-                    if (shotCount == 4) {
+                    if (sceneStep == 4) {
                         // Moves by the boss's own speed on every call, on top of the velocity just
                         // set.
                         boss.x += boss.velX;
                         if (boss.x > currentLevel.spriteWidth + 20) {
-                            shotCount++;
+                            sceneStep++;
                             // Removed once 20 pixels past the map's right edge. The boss field
                             // still refers to it.
-                            activeSprites.removeElement(boss);
+                            activeActors.removeElement(boss);
                         }
                         break;
                     }
-                    if (shotCount == 5) {
+                    if (sceneStep == 5) {
                         cameraX -= 12;
                         if (cameraX < leftBound) {
                             cameraX = leftBound;
-                            // shotCount stays at 5 when running is cleared.
-                            running = false;
+                            // sceneStep stays at 5 when scenePlaying is cleared.
+                            scenePlaying = false;
                         }
 
                     }
                     break;
                 }
                 case 2: {
-                    if (shotCount == 0) {
+                    if (sceneStep == 0) {
                         cameraX += 12;
                         if (cameraX > currentLevel.spriteWidth - screenWidth) {
                             cameraX = currentLevel.spriteWidth - screenWidth;
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 1) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 1) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4760,16 +4761,16 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 2) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 2) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4780,16 +4781,16 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 3) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 3) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4800,18 +4801,18 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            bossFrame = 0;
+                            dialogTicks = 0;
                             animFrame = 0;
-                            // running is cleared but shotCount stays 3. bossFrame and animFrame
+                            // scenePlaying is cleared but sceneStep stays 3. dialogTicks and animFrame
                             // are reset, so re-entering the step would replay its dialog.
-                            running = false;
+                            scenePlaying = false;
                         }
                         break;
                     }
-                    if (shotCount == 4) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 4) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4869,21 +4870,21 @@ public class GameCanvas extends Canvas implements Runnable
                                         actor.setVelocity(-6, 0);
                                     }
 
-                                    activeSprites.addElement(actor);
+                                    activeActors.addElement(actor);
                                 }
 
                             }
-                            // Spawning also clears running and leaves shotCount unchanged.
-                            running = false;
-                            bossFrame = 0;
+                            // Spawning also clears scenePlaying and leaves sceneStep unchanged.
+                            scenePlaying = false;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 5) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 5) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -4935,19 +4936,19 @@ public class GameCanvas extends Canvas implements Runnable
                                         actor.setVelocity(-6, 0);
                                     }
 
-                                    activeSprites.addElement(actor);
+                                    activeActors.addElement(actor);
                                 }
 
                             }
-                            running = false;
-                            bossFrame = 0;
+                            scenePlaying = false;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
                     // The curtains are re-armed where this close is started, as a close leaves them at 0
                     // and centerY.
-                    if (shotCount == 6) {
+                    if (sceneStep == 6) {
                         graphics.setColor(0);
                         graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
                         graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
@@ -4956,27 +4957,27 @@ public class GameCanvas extends Canvas implements Runnable
                         if (curtainTop >= 0) {
                             curtainTop = 0;
                             curtainBottom = centerY;
-                            shotCount = 7;
+                            sceneStep = 7;
                             animFrame = 0;
-                            activeSprites.removeAllElements();
+                            activeActors.removeAllElements();
                         }
                         break;
                     }
-                    if (shotCount == 7) {
+                    if (sceneStep == 7) {
                         paintResult(graphics);
                         if (animFrame > 130) {
-                            extraCounter = 0;
-                            baseSpeed = screenWidth;
-                            dropTimer = 0;
-                            bossDefeats = 0;
-                            deaths = 0;
-                            hitCount = 0;
-                            endX = 0;
-                            endY = 0;
+                            resultLeftX = 0;
+                            resultRightX = screenWidth;
+                            livesLost = 0;
+                            livesBought = 0;
+                            shownDeaths = 0;
+                            shownKills = 0;
+                            shownPoints = 0;
+                            shownLivesBought = 0;
                             level = 0;
                             world = 4;
-                            bgmIndex = 0;
-                            levelIndex = 7;
+                            setupMode = 0;
+                            storyIndex = 7;
                             // world 3 does not touch frameDelay around its result screen.
                             setState((byte) 2);
                         }
@@ -4987,43 +4988,43 @@ public class GameCanvas extends Canvas implements Runnable
         } else if (world == 4) {
             switch (level) {
                 case 0: {
-                    if (shotCount == 0) {
-                        ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                    if (sceneStep == 0) {
+                        ImageLoader.fillTranslucent(graphics, 30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight, 0x77000000);
                         graphics.setColor(0xe9e93a);
-                        graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
-                        if (overlayTimer == 0) {
-                            cellSize += 30;
-                            if (cellSize > screenHeight / 3) {
-                                cellSize = screenHeight / 3;
-                                overlayTimer = 1;
+                        graphics.drawRect(30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight);
+                        if (panelStep == 0) {
+                            panelHeight += 30;
+                            if (panelHeight > screenHeight / 3) {
+                                panelHeight = screenHeight / 3;
+                                panelStep = 1;
                                 break;
                             } else {
                                 break;
                             }
                         }
-                        if (overlayTimer == 1) {
-                            (new Dialog("#【 任务 】#/ 孤身潜入追间谍", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
+                        if (panelStep == 1) {
+                            (new Dialog("#【 任务 】#/ 孤身潜入追间谍", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (panelHeight / 2) + 20, 40, 1);
                             break;
                         }
-                        if (overlayTimer == 2) {
-                            cellSize -= 30;
-                            if (cellSize <= 0) {
-                                overlayTimer = 0;
-                                cellSize = 10;
+                        if (panelStep == 2) {
+                            panelHeight -= 30;
+                            if (panelHeight <= 0) {
+                                panelStep = 0;
+                                panelHeight = 10;
                                 // Unlike the other briefings, the collapse moves straight into the
-                                // first dialog. bossFrame and animFrame are reset so its delay
+                                // first dialog. dialogTicks and animFrame are reset so its delay
                                 // runs from here.
-                                shotCount++;
-                                bossFrame = 0;
+                                sceneStep++;
+                                dialogTicks = 0;
                                 animFrame = 0;
                             }
                         }
                         break;
                     }
-                    if (shotCount == 1) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 1) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5034,16 +5035,16 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            bossFrame = 0;
+                            dialogTicks = 0;
                             animFrame = 0;
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    if (shotCount == 2) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 2) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5054,16 +5055,16 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 3) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 3) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5074,31 +5075,31 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            bossFrame = 0;
+                            dialogTicks = 0;
                             animFrame = 0;
-                            // The last dialog clears running with shotCount left at 3.
-                            running = false;
+                            // The last dialog clears scenePlaying with sceneStep left at 3.
+                            scenePlaying = false;
                         }
 
                     }
                     break;
                 }
                 case 1: {
-                    if (shotCount == 0) {
+                    if (sceneStep == 0) {
                         cameraX += 12;
-                        // Pans to caseIndex - 360.
-                        if (cameraX > caseIndex - screenWidth) {
-                            cameraX = caseIndex - screenWidth;
-                            shotCount++;
-                            bossFrame = 0;
+                        // Pans to rightBound - 360.
+                        if (cameraX > rightBound - screenWidth) {
+                            cameraX = rightBound - screenWidth;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 1) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 1) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5109,16 +5110,16 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            bossFrame = 0;
+                            dialogTicks = 0;
                             animFrame = 0;
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    if (shotCount == 2) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 2) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5129,16 +5130,16 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            shotCount++;
-                            bossFrame = 0;
+                            sceneStep++;
+                            dialogTicks = 0;
                             animFrame = 0;
                         }
                         break;
                     }
-                    if (shotCount == 3) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 3) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5149,24 +5150,24 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            bossFrame = 0;
+                            dialogTicks = 0;
                             animFrame = 0;
-                            shotCount++;
+                            sceneStep++;
                         }
                         break;
                     }
-                    if (shotCount == 4) {
+                    if (sceneStep == 4) {
                         cameraX -= 12;
                         if (cameraX < leftBound) {
                             cameraX = leftBound;
-                            // shotCount stays at 4. Nothing in this method moves it on to 5.
-                            running = false;
+                            // sceneStep stays at 4. Nothing in this method moves it on to 5.
+                            scenePlaying = false;
                         }
                         break;
                     }
                     // The curtains are re-armed where this close is started, as a close leaves them at 0
                     // and centerY.
-                    if (shotCount == 5) {
+                    if (sceneStep == 5) {
                         graphics.setColor(0);
                         graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
                         graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
@@ -5175,27 +5176,27 @@ public class GameCanvas extends Canvas implements Runnable
                         if (curtainTop >= 0) {
                             curtainTop = 0;
                             curtainBottom = centerY;
-                            shotCount = 6;
+                            sceneStep = 6;
                             animFrame = 0;
-                            activeSprites.removeAllElements();
+                            activeActors.removeAllElements();
                         }
                         break;
                     }
-                    if (shotCount == 6) {
+                    if (sceneStep == 6) {
                         paintResult(graphics);
                         if (animFrame > 130) {
-                            extraCounter = 0;
-                            baseSpeed = screenWidth;
-                            dropTimer = 0;
-                            bossDefeats = 0;
-                            deaths = 0;
-                            hitCount = 0;
-                            endX = 0;
-                            endY = 0;
+                            resultLeftX = 0;
+                            resultRightX = screenWidth;
+                            livesLost = 0;
+                            livesBought = 0;
+                            shownDeaths = 0;
+                            shownKills = 0;
+                            shownPoints = 0;
+                            shownLivesBought = 0;
                             level = 0;
                             world = 5;
-                            bgmIndex = 0;
-                            levelIndex = 9;
+                            setupMode = 0;
+                            storyIndex = 9;
                             setState((byte) 2);
                         }
                     }
@@ -5203,58 +5204,58 @@ public class GameCanvas extends Canvas implements Runnable
                 }
             }
         } else if (world == 5) {
-            // Level 0 has no shotCount check. The briefing panel runs whatever shotCount holds.
+            // Level 0 has no sceneStep check. The briefing panel runs whatever sceneStep holds.
             switch (level) {
                 case 0: {
-                    ImageLoader.fillTranslucent(graphics, 30, centerY - (cellSize / 2), screenWidth - 60, cellSize, 0x77000000);
+                    ImageLoader.fillTranslucent(graphics, 30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight, 0x77000000);
                     graphics.setColor(0xe9e93a);
-                    graphics.drawRect(30, centerY - (cellSize / 2), screenWidth - 60, cellSize);
-                    if (overlayTimer == 0) {
-                        cellSize += 30;
-                        if (cellSize > screenHeight / 3) {
-                            cellSize = screenHeight / 3;
-                            overlayTimer = 1;
+                    graphics.drawRect(30, centerY - (panelHeight / 2), screenWidth - 60, panelHeight);
+                    if (panelStep == 0) {
+                        panelHeight += 30;
+                        if (panelHeight > screenHeight / 3) {
+                            panelHeight = screenHeight / 3;
+                            panelStep = 1;
                             break;
                         } else {
                             break;
                         }
                     }
-                    if (overlayTimer == 1) {
-                        (new Dialog("#【 任务 】#/ 突击道场斩敌酋", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (cellSize / 2) + 20, 40, 1);
+                    if (panelStep == 1) {
+                        (new Dialog("#【 任务 】#/ 突击道场斩敌酋", font, (screenWidth - 80), 0)).drawText(graphics, centerX, centerY - (panelHeight / 2) + 20, 40, 1);
                         break;
                     }
-                    if (overlayTimer == 2) {
-                        cellSize -= 30;
-                        if (cellSize <= 0) {
-                            overlayTimer = 0;
-                            cellSize = 10;
-                            running = false;
+                    if (panelStep == 2) {
+                        panelHeight -= 30;
+                        if (panelHeight <= 0) {
+                            panelStep = 0;
+                            panelHeight = 10;
+                            scenePlaying = false;
                         }
                     }
                     break;
                 }
                 case 1: {
                     // The player's action is reset on every call of the pan.
-                    if (shotCount == 0) {
+                    if (sceneStep == 0) {
                         player.setAction(0);
                         cameraX += 12;
-                        if (cameraX > caseIndex - screenWidth) {
-                            cameraX = caseIndex - screenWidth;
-                            shotCount = 1;
-                            bossFrame = 0;
+                        if (cameraX > rightBound - screenWidth) {
+                            cameraX = rightBound - screenWidth;
+                            sceneStep = 1;
+                            dialogTicks = 0;
                             animFrame = 0;
-                            // bossPhase selects which of three exchanges shows within shotCount 1.
-                            bossPhase = 0;
+                            // dialogLine selects which of three exchanges shows within sceneStep 1.
+                            dialogLine = 0;
                         }
                         break;
                     }
-                    if (shotCount == 1) {
+                    if (sceneStep == 1) {
                         // Each phase shows its dialog and then hands over to the next once
                         // animFrame passes 20. Phase 2 ends the exchange.
-                        if (bossPhase == 0) {
-                            bossFrame++;
-                            if (bossFrame > 3) {
-                                bossFrame = 3;
+                        if (dialogLine == 0) {
+                            dialogTicks++;
+                            if (dialogTicks > 3) {
+                                dialogTicks = 3;
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(0);
                                 graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5265,16 +5266,16 @@ public class GameCanvas extends Canvas implements Runnable
                                 dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                             }
                             if (animFrame > 20) {
-                                bossFrame = 0;
+                                dialogTicks = 0;
                                 animFrame = 0;
-                                bossPhase = 1;
+                                dialogLine = 1;
                             }
                             break;
                         }
-                        if (bossPhase == 1) {
-                            bossFrame++;
-                            if (bossFrame > 3) {
-                                bossFrame = 3;
+                        if (dialogLine == 1) {
+                            dialogTicks++;
+                            if (dialogTicks > 3) {
+                                dialogTicks = 3;
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(0);
                                 graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5285,16 +5286,16 @@ public class GameCanvas extends Canvas implements Runnable
                                 dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                             }
                             if (animFrame > 20) {
-                                bossFrame = 0;
+                                dialogTicks = 0;
                                 animFrame = 0;
-                                bossPhase = 2;
+                                dialogLine = 2;
                             }
                             break;
                         }
-                        if (bossPhase == 2) {
-                            bossFrame++;
-                            if (bossFrame > 3) {
-                                bossFrame = 3;
+                        if (dialogLine == 2) {
+                            dialogTicks++;
+                            if (dialogTicks > 3) {
+                                dialogTicks = 3;
                                 graphics.setClip(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(0);
                                 graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5305,12 +5306,12 @@ public class GameCanvas extends Canvas implements Runnable
                                 dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                             }
                             if (animFrame > 20) {
-                                bossFrame = 0;
+                                dialogTicks = 0;
                                 animFrame = 0;
-                                // bossPhase is set back to 0 so later steps and scenes start from
+                                // dialogLine is set back to 0 so later steps and scenes start from
                                 // the first phase.
-                                bossPhase = 0;
-                                shotCount = 2;
+                                dialogLine = 0;
+                                sceneStep = 2;
                                 // Three actors. Column 1 values 4, 3 and 6 place them 64, 48 and
                                 // 96 pixels past the right edge of the view.
                                 int[][] aParam = {
@@ -5363,7 +5364,7 @@ public class GameCanvas extends Canvas implements Runnable
                                         // Each actor's action is set before its velocity of -6.
                                         actor.setAction(3);
                                         actor.setVelocity(-6, 0);
-                                        activeSprites.addElement(actor);
+                                        activeActors.addElement(actor);
                                     }
                                 }
                                 // The boss changes action once the wave is out.
@@ -5372,10 +5373,10 @@ public class GameCanvas extends Canvas implements Runnable
                         }
                         break;
                     }
-                    if (shotCount == 2) {
-                        for (int i = 0; i < activeSprites.size(); i++) {
+                    if (sceneStep == 2) {
+                        for (int i = 0; i < activeActors.size(); i++) {
                             Actor actor;
-                            if ((actor = (Actor) activeSprites.elementAt(i)).kind == 2) {
+                            if ((actor = (Actor) activeActors.elementAt(i)).kind == 2) {
                                 actor.step();
                             }
                         }
@@ -5383,36 +5384,36 @@ public class GameCanvas extends Canvas implements Runnable
                         // Only kind 2 actors are stepped, for 30 calls, before the camera pans
                         // back.
                         if (animFrame > 30) {
-                            shotCount = 3;
+                            sceneStep = 3;
                         }
                         break;
                     }
-                    if (shotCount == 3) {
+                    if (sceneStep == 3) {
                         cameraX -= 12;
                         // Stops the return pan with the player 48 pixels from the left edge of the
                         // view.
                         if (cameraX < player.x - 48) {
                             cameraX = player.x - 48;
-                            running = false;
+                            scenePlaying = false;
                         }
                         break;
                     }
-                    if (shotCount == 4) {
+                    if (sceneStep == 4) {
                         player.setAction(0);
                         cameraX += 12;
-                        if (cameraX > caseIndex - screenWidth) {
-                            cameraX = caseIndex - screenWidth;
-                            shotCount = 5;
-                            bossFrame = 0;
+                        if (cameraX > rightBound - screenWidth) {
+                            cameraX = rightBound - screenWidth;
+                            sceneStep = 5;
+                            dialogTicks = 0;
                             animFrame = 0;
-                            bossPhase = 0;
+                            dialogLine = 0;
                         }
                         break;
                     }
-                    if (shotCount == 5) {
-                        bossFrame++;
-                        if (bossFrame > 3) {
-                            bossFrame = 3;
+                    if (sceneStep == 5) {
+                        dialogTicks++;
+                        if (dialogTicks > 3) {
+                            dialogTicks = 3;
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0);
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
@@ -5423,28 +5424,28 @@ public class GameCanvas extends Canvas implements Runnable
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            bossFrame = 0;
+                            dialogTicks = 0;
                             animFrame = 0;
-                            bossPhase = 1;
-                            shotCount = 6;
-                            // The point is set in map coordinates. It is drawn at stageTimeLimit - cameraX
-                            // and pixelX - cameraY, i.e. map (180, 240) with the defaults.
-                            stageTimeLimit = centerX;
-                            pixelX = centerY + 80;
-                            // specialActive stays true for the 18 calls of this animation.
-                            specialActive = true;
+                            dialogLine = 1;
+                            sceneStep = 6;
+                            // The point is set in map coordinates. It is drawn at blastX - cameraX
+                            // and blastY - cameraY, i.e. map (180, 240) with the defaults.
+                            blastX = centerX;
+                            blastY = centerY + 80;
+                            // blastActive stays true for the 18 calls of this animation.
+                            blastActive = true;
                         }
                         break;
                     }
-                    if (shotCount == 6) {
-                        sprites[2].drawAnimation(stageTimeLimit - cameraX, pixelX - cameraY, 23, specialAnim, 0, graphics);
-                        specialAnim++;
+                    if (sceneStep == 6) {
+                        sprites[2].drawAnimation(blastX - cameraX, blastY - cameraY, 23, blastFrame, 0, graphics);
+                        blastFrame++;
                         // After the 18 frames the flag is cleared and the step moves on to the
                         // curtain.
-                        if (specialAnim > 17) {
-                            specialAnim = 0;
-                            specialActive = false;
-                            shotCount = 7;
+                        if (blastFrame > 17) {
+                            blastFrame = 0;
+                            blastActive = false;
+                            sceneStep = 7;
                             curtainTop = -centerY;
                             curtainBottom = screenHeight;
                         }
@@ -5452,7 +5453,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     // The curtains are re-armed where this close is started, as a close leaves them at 0
                     // and centerY.
-                    if (shotCount == 7) {
+                    if (sceneStep == 7) {
                         graphics.setColor(0);
                         graphics.fillRect(0, curtainTop, screenWidth, screenHeight / 2);
                         graphics.fillRect(0, curtainBottom, screenWidth, screenHeight / 2);
@@ -5461,29 +5462,29 @@ public class GameCanvas extends Canvas implements Runnable
                         if (curtainTop >= 0) {
                             curtainTop = 0;
                             curtainBottom = centerY;
-                            shotCount = 8;
+                            sceneStep = 8;
                             animFrame = 0;
-                            activeSprites.removeAllElements();
+                            activeActors.removeAllElements();
                         }
                         break;
                     }
-                    if (shotCount == 8) {
+                    if (sceneStep == 8) {
                         paintResult(graphics);
                         if (animFrame > 130) {
-                            extraCounter = 0;
-                            baseSpeed = screenWidth;
-                            dropTimer = 0;
-                            bossDefeats = 0;
-                            deaths = 0;
-                            hitCount = 0;
-                            endX = 0;
-                            endY = 0;
+                            resultLeftX = 0;
+                            resultRightX = screenWidth;
+                            livesLost = 0;
+                            livesBought = 0;
+                            shownDeaths = 0;
+                            shownKills = 0;
+                            shownPoints = 0;
+                            shownLivesBought = 0;
                             level = 0;
-                            // The next world is 6, with levelIndex 11. levelIndex has been 1, 3,
+                            // The next world is 6, with storyIndex 11. storyIndex has been 1, 3,
                             // 5, 7 and 9 for stages 1 to 5.
                             world = 6;
-                            bgmIndex = 0;
-                            levelIndex = 11;
+                            setupMode = 0;
+                            storyIndex = 11;
                             setState((byte) 2);
                         }
                     }
@@ -5496,7 +5497,7 @@ public class GameCanvas extends Canvas implements Runnable
     /**
      * Draws one frame of the result screen and advances its animation, so it must be repainted
      * repeatedly. The two title strings slide in from opposite edges 10 px per frame until
-     * extraCounter reaches centerX - 40 (140); from 0 and 360 that takes 14 frames.
+     * resultLeftX reaches centerX - 40 (140); from 0 and 360 that takes 14 frames.
      */
     public void paintResult(Graphics graphics) {
         graphics.setColor(0);
@@ -5504,11 +5505,11 @@ public class GameCanvas extends Canvas implements Runnable
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(16711680);
-        graphics.drawString("任务", extraCounter, centerY - 40, 0);
-        graphics.drawString("完成", baseSpeed, centerY - 40, 0);
-        if (extraCounter < centerX - 40) {
-            extraCounter += 0xa;
-            baseSpeed -= 0xa;
+        graphics.drawString("任务", resultLeftX, centerY - 40, 0);
+        graphics.drawString("完成", resultRightX, centerY - 40, 0);
+        if (resultLeftX < centerX - 40) {
+            resultLeftX += 0xa;
+            resultRightX -= 0xa;
         } else {
             graphics.setColor(16711680);
             graphics.drawString("\u6740\u6b7b\u654c\u4eba\u6570\u76ee", 100, centerY, 0);
@@ -5518,69 +5519,69 @@ public class GameCanvas extends Canvas implements Runnable
             graphics.setColor(16777215);
             // Each total counts up one step per frame after the slide ends, so the count speed
             // follows the repaint rate.
-            graphics.drawString(new StringBuffer().append("").append(hitCount).toString(), 260, centerY, 0);
-            graphics.drawString(new StringBuffer().append("").append(endX).toString(), 260, centerY + 20, 0);
-            graphics.drawString(new StringBuffer().append("").append(deaths).toString(), 260, centerY + 40, 0);
-            graphics.drawString(new StringBuffer().append("").append(endY).toString(), 260, centerY + 60, 0);
-            if (deaths < dropTimer) {
-                deaths++;
+            graphics.drawString(new StringBuffer().append("").append(shownKills).toString(), 260, centerY, 0);
+            graphics.drawString(new StringBuffer().append("").append(shownPoints).toString(), 260, centerY + 20, 0);
+            graphics.drawString(new StringBuffer().append("").append(shownDeaths).toString(), 260, centerY + 40, 0);
+            graphics.drawString(new StringBuffer().append("").append(shownLivesBought).toString(), 260, centerY + 60, 0);
+            if (shownDeaths < livesLost) {
+                shownDeaths++;
             }
-            if (endY < bossDefeats) {
-                endY++;
+            if (shownLivesBought < livesBought) {
+                shownLivesBought++;
             }
             // Count the displayed totals up towards the fixed targets of each case
             switch (world) {
-                // endX steps by 100 from 0, and every target is a multiple of 100, so it stops
+                // shownPoints steps by 100 from 0, and every target is a multiple of 100, so it stops
                 // exactly on the target (9800 after 98 frames).
                 case 0 :
-                    if (hitCount < 88) {
-                        hitCount++;
+                    if (shownKills < 88) {
+                        shownKills++;
                     }
-                    if (endX < 9800) {
-                        endX += 0x64;
+                    if (shownPoints < 9800) {
+                        shownPoints += 0x64;
                     }
                     break;
                 case 1 :
-                    if (hitCount < 57) {
-                        hitCount++;
+                    if (shownKills < 57) {
+                        shownKills++;
                     }
-                    if (endX < 7700) {
-                        endX += 0x64;
+                    if (shownPoints < 7700) {
+                        shownPoints += 0x64;
                     }
                     break;
                 case 2 :
-                    if (hitCount < 62) {
-                        hitCount++;
+                    if (shownKills < 62) {
+                        shownKills++;
                     }
-                    if (endX < 7200) {
-                        endX += 0x64;
+                    if (shownPoints < 7200) {
+                        shownPoints += 0x64;
                     }
                     break;
                 case 3 :
-                    if (hitCount < 85) {
-                        hitCount++;
+                    if (shownKills < 85) {
+                        shownKills++;
                     }
-                    if (endX < 9500) {
-                        endX += 0x64;
+                    if (shownPoints < 9500) {
+                        shownPoints += 0x64;
                     }
                     break;
                 case 4 :
-                    if (hitCount < 80) {
-                        hitCount++;
+                    if (shownKills < 80) {
+                        shownKills++;
                     }
-                    if (endX < 9000) {
-                        endX += 0x64;
+                    if (shownPoints < 9000) {
+                        shownPoints += 0x64;
                     }
                     break;
                 case 5 :
-                    if (hitCount < 78) {
-                        hitCount++;
+                    if (shownKills < 78) {
+                        shownKills++;
                     }
-                    if (endX < 8800) {
-                        endX += 0x64;
+                    if (shownPoints < 8800) {
+                        shownPoints += 0x64;
                     }
                     break;
-                // Any other world leaves hitCount and endX where they are.
+                // Any other world leaves shownKills and shownPoints where they are.
                 default :
                     break;
             }
@@ -5670,7 +5671,7 @@ public class GameCanvas extends Canvas implements Runnable
 			} else {
 				soundPlayer.play("/mid/1.mid", -1);
 			}
-			if (paused) {
+			if (soundOff) {
 				soundPlayer.mute();
 			}
 			return;
@@ -5707,18 +5708,18 @@ public class GameCanvas extends Canvas implements Runnable
 				// -6 turns sound off and -7 keeps it on. Both drop the intro images before moving
 				// on.
 				if (key == -6) {
-					if (!paused) {
+					if (!soundOff) {
 						soundPlayer.mute();
-						paused = true;
+						soundOff = true;
 					}
 					logoImage = null;
 					musicIcon = null;
 					bottomImage = null;
 					setState((byte) 10);
 				} else if (key == -7) {
-					if (paused) {
+					if (soundOff) {
 						soundPlayer.unmute();
-						paused = false;
+						soundOff = false;
 					}
 					logoImage = null;
 					musicIcon = null;
@@ -5728,73 +5729,73 @@ public class GameCanvas extends Canvas implements Runnable
 				break;
 			}
 			case 9: {
-				// While selectedItem is -1, confirm does nothing; run() sets it to 0 after three
+				// While storyMode is -1, confirm does nothing; run() sets it to 0 after three
 				// frames. The first confirm arms it, and the second turns the page.
 				if (key == -5 || key == 84) {
-					if (selectedItem == 0) {
-						selectedItem = 1;
-					} else if (selectedItem == 1) {
-						levelHeight -= 80;
-						selectedItem = 0;
+					if (storyMode == 0) {
+						storyMode = 1;
+					} else if (storyMode == 1) {
+						storyY -= 80;
+						storyMode = 0;
 						// Snaps to the next multiple of four lines, so four lines show per page.
 						// Example: 6 -> 4 + 4 = 8.
-						frameCount = frameCount / 4 * 4 + 4;
-						charWidths = new int[4];
-						if (bar.lineCount - frameCount <= 0) {
-							// At the end of a text, an even levelIndex ends the scene. An odd one
+						storyLine = storyLine / 4 * 4 + 4;
+						rowWidths = new int[4];
+						if (storyText.lineCount - storyLine <= 0) {
+							// At the end of a text, an even storyIndex ends the scene. An odd one
 							// moves straight on to the next text.
-							if (levelIndex % 2 == 0) {
-								bgmIndex = 1;
-								finished = true;
+							if (storyIndex % 2 == 0) {
+								setupMode = 1;
+								fadingOut = true;
 							} else {
-								++levelIndex;
-								selectedItem = 0;
-								frameCount = 0;
-								charWidths = new int[4];
-								levelHeight = 200;
+								++storyIndex;
+								storyMode = 0;
+								storyLine = 0;
+								rowWidths = new int[4];
+								storyY = 200;
 								// texts holds entries 0..11; at 12 no dialog is built and the
 								// state changes below.
-								if (levelIndex < 12) {
+								if (storyIndex < 12) {
 									LevelData levelData = new LevelData();
-									bar = new Dialog(
-											levelData.texts[levelIndex],
+									storyText = new Dialog(
+											levelData.texts[storyIndex],
 											font, 180, 0);
 								}
 							}
 						}
 					}
 				} else if (key == -7) {
-					if (levelIndex % 2 == 0) {
-						bgmIndex = 1;
-						finished = true;
+					if (storyIndex % 2 == 0) {
+						setupMode = 1;
+						fadingOut = true;
 					} else {
-						++levelIndex;
-						selectedItem = 0;
-						frameCount = 0;
-						charWidths = new int[4];
-						levelHeight = 200;
-						if (levelIndex < 12) {
+						++storyIndex;
+						storyMode = 0;
+						storyLine = 0;
+						rowWidths = new int[4];
+						storyY = 200;
+						if (storyIndex < 12) {
 							LevelData levelData = new LevelData();
-							bar = new Dialog(
-									levelData.texts[levelIndex], font,
+							storyText = new Dialog(
+									levelData.texts[storyIndex], font,
 									180, 0);
 						}
 					}
 				}
-				if (levelIndex == 12) {
+				if (storyIndex == 12) {
 					setState((byte) 7);
 				}
 				break;
 			}
 			case 7: {
 				if (key == -7) {
-					levelIndex = level = world = 0;
+					storyIndex = level = world = 0;
 					titleImage = ImageLoader.load("/other/MAIN.png");
 					DataFile dataFile = new DataFile();
 					dataFile.load("/menuData");
 					Sprite menuSprite = new Sprite(dataFile, 0);
-					loadedScreen = new MenuScreen(menuSprite, midlet);
-					running = true;
+					menuScreen = new MenuScreen(menuSprite, midlet);
+					scenePlaying = true;
 					setState((byte) 1);
 				}
 				break;
@@ -5806,129 +5807,129 @@ public class GameCanvas extends Canvas implements Runnable
 						profile.clear();
 					}
 					// Save layout: [0] world, [1] level, [2] health (full, as none is left), [3] mp,
-					// [4] lives, [5] bonusScore. Loading in state 1 reads back only 0, 1, 4 and 5.
-					profile.save(world, level, player.maxHealth, player.mp, lives, bonusScore);
-					bgmIndex = 2;
+					// [4] lives, [5] money. Loading in state 1 reads back only 0, 1, 4 and 5.
+					profile.save(world, level, player.maxHealth, player.mp, lives, money);
+					setupMode = 2;
 					setState((byte) 2);
 				} else if (key == -6) {
 					if (!profile.isEmpty()) {
 						profile.clear();
 					}
-					profile.save(world, level, player.maxHealth, player.mp, lives, bonusScore);
+					profile.save(world, level, player.maxHealth, player.mp, lives, money);
 					titleImage = ImageLoader.load("/other/MAIN.png");
 					DataFile dataFile = new DataFile();
 					dataFile.load("/menuData");
 					Sprite menuSprite = new Sprite(dataFile, 0);
 					new DataFile().load("/LogoData");
-					loadedScreen = new MenuScreen(menuSprite, midlet);
-					gotoFlag = world = level = 0;
-					bgmIndex = 0;
-					levelIndex = 0;
-					running = true;
+					menuScreen = new MenuScreen(menuSprite, midlet);
+					section = world = level = 0;
+					setupMode = 0;
+					storyIndex = 0;
+					scenePlaying = true;
 					setState((byte) 1);
 				}
 				break;
 			}
 			case 4: {
-				handleKey2(key);
+				handleMenuKey(key);
 				break;
 			}
 			case 1: {
-				loadedScreen.handleKey(key);
-				if (loadedScreen.state == 0) {
-					finished = true;
+				menuScreen.handleKey(key);
+				if (menuScreen.state == 0) {
+					fadingOut = true;
 					return;
 				}
-				// Confirming menu entry 3 applies the current paused flag to the sound player.
-				if (loadedScreen.state == -1
-						&& loadedScreen.cursor == 3
+				// Confirming menu entry 3 applies the current soundOff flag to the sound player.
+				if (menuScreen.state == -1
+						&& menuScreen.cursor == 3
 						&& (key == -5 || key == 84)) {
-					if (paused) {
+					if (soundOff) {
 						soundPlayer.mute();
 					} else {
 						soundPlayer.unmute();
 					}
 					return;
 				}
-				if (loadedScreen.state == 1) {
+				if (menuScreen.state == 1) {
 					if (!profile.isEmpty()) {
 						world = profile.load()[0];
 						level = profile.load()[1];
 						lives = profile.load()[4];
-						bonusScore = profile.load()[5];
-						bgmIndex = 2;
+						money = profile.load()[5];
+						setupMode = 2;
 						setState((byte) 2);
 					} else {
 						// With no save to continue, the menu goes back to its idle state.
-						loadedScreen.state = -1;
+						menuScreen.state = -1;
 					}
 				}
 				break;
 			}
 			case 3: {
-				// While running is true, a scripted scene is shown, and confirm only advances its
-				// overlayTimer or bossPhase steps. Normal play runs with running false.
-				if (running) {
+				// While scenePlaying is true, a scripted scene is shown, and confirm only advances its
+				// panelStep or dialogLine steps. Normal play runs with scenePlaying false.
+				if (scenePlaying) {
 					if (world == 0) {
-						if (shotCount == 0) {
-							if ((overlayTimer == 1 || overlayTimer == 2)
+						if (sceneStep == 0) {
+							if ((panelStep == 1 || panelStep == 2)
 									&& (key == 84 || key == -5)) {
-								++overlayTimer;
+								++panelStep;
 							}
-						} else if (shotCount == 1) {
-							if (overlayTimer == 1) {
-								if (bossFrame == 3 && (key == 84 || key == -5)) {
-									bossFrame = 0;
-									++bossPhase;
-									if (bossPhase > 2) {
-										bossPhase = 0;
-										++overlayTimer;
+						} else if (sceneStep == 1) {
+							if (panelStep == 1) {
+								if (dialogTicks == 3 && (key == 84 || key == -5)) {
+									dialogTicks = 0;
+									++dialogLine;
+									if (dialogLine > 2) {
+										dialogLine = 0;
+										++panelStep;
 									}
 								}
 							}
 						}
 					} else if (world == 1) {
-						if (shotCount == 0) {
-							if (overlayTimer == 1 && (key == 84 || key == -5)) {
-								++overlayTimer;
+						if (sceneStep == 0) {
+							if (panelStep == 1 && (key == 84 || key == -5)) {
+								++panelStep;
 							}
-						} else if (shotCount == 2) {
-							if (bossPhase == 0) {
+						} else if (sceneStep == 2) {
+							if (dialogLine == 0) {
 								if (key == 84 || key == -5) {
-									bossPhase = 1;
-									bossFrame = 0;
+									dialogLine = 1;
+									dialogTicks = 0;
 									boss.setAction(0);
 								}
-							} else if (bossPhase == 1) {
+							} else if (dialogLine == 1) {
 								if (key == 84 || key == -5) {
-									overlayTimer = 0;
-									bossPhase = 0;
-									shotCount = 3;
-									bossFrame = 0;
+									panelStep = 0;
+									dialogLine = 0;
+									sceneStep = 3;
+									dialogTicks = 0;
 								}
 							}
 						}
 					} else if (world == 2) {
-						if (shotCount == 0 && (overlayTimer == 1 || overlayTimer == 2)
+						if (sceneStep == 0 && (panelStep == 1 || panelStep == 2)
 								&& (key == 84 || key == -5)) {
-							++overlayTimer;
+							++panelStep;
 						}
 					} else if (world == 3) {
-						if (shotCount == 0) {
-							if (overlayTimer == 1 && (key == 84 || key == -5)) {
-								++overlayTimer;
+						if (sceneStep == 0) {
+							if (panelStep == 1 && (key == 84 || key == -5)) {
+								++panelStep;
 							}
 						}
 					} else if (world == 4) {
-						if (shotCount == 0) {
-							if (overlayTimer == 1 && (key == 84 || key == -5)) {
-								++overlayTimer;
+						if (sceneStep == 0) {
+							if (panelStep == 1 && (key == 84 || key == -5)) {
+								++panelStep;
 							}
 						}
 					} else if (world == 5) {
-						if (shotCount == 0) {
-							if (overlayTimer == 1 && (key == 84 || key == -5)) {
-								++overlayTimer;
+						if (sceneStep == 0) {
+							if (panelStep == 1 && (key == 84 || key == -5)) {
+								++panelStep;
 							}
 						}
 					}
@@ -5961,99 +5962,99 @@ public class GameCanvas extends Canvas implements Runnable
 					case 2: {
 						// About 90 frames from 0 to screenWidth (360) at 80 ms each. Setup runs
 						// once, when the counter is exactly 80; that frame skips the end check.
-						loadedPercent += 4;
-						if (loadedPercent == 80) {
+						loadProgress += 4;
+						if (loadProgress == 80) {
 							setupState();
 							break;
 						}
-						if (loadedPercent >= screenWidth) {
-							// bgmIndex 0 leads to the story text (state 9); 1 or 2 leads to play
+						if (loadProgress >= screenWidth) {
+							// setupMode 0 leads to the story text (state 9); 1 or 2 leads to play
 							// (state 3). Any other value just restarts the count.
-							if (bgmIndex == 0) {
-								if (paused) {
+							if (setupMode == 0) {
+								if (soundOff) {
 									soundPlayer.mute();
 								}
 								menuRequested = true;
 								setState((byte) 9);
-							} else if (bgmIndex == 1 || bgmIndex == 2) {
-								if (paused) {
+							} else if (setupMode == 1 || setupMode == 2) {
+								if (soundOff) {
 									soundPlayer.mute();
 								}
 								titleImage = null;
 								setState((byte) 3);
 							}
-							loadedPercent = 0;
+							loadProgress = 0;
 						}
 						break;
 					}
 					case 3: {
-						if (!running) {
+						if (!scenePlaying) {
 							updatePlayer();
 							updateCamera();
-							for (int idx = 0; idx < activeSprites.size(); ++idx) {
-								Actor actor = (Actor) activeSprites
+							for (int idx = 0; idx < activeActors.size(); ++idx) {
+								Actor actor = (Actor) activeActors
 										.elementAt(idx);
 								if (actor.kind == 2) {
 									if (world == 0 || world == 3) {
 										if (actor.id == 5) {
-											updateEnemyAI(actor);
+											updateToughEnemy(actor);
 										} else {
-											stepAI(actor);
+											updateEnemy(actor);
 										}
 									} else if (world == 2 && level == 0) {
-										updateSkill(actor);
+										updateRunner(actor);
 									} else {
 										if (world == 5) {
 											if (actor.id == 4) {
-												updateEnemyAI(actor);
+												updateToughEnemy(actor);
 											} else {
-												stepAI(actor);
+												updateEnemy(actor);
 											}
 										}
 										else
 										{
-											stepAI(actor);
+											updateEnemy(actor);
 										}
 									}
 								} else if (actor.kind == 1) {
 									if (world == 0) {
 										handleHit(actor);
 									} else if (world == 1) {
-										updateEnemyAI(actor);
+										updateToughEnemy(actor);
 									} else if (world == 3) {
-										stepAI(actor);
-										// Until deaths2 reaches 15, the boss is healed to full
+										updateEnemy(actor);
+										// Until kills reaches 15, the boss is healed to full
 										// every frame. Crossing 144 and then 72 health each start
-										// a scripted phase (shotCount 4, then 5).
-										if (deaths2 < 15) {
+										// a scripted phase (sceneStep 4, then 5).
+										if (kills < 15) {
 											actor.health = actor.maxHealth;
-										} else if (deaths2 < 17 && shotCount == 4) {
+										} else if (kills < 17 && sceneStep == 4) {
 											actor.health = 144;
-										} else if (deaths2 < 19 && shotCount == 5) {
+										} else if (kills < 19 && sceneStep == 5) {
 											actor.health = 72;
 										}
-										if (actor.health < 144 && shotCount == 3) {
+										if (actor.health < 144 && sceneStep == 3) {
 											actor.health = 144;
-											running = true;
-											shotCount = 4;
+											scenePlaying = true;
+											sceneStep = 4;
 											actor.setAction(0);
 											player.setAction(0);
 											animFrame = 0;
-										} else if (actor.health < 72 && shotCount == 4) {
+										} else if (actor.health < 72 && sceneStep == 4) {
 											actor.health = 72;
-											running = true;
-											shotCount = 5;
+											scenePlaying = true;
+											sceneStep = 5;
 											actor.setAction(0);
 											animFrame = 0;
 											player.setAction(0);
 										}
 									} else if (world == 4) {
-										stepAI(actor);
+										updateEnemy(actor);
 									} else if (world == 5) {
-										updateTrail(actor);
+										updateBlastBoss(actor);
 									}
 								} else if (actor.kind == 11) {
-									updateEffect(actor);
+									updateBreakable(actor);
 								} else if (actor.kind == 3) {
 									// The timer is capped at 12. The actor moves freely for 6
 									// frames, then with velY 4 until frame 12, then no longer
@@ -6072,9 +6073,9 @@ public class GameCanvas extends Canvas implements Runnable
 							}
 							updateSprites();
 							if (world == 0 && level == 2) {
-								if (gotoFlag == 1) {
-									for (int idx = 0; idx < activeSprites.size(); ++idx) {
-										Actor actor = (Actor) activeSprites
+								if (section == 1) {
+									for (int idx = 0; idx < activeActors.size(); ++idx) {
+										Actor actor = (Actor) activeActors
 												.elementAt(idx);
 										if (actor.kind == 0 || actor.kind == 2
 												|| actor.kind == 3) {
@@ -6099,13 +6100,13 @@ public class GameCanvas extends Canvas implements Runnable
 								}
 							}
 
-							// boss is this level's only once its last section is open (gotoFlag 1).
+							// boss is this level's only once its last section is open (section 1).
 							// On the first frame of action 16, every kind-2 actor is knocked out;
 							// when the action ends, the boss is removed and a scene starts.
-							if (world == 1 && level == 1 && gotoFlag == 1 && boss.action == 16) {
+							if (world == 1 && level == 1 && section == 1 && boss.action == 16) {
 								if (boss.frame == 1) {
-									for (int idx = 0; idx < activeSprites.size(); ++idx) {
-										Actor actor = (Actor) activeSprites
+									for (int idx = 0; idx < activeActors.size(); ++idx) {
+										Actor actor = (Actor) activeActors
 												.elementAt(idx);
 										if (actor.kind == 2) {
 											actor.setAction(7);
@@ -6114,68 +6115,68 @@ public class GameCanvas extends Canvas implements Runnable
 										}
 									}
 								} else if (boss.animDone) {
-									shotCount = 4;
+									sceneStep = 4;
 									player.setAction(3);
-									activeSprites.removeElement(boss);
-									running = true;
+									activeActors.removeElement(boss);
+									scenePlaying = true;
 								}
 							}
 							if (world == 2) {
 								if (level == 0) {
-									for (int idx = 0; idx < activeSprites.size(); ++idx) {
-										Actor actor = (Actor) activeSprites.elementAt(idx);
+									for (int idx = 0; idx < activeActors.size(); ++idx) {
+										Actor actor = (Actor) activeActors.elementAt(idx);
 										if (actor.kind == 2) {
 											// An actor leaving the left edge costs a life and is
 											// removed.
 											if (actor.x < 0) {
 												player.setAction(32);
 												--this.lives;
-												++dropTimer;
-												activeSprites.removeElementAt(idx);
+												++livesLost;
+												activeActors.removeElementAt(idx);
 											}
 										}
 									}
 									// When two actors remain and the player is not in action 32,
 									// the next scene starts.
-									if (activeSprites.size() == 2
+									if (activeActors.size() == 2
 											&& player.action != 32) {
-										++shotCount;
-										running = true;
+										++sceneStep;
+										scenePlaying = true;
 									}
-								} else if (deaths2 == 10 && shotCount == 2) {
-									++shotCount;
-									running = true;
-								} else if (deaths2 == 22 && shotCount == 5) {
-									++shotCount;
-									running = true;
+								} else if (kills == 10 && sceneStep == 2) {
+									++sceneStep;
+									scenePlaying = true;
+								} else if (kills == 22 && sceneStep == 5) {
+									++sceneStep;
+									scenePlaying = true;
 								}
 							}
-							if (world == 3 && level == 2 && deaths2 == 20) {
-								shotCount = 6;
-								running = true;
+							if (world == 3 && level == 2 && kills == 20) {
+								sceneStep = 6;
+								scenePlaying = true;
 								curtainTop = -centerY;
 								curtainBottom = screenHeight;
 							}
-							if (world == 4 && level == 1 && deaths2 == 26) {
-								shotCount = 5;
-								running = true;
+							if (world == 4 && level == 1 && kills == 26) {
+								sceneStep = 5;
+								scenePlaying = true;
 								curtainTop = -centerY;
 								curtainBottom = screenHeight;
 							}
-							if (world == 5 && level == 1 && gotoFlag == 1 && boss.health <= 0) {
-								shotCount = 4;
-								running = true;
+							if (world == 5 && level == 1 && section == 1 && boss.health <= 0) {
+								sceneStep = 4;
+								scenePlaying = true;
 							}
 						}
 						break;
 					}
 					case 9: {
-						if (selectedItem == -1) {
+						if (storyMode == -1) {
 							// Counts three frames before story paging accepts confirm.
-							++coins;
-							if (coins > 3) {
-								coins = 3;
-								selectedItem = 0;
+							++storyFrame;
+							if (storyFrame > 3) {
+								storyFrame = 3;
+								storyMode = 0;
 							}
 						}
 						break;
@@ -6207,7 +6208,7 @@ public class GameCanvas extends Canvas implements Runnable
 		// Index 0 is the backdrop. Three slots then cycle through 3..5, each one ahead of its
 		// right neighbour, and settle on 6, 7 and 8 by frame 45. Example: frame 11 gives right 5,
 		// centre 3, left 4.
-		g.drawImage(digitImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+		g.drawImage(logoImages[0], screenWidth >> 1, screenHeight >> 1, 3);
 		int rightIdx = 2;
 		int centerIdx = 1;
 		int leftIdx = 6;
@@ -6240,18 +6241,18 @@ public class GameCanvas extends Canvas implements Runnable
 		if (animFrame > 45) {
 			leftIdx = 8;
 		}
-		g.drawImage(digitImages[leftIdx], (screenWidth >> 1) - 53,
+		g.drawImage(logoImages[leftIdx], (screenWidth >> 1) - 53,
 				(screenHeight >> 1) + leftOffset, 3);
-		g.drawImage(digitImages[centerIdx], (screenWidth >> 1) - 1,
+		g.drawImage(logoImages[centerIdx], (screenWidth >> 1) - 1,
 				(screenHeight >> 1) + centerOffset, 3);
-		g.drawImage(digitImages[rightIdx], (screenWidth >> 1) + 51,
+		g.drawImage(logoImages[rightIdx], (screenWidth >> 1) + 51,
 				(screenHeight >> 1) + rightOffset, 3);
 		// After about 60 frames (about 4.8 s at 80 ms), menu music starts. It plays first and is
 		// then muted if sound is off. setState resets animFrame, so this runs once.
 		if (animFrame > 60) {
 			soundPlayer.unmute();
 			soundPlayer.play("/mid/1.mid", -1);
-			if (paused) {
+			if (soundOff) {
 				soundPlayer.mute();
 			}
 			setState((byte) 1);

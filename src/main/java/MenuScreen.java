@@ -28,7 +28,7 @@ public class MenuScreen {
     int option;
 
     /**
-     * Set to true when pause is toggled from the menu.
+     * Set to true when sound is toggled from the menu.
      */
     boolean dirty;
     /**
@@ -107,9 +107,9 @@ public class MenuScreen {
                 if (idleFrame >= sprites.animations[menuIndex].length) {
                     idleFrame = 0;
                 }
-                // The cursor icon comes from animation 1 while paused and from animation 2
+                // The cursor icon comes from animation 1 while sound is off and from animation 2
                 // otherwise.
-                if(GameCanvas.paused) {//图标与暂停对应
+                if(GameCanvas.soundOff) {//图标与暂停对应
                     sprites.drawAnimation(GameCanvas.centerX,
                                     GameCanvas.centerY + 30, 1, cursor, 0, g);
                 }
@@ -324,10 +324,10 @@ public class MenuScreen {
                         break;
                     case -5:
                     case 'T':
-                        // Cursor 3 toggles pause and leaves the menu showing; any other value
+                        // Cursor 3 toggles sound and leaves the menu showing; any other value
                         // opens that state.
                         if (cursor == 3) {
-                            GameCanvas.paused = !GameCanvas.paused;
+                            GameCanvas.soundOff = !GameCanvas.soundOff;
                             dirty = true;
                         }
                         else {

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Saved progress in a record store of the given name: one record of six ints, world, level,
- * health, mp, lives and bonusScore.
+ * health, mp, lives and money.
  */
 public class Profile
 {
@@ -68,7 +68,7 @@ public class Profile
 		}
 	}
 
-	public void save(int world, int level, int health, int mp, int lives, int bonusScore)
+	public void save(int world, int level, int health, int mp, int lives, int money)
 	{
 		try
 		{
@@ -79,7 +79,7 @@ public class Profile
 			out.writeInt(health);
 			out.writeInt(mp);
 			out.writeInt(lives);
-			out.writeInt(bonusScore);
+			out.writeInt(money);
 			byte[] record = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(name, true);
 			if (store.getNumRecords() == 0)

@@ -17,7 +17,7 @@ public class ActorTest
 
 	/**
 	 * Holds the game still (state 5 neither updates nor paints), clears every actor but the
-	 * player, and sets the player up at (200, 96) facing right. deaths2 is set past every wave
+	 * player, and sets the player up at (200, 96) facing right. kills is set past every wave
 	 * and section trigger of the level.
 	 */
 	@Before
@@ -26,13 +26,13 @@ public class ActorTest
 		canvas.setState((byte)5);
 		Phone.sleep(200);
 		player = canvas.player;
-		canvas.activeSprites.removeAllElements();
-		canvas.activeSprites.addElement(player);
-		canvas.enemies.removeAllElements();
-		canvas.deaths2 = 30;
+		canvas.activeActors.removeAllElements();
+		canvas.activeActors.addElement(player);
+		canvas.queuedActors.removeAllElements();
+		canvas.kills = 30;
 		canvas.lives = 3;
-		canvas.boss2 = null;
-		canvas.saved = false;
+		canvas.heldItem = null;
+		canvas.invincible = false;
 		player.x = 200;
 		player.y = 96;
 		player.health = 100;
@@ -49,15 +49,15 @@ public class ActorTest
 		actor.init();
 		actor.x = x;
 		actor.y = player.y;
-		canvas.activeSprites.addElement(actor);
+		canvas.activeActors.addElement(actor);
 		return actor;
 	}
 
 	Actor item()
 	{
-		for (int i = 0; i < canvas.activeSprites.size(); i++)
+		for (int i = 0; i < canvas.activeActors.size(); i++)
 		{
-			Actor actor = (Actor)canvas.activeSprites.elementAt(i);
+			Actor actor = (Actor)canvas.activeActors.elementAt(i);
 			if (actor.kind == 3)
 			{
 				return actor;
@@ -132,16 +132,16 @@ public class ActorTest
 	{
 		Actor enemy = spawn(new int[] {3, 0, 0, 0, 0, 0, 2, 112, 20, 12, 100}, player.x - 30);
 		player.setDir(0);
-		int money = canvas.bonusScore;
+		int money = canvas.money;
 		for (int i = 0; i < 10 && enemy.health > 0; i++)
 		{
 			Phone.press(-5);
 			Phone.waitFor(() -> player.action == 0, 2000);
 		}
 		assertEquals(0, enemy.health);
-		assertTrue(Phone.waitFor(() -> !canvas.activeSprites.contains(enemy), 5000));
-		assertEquals(money + 100, canvas.bonusScore);
-		assertEquals(31, canvas.deaths2);
+		assertTrue(Phone.waitFor(() -> !canvas.activeActors.contains(enemy), 5000));
+		assertEquals(money + 100, canvas.money);
+		assertEquals(31, canvas.kills);
 		assertEquals(12, item().action);
 	}
 
@@ -153,19 +153,19 @@ public class ActorTest
 		Phone.press(-5);
 		assertEquals(90, player.health);
 		assertEquals(25, player.action);
-		assertEquals(1, canvas.activeSprites.size());
+		assertEquals(1, canvas.activeActors.size());
 
-		int money = canvas.bonusScore;
+		int money = canvas.money;
 		assertTrue(Phone.waitFor(() -> player.action == 0, 3000));
 		spawn(new int[] {2, 0, 0, 0, 20, 0, 3, 0, 0, 0, 0}, player.x);
 		Phone.press(-5);
-		assertEquals(money + 200, canvas.bonusScore);
+		assertEquals(money + 200, canvas.money);
 
 		assertTrue(Phone.waitFor(() -> player.action == 0, 3000));
 		spawn(new int[] {2, 0, 0, 0, 16, 0, 3, 0, 0, 0, 0}, player.x);
 		Phone.press(-5);
 		assertTrue(Phone.waitFor(() -> player.action == 1, 3000));
-		assertEquals(3, canvas.boss2.charges);
+		assertEquals(3, canvas.heldItem.charges);
 		for (int shot = 3; shot > 0; shot--)
 		{
 			Phone.press(-5);
@@ -173,7 +173,7 @@ public class ActorTest
 			assertTrue(Phone.waitFor(() -> player.action != 20, 3000));
 		}
 		assertEquals(0, player.action);
-		assertNull(canvas.boss2);
+		assertNull(canvas.heldItem);
 	}
 
 	@Test
@@ -183,11 +183,11 @@ public class ActorTest
 		spawn(new int[] {2, 0, 0, 0, 19, 0, 3, 0, 0, 0, 0}, player.x);
 		Phone.press(-5);
 		assertTrue(Phone.waitFor(() -> player.action == 31, 3000));
-		assertEquals(1, canvas.boss2.charges);
+		assertEquals(1, canvas.heldItem.charges);
 		Phone.press(-5);
 		assertEquals(12, player.action);
 		assertTrue(Phone.waitFor(() -> player.action == 0, 3000));
-		assertNull(canvas.boss2);
+		assertNull(canvas.heldItem);
 		assertTrue(boss.health < 1000);
 		assertEquals(0, boss.health % 100);
 	}
@@ -198,7 +198,7 @@ public class ActorTest
 		Actor crate = spawn(new int[] {2, 0, 0, 0, 6, 0, 11, 120, 0, 0, 0}, player.x + 30);
 		Phone.press(-5);
 		assertTrue(Phone.waitFor(() -> crate.action == 7, 3000));
-		assertTrue(Phone.waitFor(() -> !canvas.activeSprites.contains(crate), 5000));
+		assertTrue(Phone.waitFor(() -> !canvas.activeActors.contains(crate), 5000));
 		assertEquals(20, item().action);
 	}
 
@@ -208,7 +208,7 @@ public class ActorTest
 		canvas.setState((byte)5);
 		Phone.sleep(200);
 		player.health = 0;
-		canvas.chainCount = 6;
+		canvas.hitsTaken = 6;
 		player.setAction(5);
 		canvas.setState((byte)3);
 		assertTrue(Phone.waitFor(() -> player.action == 7, 3000));

@@ -18,10 +18,10 @@ public class BlastTest
 		// held still, the stretch is cleared but for the player and the boss, who aims at once
 		canvas.setState((byte)5);
 		Phone.sleep(200);
-		canvas.activeSprites.removeAllElements();
-		canvas.activeSprites.addElement(player);
-		canvas.activeSprites.addElement(boss);
-		canvas.enemies.removeAllElements();
+		canvas.activeActors.removeAllElements();
+		canvas.activeActors.addElement(player);
+		canvas.activeActors.addElement(boss);
+		canvas.queuedActors.removeAllElements();
 		player.x = 200;
 		player.y = 96;
 		player.health = 100;
@@ -31,12 +31,12 @@ public class BlastTest
 		canvas.setState((byte)3);
 		for (int stays = 0; stays <= 1; stays++)
 		{
-			assertTrue(Phone.waitFor(() -> canvas.specialActive, 8000));
+			assertTrue(Phone.waitFor(() -> canvas.blastActive, 8000));
 			if (stays == 0)
 			{
 				Phone.hold(-2, 600);
 			}
-			assertTrue(Phone.waitFor(() -> !canvas.specialActive, 5000));
+			assertTrue(Phone.waitFor(() -> !canvas.blastActive, 5000));
 			// each overlap outside knockback costs 20
 			assertEquals(stays == 0, player.health == 100);
 		}

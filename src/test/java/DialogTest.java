@@ -165,7 +165,7 @@ public class DialogTest
 	public void e_helpAndCreditsScroll30PixelsAStepInsideTheirBand()
 	{
 		Phone.title();
-		MenuScreen menu = canvas.loadedScreen;
+		MenuScreen menu = canvas.menuScreen;
 		for (int item = 4; item <= 5; item++)
 		{
 			Phone.menuTo(item);
@@ -194,21 +194,21 @@ public class DialogTest
 		Phone.menuTo(0);
 		Phone.press(-5);
 		assertTrue(Phone.waitState(9, 20000));
-		assertTrue(canvas.bar.lineCount > 4);
-		assertTrue(Phone.waitFor(() -> canvas.selectedItem == 0 && canvas.charWidths[0] > 0, 5000));
-		assertEquals(0, canvas.charWidths[1]);
-		assertTrue(Phone.waitFor(() -> canvas.frameCount == 1, 5000));
-		assertTrue(canvas.charWidths[1] < 180);
-		assertTrue(Phone.waitFor(() -> canvas.selectedItem == 1, 10000));
-		assertEquals(3, canvas.frameCount);
+		assertTrue(canvas.storyText.lineCount > 4);
+		assertTrue(Phone.waitFor(() -> canvas.storyMode == 0 && canvas.rowWidths[0] > 0, 5000));
+		assertEquals(0, canvas.rowWidths[1]);
+		assertTrue(Phone.waitFor(() -> canvas.storyLine == 1, 5000));
+		assertTrue(canvas.rowWidths[1] < 180);
+		assertTrue(Phone.waitFor(() -> canvas.storyMode == 1, 10000));
+		assertEquals(3, canvas.storyLine);
 		Image page = Phone.paint();
 		assertTrue(extent(page, 0xffffff, 100, 360, 260, 280)[0] >= 0);
 		Phone.press(-5);
-		assertEquals(4, canvas.frameCount);
-		assertEquals(0, canvas.selectedItem);
+		assertEquals(4, canvas.storyLine);
+		assertEquals(0, canvas.storyMode);
 		Phone.press(-5);
 		Phone.press(-5);
-		assertTrue(canvas.finished);
+		assertTrue(canvas.fadingOut);
 		assertTrue(Phone.waitState(2, 5000));
 	}
 
@@ -216,8 +216,8 @@ public class DialogTest
 	public void g_aBriefingShowsItsMissionTitleCentred()
 	{
 		assertTrue(Phone.waitState(3, 20000));
-		assertTrue(Phone.waitFor(() -> canvas.overlayTimer == 1, 5000));
-		int top = GameCanvas.centerY - canvas.cellSize / 2 + 20;
+		assertTrue(Phone.waitFor(() -> canvas.panelStep == 1, 5000));
+		int top = GameCanvas.centerY - canvas.panelHeight / 2 + 20;
 		int[] title = extent(Phone.paint(), 0xff0000, 0, 360, top, top + 20);
 		assertTrue(title[0] > 40);
 		assertTrue(Math.abs((title[0] + title[1]) / 2 - 180) <= 2);
@@ -230,7 +230,7 @@ public class DialogTest
 		Phone.press(-6);
 		Phone.press(-1);
 		Phone.press(-1);
-		assertEquals(9, canvas.cursorSpeed);
+		assertEquals(9, canvas.menuItem);
 		Phone.press(-5);
 		Image before = Phone.paint();
 		assertTrue(extent(before, 0xff0000, 0, 360, 40, 260)[0] >= 0);
@@ -240,8 +240,8 @@ public class DialogTest
 		{
 			Phone.press(-2);
 		}
-		assertEquals(4, canvas.comboCount2);
+		assertEquals(4, canvas.helpScroll);
 		Phone.press(-7);
-		assertEquals(-1, canvas.lastKey);
+		assertEquals(-1, canvas.menuMode);
 	}
 }

@@ -39,12 +39,12 @@ public class LevelDataTest
 	{
 		Actor player = canvas.player;
 		player.health = player.maxHealth;
-		canvas.saved = true;
-		canvas.savedScore = 0;
+		canvas.invincible = true;
+		canvas.invincibleTicks = 0;
 		Actor target = null;
-		for (int i = 0; i < canvas.activeSprites.size(); i++)
+		for (int i = 0; i < canvas.activeActors.size(); i++)
 		{
-			Actor actor = (Actor)canvas.activeSprites.elementAt(i);
+			Actor actor = (Actor)canvas.activeActors.elementAt(i);
 			if (actor.kind == 2 && actor.action != 6 && actor.action != 7
 					&& (target == null || Math.abs(actor.x - player.x) < Math.abs(target.x - player.x)))
 			{
@@ -86,8 +86,8 @@ public class LevelDataTest
 		int kills = 0;
 		while (canvas.level == 0 && System.currentTimeMillis() < end)
 		{
-			kills = Math.max(kills, canvas.deaths2);
-			if (canvas.state == 3 && !canvas.running)
+			kills = Math.max(kills, canvas.kills);
+			if (canvas.state == 3 && !canvas.scenePlaying)
 			{
 				fight();
 			}
@@ -97,6 +97,6 @@ public class LevelDataTest
 		// the last section ended on its kill trigger, counting the waves the kills brought
 		assertEquals(LevelData.bounds[1][0][1][2], kills);
 		assertTrue(Phone.waitState(3, 15000));
-		assertEquals(0, canvas.deaths2);
+		assertEquals(0, canvas.kills);
 	}
 }

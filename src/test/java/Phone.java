@@ -76,11 +76,11 @@ class Phone
 	 */
 	static void menuTo(int item)
 	{
-		for (int i = 0; i < 7 && canvas.loadedScreen.cursor != item; i++)
+		for (int i = 0; i < 7 && canvas.menuScreen.cursor != item; i++)
 		{
 			press(-2);
 		}
-		if (canvas.loadedScreen.cursor != item)
+		if (canvas.menuScreen.cursor != item)
 		{
 			throw new AssertionError("the menu cursor did not reach " + item);
 		}
@@ -96,13 +96,13 @@ class Phone
 	 */
 	static void skipBriefing()
 	{
-		if (!waitFor(() -> canvas.overlayTimer == 1, 5000))
+		if (!waitFor(() -> canvas.panelStep == 1, 5000))
 		{
 			throw new AssertionError("no briefing");
 		}
 		press(-5);
 		press(-5);
-		if (!waitFor(() -> !canvas.running, 10000))
+		if (!waitFor(() -> !canvas.scenePlaying, 10000))
 		{
 			throw new AssertionError("the briefing did not end");
 		}
@@ -160,11 +160,11 @@ class Phone
 		ready();
 		canvas.world = world;
 		canvas.level = level;
-		canvas.levelIndex = 2 * world;
-		canvas.running = scene;
-		canvas.shotCount = 0;
-		canvas.overlayTimer = 0;
-		canvas.bgmIndex = 1;
+		canvas.storyIndex = 2 * world;
+		canvas.scenePlaying = scene;
+		canvas.sceneStep = 0;
+		canvas.panelStep = 0;
+		canvas.setupMode = 1;
 		canvas.setState((byte)2);
 		if (!waitState(3, 20000))
 		{

@@ -52,13 +52,13 @@ public class ScreensTest
 		assertEquals(0x203050, Phone.pixel(screen, 180, 130));
 		assertEquals(0x80a0ff, Phone.pixel(screen, 180, 152));
 		Phone.press(-1);
-		assertEquals(0, canvas.loadedScreen.cursor);
+		assertEquals(0, canvas.menuScreen.cursor);
 	}
 
 	@Test
 	public void d_helpAndCreditsOpenScrollAndClose()
 	{
-		MenuScreen menu = canvas.loadedScreen;
+		MenuScreen menu = canvas.menuScreen;
 		for (int item = 4; item <= 5; item++)
 		{
 			Phone.menuTo(item);
@@ -87,7 +87,7 @@ public class ScreensTest
 	@Test
 	public void e_exitConfirmLeadsToMoreGames()
 	{
-		MenuScreen menu = canvas.loadedScreen;
+		MenuScreen menu = canvas.menuScreen;
 		Phone.menuTo(6);
 		Phone.press(-5);
 		assertEquals(6, menu.state);
@@ -108,7 +108,7 @@ public class ScreensTest
 		Phone.menuTo(0);
 		Phone.press(-5);
 		assertTrue(Phone.waitState(2, 5000));
-		assertTrue(Phone.waitFor(() -> canvas.loadedPercent > 20 && canvas.loadedPercent < 300, 5000));
+		assertTrue(Phone.waitFor(() -> canvas.loadProgress > 20 && canvas.loadProgress < 300, 5000));
 		Image screen = Phone.paint();
 		assertEquals(0xff0000, Phone.pixel(screen, 2, 281));
 		assertEquals(0xffffff, Phone.pixel(screen, 355, 281));
@@ -151,7 +151,7 @@ public class ScreensTest
 	public void h_theBossHealthBarLeavesThePauseMenuWhole()
 	{
 		Phone.level(1, 1, false);
-		canvas.gotoFlag = 1;
+		canvas.section = 1;
 		Phone.press(-6);
 		assertEquals(4, canvas.state);
 		assertEquals(0x6060c0, Phone.pixel(Phone.paint(), 100, 95));

@@ -15,14 +15,14 @@ public class SlipsTest
 	/**
 	 * Holds the game still while a scene step is set up, then lets it run.
 	 */
-	static void scene(int shotCount)
+	static void scene(int sceneStep)
 	{
 		canvas.setState((byte)5);
 		Phone.sleep(200);
-		canvas.gotoFlag = 1;
-		canvas.running = true;
-		canvas.shotCount = shotCount;
-		canvas.bossFrame = 0;
+		canvas.section = 1;
+		canvas.scenePlaying = true;
+		canvas.sceneStep = sceneStep;
+		canvas.dialogTicks = 0;
 		canvas.setState((byte)3);
 	}
 
@@ -32,7 +32,7 @@ public class SlipsTest
 	}
 
 	@Test
-	public void theTwoDialogStepsThatNeverCountedBossFrameShowTheirLine()
+	public void theTwoDialogStepsThatNeverCountedDialogTicksShowTheirLine()
 	{
 		canvas = Phone.level(0, 2, false);
 		scene(3);
@@ -40,15 +40,15 @@ public class SlipsTest
 
 		canvas = Phone.level(1, 1, false);
 		scene(2);
-		canvas.bossPhase = 1;
+		canvas.dialogLine = 1;
 		assertTrue(dialogBoxShows());
 
 		// the result screen after it starts the next world's counts from zero
-		canvas.endY = 5;
-		canvas.bossDefeats = 5;
-		canvas.shotCount = 8;
+		canvas.shownLivesBought = 5;
+		canvas.livesBought = 5;
+		canvas.sceneStep = 8;
 		assertTrue(Phone.waitFor(() -> canvas.world == 2, 15000));
-		assertEquals(0, canvas.endY);
+		assertEquals(0, canvas.shownLivesBought);
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class SlipsTest
 			canvas = Phone.level(levels[i][0], levels[i][1], false);
 			canvas.curtainTop = 0;
 			canvas.curtainBottom = GameCanvas.centerY;
-			canvas.gotoFlag = 1;
+			canvas.section = 1;
 			if (canvas.world == 0)
 			{
 				scene(4);
@@ -69,21 +69,21 @@ public class SlipsTest
 			}
 			else if (canvas.world == 3)
 			{
-				canvas.deaths2 = 20;
+				canvas.kills = 20;
 			}
 			else if (canvas.world == 4)
 			{
-				canvas.deaths2 = 26;
+				canvas.kills = 26;
 			}
 			else
 			{
 				scene(6);
-				canvas.specialAnim = 17;
+				canvas.blastFrame = 17;
 			}
 			int close = canvas.world == 0 || canvas.world == 4 ? 5 : canvas.world == 3 ? 6 : 7;
-			assertTrue(Phone.waitFor(() -> canvas.shotCount == close, 5000));
+			assertTrue(Phone.waitFor(() -> canvas.sceneStep == close, 5000));
 			assertTrue(canvas.curtainTop < -GameCanvas.centerY / 2);
-			assertTrue(Phone.waitFor(() -> canvas.shotCount == close + 1, 5000));
+			assertTrue(Phone.waitFor(() -> canvas.sceneStep == close + 1, 5000));
 		}
 	}
 
@@ -102,12 +102,12 @@ public class SlipsTest
 		}
 	}
 
-	static void assertWrappedAt180(Dialog bar, int text)
+	static void assertWrappedAt180(Dialog storyText, int text)
 	{
 		String story = new LevelData().texts[text];
-		assertArrayEquals(new Dialog(story, canvas.font, 180, 0).lines, bar.lines);
+		assertArrayEquals(new Dialog(story, canvas.font, 180, 0).lines, storyText.lines);
 		// wrapped at screenWidth - 60, the first line would run past the 180 px clip
-		assertTrue(bar.width(new Dialog(story, canvas.font, 300, 0).lines[0]) > 180);
+		assertTrue(storyText.width(new Dialog(story, canvas.font, 300, 0).lines[0]) > 180);
 	}
 
 	@Test
@@ -115,19 +115,19 @@ public class SlipsTest
 	{
 		canvas = Phone.ready();
 		canvas.world = 1;
-		canvas.levelIndex = 3;
-		canvas.bgmIndex = 0;
+		canvas.storyIndex = 3;
+		canvas.setupMode = 0;
 		canvas.setState((byte)2);
 		assertTrue(Phone.waitState(9, 15000));
-		assertTrue(Phone.waitFor(() -> canvas.selectedItem == 0, 3000));
+		assertTrue(Phone.waitFor(() -> canvas.storyMode == 0, 3000));
 		Phone.press(-5);
 		Phone.press(-5);
-		assertEquals(4, canvas.levelIndex);
-		assertWrappedAt180(canvas.bar, 4);
+		assertEquals(4, canvas.storyIndex);
+		assertWrappedAt180(canvas.storyText, 4);
 
-		canvas.levelIndex = 5;
+		canvas.storyIndex = 5;
 		Phone.press(-7);
-		assertEquals(6, canvas.levelIndex);
-		assertWrappedAt180(canvas.bar, 6);
+		assertEquals(6, canvas.storyIndex);
+		assertWrappedAt180(canvas.storyText, 6);
 	}
 }

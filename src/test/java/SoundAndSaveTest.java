@@ -31,7 +31,7 @@ public class SoundAndSaveTest
 	{
 		assertPlaying("/mid/tiger.mid");
 		Phone.press(-6);
-		assertTrue(GameCanvas.paused);
+		assertTrue(GameCanvas.soundOff);
 		assertTrue(sound.muted);
 		assertNull(sound.player);
 	}
@@ -44,7 +44,7 @@ public class SoundAndSaveTest
 		assertNull(sound.player);
 		Phone.menuTo(3);
 		Phone.press(-5);
-		assertFalse(GameCanvas.paused);
+		assertFalse(GameCanvas.soundOff);
 		assertPlaying("/mid/1.mid");
 		Phone.press(-5);
 		assertTrue(sound.muted);
@@ -60,7 +60,7 @@ public class SoundAndSaveTest
 		Phone.menuTo(1);
 		Phone.press(-5);
 		assertEquals(1, canvas.state);
-		assertEquals(-1, canvas.loadedScreen.state);
+		assertEquals(-1, canvas.menuScreen.state);
 	}
 
 	@Test
@@ -94,25 +94,25 @@ public class SoundAndSaveTest
 		Phone.skipBriefing();
 		Phone.press(-6);
 		Phone.press(-2);
-		assertEquals(7, canvas.cursorSpeed);
+		assertEquals(7, canvas.menuItem);
 		Phone.press(-5);
-		assertTrue(GameCanvas.paused);
+		assertTrue(GameCanvas.soundOff);
 		assertNull(sound.player);
 		Phone.press(-5);
-		assertFalse(GameCanvas.paused);
+		assertFalse(GameCanvas.soundOff);
 		assertPlaying("/mid/1.mid");
 	}
 
 	@Test
 	public void g_returningToTheTitleFromThePauseMenuSaves()
 	{
-		canvas.bonusScore = 300;
+		canvas.money = 300;
 		canvas.lives = 2;
 		canvas.player.health = 70;
 		canvas.player.mp = 40;
 		Phone.press(-2);
 		Phone.press(-2);
-		assertEquals(10, canvas.cursorSpeed);
+		assertEquals(10, canvas.menuItem);
 		Phone.press(-5);
 		Phone.press(-7);
 		assertEquals(1, canvas.state);
@@ -132,7 +132,7 @@ public class SoundAndSaveTest
 		assertEquals(60, canvas.player.health);
 		assertEquals(30, canvas.player.mp);
 		assertEquals(2, canvas.lives);
-		assertEquals(700, canvas.bonusScore);
+		assertEquals(700, canvas.money);
 	}
 
 	@Test

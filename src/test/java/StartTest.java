@@ -24,9 +24,9 @@ public class StartTest
 			Phone.press(-2);
 		}
 		Phone.press(-5);
-		assertEquals(6, canvas.loadedScreen.state);
+		assertEquals(6, canvas.menuScreen.state);
 		Phone.press(-7);
-		assertEquals(7, canvas.loadedScreen.state);
+		assertEquals(7, canvas.menuScreen.state);
 		Phone.press(-7);
 		assertNotSame(canvas.midlet, MIDletBridge.getCurrentMIDlet());
 	}
