@@ -65,7 +65,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public static final byte STATE_PLAY = 3;
 
-	public static final byte STATE_PLAY_ALT = 4;
+	public static final byte STATE_PAUSE_MENU = 4;
 
 	public static final byte STATE_RESULT = 5;
 
@@ -73,18 +73,18 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public static final byte STATE_WIN = 7;
 
-	public static final byte STATE_INTRO_END = 8;
+	public static final byte STATE_SOUND_PROMPT = 8;
 
-	public static final byte STATE_STAGE_SELECT = 9;
+	public static final byte STATE_STORY = 9;
 
-	public static final byte STATE_HELP = 10;
+	public static final byte STATE_INTRO = 10;
 
-	public static final byte STATE_FADE = 11;
+	public static final byte STATE_MORE_GAMES = 11;
 
 	/**
 	 * Current game state. The canvas starts in state 8.
 	 */
-	int state = 8;
+	int state = STATE_SOUND_PROMPT;
 
 	/**
 	 * Values 48..57 are the character codes of '0'..'9'. KEY_T holds 84, the code of 'T'.
@@ -109,19 +109,19 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public static final byte KEY_9 = 57;
 
-	public static final byte KEY_SOFT_LEFT = -1;
+	public static final byte KEY_UP = -1;
 
-	public static final byte KEY_SOFT_RIGHT = -2;
+	public static final byte KEY_DOWN = -2;
 
-	public static final byte KEY_UP = -3;
+	public static final byte KEY_LEFT = -3;
 
-	public static final byte KEY_DOWN = -4;
+	public static final byte KEY_RIGHT = -4;
 
-	public static final byte KEY_LEFT = -5;
+	public static final byte KEY_FIRE = -5;
 
-	public static final byte KEY_RIGHT = -6;
+	public static final byte KEY_SOFT_LEFT = -6;
 
-	public static final byte KEY_FIRE = -7;
+	public static final byte KEY_SOFT_RIGHT = -7;
 
 	// Touched/active key (for onscreen controls)
 	public int keyAction;
@@ -431,7 +431,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 		this.midlet = midlet;
 		profile = new Profile("KangRi");
-		new Thread((Runnable)this).start();
+		new Thread(this).start();
 	}
 
 	protected void paint(Graphics g)
@@ -460,7 +460,7 @@ public class GameCanvas extends Canvas implements Runnable
 		g.drawImage(buttonImages[0], (screenWidth - buttonImages[0].getWidth()) / 2 - 50, screenHeight + (screenHeight - buttonImages[0].getHeight()) / 2 + 30, 0);
 		switch (state)
 		{
-		case 0:
+		case STATE_LOGO:
 			// The logo shows for animFrame 0..11 and a blank screen for 12..23. From 24 on, the
 			// state moves to 8.
 			if (animFrame < 12)
@@ -476,10 +476,10 @@ public class GameCanvas extends Canvas implements Runnable
 			else
 			{
 				drawEmpty(g);
-				setState((byte)8);
+				setState(STATE_SOUND_PROMPT);
 			}
 			break;
-		case 1:
+		case STATE_TITLE:
 			g.drawImage(titleImage, centerX, centerY, 3);
 			menuScreen.paint(g);
 			// When the fade finishes, the title image and menu screen are dropped. State 9 reloads
@@ -495,11 +495,11 @@ public class GameCanvas extends Canvas implements Runnable
 					fadeDone = 0;
 					soundPlayer.stop();
 					soundPlayer.play("/mid/0.mid", -1);
-					setState((byte)2);
+					setState(STATE_LOADING);
 				}
 			}
 			break;
-		case 2:
+		case STATE_LOADING:
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(16777215);
@@ -527,8 +527,8 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			break;
 		
-		case 3:
-		case 4:
+		case STATE_PLAY:
+		case STATE_PAUSE_MENU:
 			currentLevel.draw(g);
 			for (int i = 0; i < activeActors.size(); i++)
 			{
@@ -843,7 +843,7 @@ public class GameCanvas extends Canvas implements Runnable
 					blastActive = false;
 				}
 			}
-			if (state == 4)
+			if (state == STATE_PAUSE_MENU)
 			{
 				paintMenu(g);
 			}
@@ -856,7 +856,7 @@ public class GameCanvas extends Canvas implements Runnable
 				paintWipe(g);
 			}
 			break;
-		case 6:
+		case STATE_CONTINUE_PROMPT:
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(16777215);
@@ -864,7 +864,7 @@ public class GameCanvas extends Canvas implements Runnable
 			g.drawString("\u5426", 0, screenHeight - 4, 36);
 			g.drawString("\u662f", screenWidth, screenHeight - 4, 40);
 			break;
-		case 7:
+		case STATE_WIN:
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(16777215);
@@ -872,7 +872,7 @@ public class GameCanvas extends Canvas implements Runnable
 			g.drawString("\u8bf7\u8fd4\u56de\u4e3b\u83dc\u5355", centerX, centerY + 20, 17);
 			g.drawString("\u8fd4\u56de", screenWidth, screenHeight - 4, 40);
 			break;
-		case 8:
+		case STATE_SOUND_PROMPT:
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(logoImages[9], (screenWidth - logoImages[9].getWidth()) / 2, 20, 0);
@@ -880,7 +880,7 @@ public class GameCanvas extends Canvas implements Runnable
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.drawImage(musicIcon, centerX, screenHeight - 30, 3);
 			break;
-		case 9:
+		case STATE_STORY:
 			if (menuRequested)
 			{
 				titleImage = ImageLoader.load("/other/MAIN.png");
@@ -1046,14 +1046,14 @@ public class GameCanvas extends Canvas implements Runnable
 					soundPlayer.stop();
 					soundPlayer.play("/mid/1.mid", -1);
 					setupMode = 1;
-					setState((byte)2);
+					setState(STATE_LOADING);
 				}
 			}
 			break;
-		case 10:
+		case STATE_INTRO:
 			drawIntro(g);
 			break;
-		case 11:
+		case STATE_MORE_GAMES:
 			g.drawImage(logoImage, 0, 0, 0);
 			break;
 		}
@@ -1551,8 +1551,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Dispatches on the player's current action, so a key only has an effect in the actions listed
-	 * below. 52, 54 and 48 are the MIDP KEY_NUM4, KEY_NUM6 and KEY_NUM0 codes, which act as
-	 * alternatives to the directional and fire codes.
+	 * below. KEY_NUM4, KEY_NUM6 and KEY_T act as alternatives to the directional and fire codes.
 	 */
 	public void handleKey(int keyCode) {
 		switch (player.action) {
@@ -1560,11 +1559,11 @@ public class GameCanvas extends Canvas implements Runnable
 		case 1:
 		case 30:
 		case 31:
-			if (keyCode == -3 || keyCode == 52) {
+			if (keyCode == KEY_LEFT || keyCode == KEY_NUM4) {
 				player.setDir(0);
-			} else if (keyCode == -4 || keyCode == 54) {
+			} else if (keyCode == KEY_RIGHT || keyCode == KEY_NUM6) {
 				player.setDir(1);
-			} else if (keyCode == -5 || keyCode == 84) {
+			} else if (keyCode == KEY_FIRE || keyCode == KEY_T) {
 				// try to pick up an item the player is touching, otherwise attack
 				boolean hit = false;
 				// Only kind 3 entries count as items. The first one that overlaps the player
@@ -1655,7 +1654,7 @@ public class GameCanvas extends Canvas implements Runnable
 				} else if (player.action == 31) {
 					player.setAction(12);
 				}
-			} else if (keyCode == 48 && player.mp > 30 && player.action == 0) {
+			} else if (keyCode == KEY_NUM0 && player.mp > 30 && player.action == 0) {
 				player.setAction(21);
 				player.mp -= 30;
 			}
@@ -1664,7 +1663,7 @@ public class GameCanvas extends Canvas implements Runnable
 		case 14:
 		case 15:
 			// In actions 13 to 15, fire queues the next combo hit once the animation has passed frame 1.
-			if ((keyCode == -5 || keyCode == 84) && player.frame > 1) {
+			if ((keyCode == KEY_FIRE || keyCode == KEY_T) && player.frame > 1) {
 				comboQueued = true;
 			}
 			break;
@@ -1803,7 +1802,7 @@ public class GameCanvas extends Canvas implements Runnable
                             player.setAction(32);
                         }
                     } else if (player.health <= 0) {
-                        state = 6;
+                        state = STATE_CONTINUE_PROMPT;
                     }
                 }
                 // The guard stops every update of the knockback from restarting the invincibility
@@ -2737,7 +2736,7 @@ public class GameCanvas extends Canvas implements Runnable
         if (menuMode == -1) {
             // Up cycles 6, 10, 9, then 7 or 8, then back to 6. The sound slot is re-entered as 7
             // or 8 to match the current soundOff flag.
-            if (key == KEY_NUM2 || key == -1) {
+            if (key == KEY_NUM2 || key == KEY_UP) {
                 if (menuItem == 6) {
                     menuItem = 10;
                 } else if (menuItem == 7 || menuItem == 8) {
@@ -2751,7 +2750,7 @@ public class GameCanvas extends Canvas implements Runnable
                 } else if (menuItem == 10) {
                     menuItem = 9;
                 }
-            } else if (key == KEY_NUM8 || key == -2) {
+            } else if (key == KEY_NUM8 || key == KEY_DOWN) {
                 if (menuItem == 6) {
                     if (!soundOff) {
                         menuItem = 7;
@@ -2765,9 +2764,9 @@ public class GameCanvas extends Canvas implements Runnable
                 } else if (menuItem == 10) {
                     menuItem = 6;
                 }
-            } else if (key == 84 || key == -5) {
+            } else if (key == KEY_T || key == KEY_FIRE) {
                 if (menuItem == 6) {
-                    setState((byte) 3);
+                    setState(STATE_PLAY);
                 } else if(menuItem == 7){
                 	// Pauses only if playing, so repeated presses cannot pause twice. The item
                 	// then reads as 8.
@@ -2786,8 +2785,8 @@ public class GameCanvas extends Canvas implements Runnable
                 	}
                 } else if (menuItem == 9) {
 
-                    // Help text is wrapped to screenWidth - 20 px. Mode 0 then owns input until -7
-                    // closes it.
+                    // Help text is wrapped to screenWidth - 20 px. Mode 0 then owns input until
+                    // KEY_SOFT_RIGHT closes it.
                     LevelData levelData = new LevelData();
                     helpDialog = new Dialog(font);
                     helpDialog.setText(levelData.helpText, screenWidth - 20, 0);
@@ -2799,27 +2798,27 @@ public class GameCanvas extends Canvas implements Runnable
         } else if (menuMode == 0) {
             // Scroll position is clamped to 0..4. paintMenu shifts the text up 30 px per step, so
             // step 4 moves it 120 px.
-            if (comboCount == 0 && key == -1) {
+            if (comboCount == 0 && key == KEY_UP) {
                 helpScroll--;
                 if (helpScroll < 0) {
                     helpScroll = 0;
                 }
             }
-            if (comboCount == 0 && key == -2) {
+            if (comboCount == 0 && key == KEY_DOWN) {
                 helpScroll++;
                 if (helpScroll > 4) {
                     helpScroll = 4;
                 }
             }
             // Closing drops the help dialog and resets the scroll, so reopening starts at the top.
-            if (comboCount == 0 && key == -7) {
+            if (comboCount == 0 && key == KEY_SOFT_RIGHT) {
                 helpScroll = 0;
                 comboCount = 0;
                 helpDialog = null;
                 menuMode = -1;
             }
         } else if (menuMode == 1) {
-            if (key == -7) {
+            if (key == KEY_SOFT_RIGHT) {
                 // Progress is saved before the title assets load. The profile is created first if
                 // absent, then written with the current world, level, health, mp, lives and
                 // money.
@@ -2843,8 +2842,8 @@ public class GameCanvas extends Canvas implements Runnable
                 setupMode = 0;
                 storyIndex = 0;
                 scenePlaying = true;
-                setState((byte) 1);
-            } else if (key == -6) {
+                setState(STATE_TITLE);
+            } else if (key == KEY_SOFT_LEFT) {
                 // Cancel returns to the item list without saving.
                 menuMode = -1;
             }
@@ -3323,7 +3322,8 @@ public class GameCanvas extends Canvas implements Runnable
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0xffffff);
                 g.drawString("是否返回主菜单", centerX, centerY, 0x1 | 16);
-                // Left and right labels; handleMenuKey treats -6 as cancel and -7 as confirm.
+                // Left and right labels; handleMenuKey treats KEY_SOFT_LEFT as cancel and
+                // KEY_SOFT_RIGHT as confirm.
                 g.drawString("否", 0, screenHeight - 4, 4 | 32);
                 g.drawString("是", screenWidth, screenHeight - 4, 8 | 32);
                 break;
@@ -3363,14 +3363,14 @@ public class GameCanvas extends Canvas implements Runnable
                 // Stopped first so the new track replaces the old one.
                 soundPlayer.stop();
                 soundPlayer.play("/mid/1.mid", -1);
-                setState((byte) 2);
+                setState(STATE_LOADING);
             } else {
                 level = 0;
                 storyIndex += 1;
                 setupMode = 0;
                 soundPlayer.stop();
                 soundPlayer.play("/mid/0.mid", -1);
-                setState((byte) 2);
+                setState(STATE_LOADING);
             }
         }
     }
@@ -3713,7 +3713,7 @@ public class GameCanvas extends Canvas implements Runnable
                     storyIndex = 1;
                     // world, level, setupMode and storyIndex are all set before setState, so the
                     // state change sees the next world's values.
-                    setState((byte) 2);
+                    setState(STATE_LOADING);
                 }
             }
         } else if (world == 1) {
@@ -3913,7 +3913,7 @@ public class GameCanvas extends Canvas implements Runnable
                     storyIndex = 3;
                     // frameDelay is restored before the next world begins.
                     frameDelay = 80;
-                    setState((byte) 2);
+                    setState(STATE_LOADING);
                 }
             }
         } else if (world == 2) {
@@ -4454,7 +4454,7 @@ public class GameCanvas extends Canvas implements Runnable
                             // scenePlaying is set true again and panelStep zeroed before setState,
                             // so level 1 starts its script.
                             scenePlaying = true;
-                            setState((byte) 2);
+                            setState(STATE_LOADING);
                         }
                     }
                     break;
@@ -4617,7 +4617,7 @@ public class GameCanvas extends Canvas implements Runnable
                             storyIndex = 5;
                             // frameDelay is restored before world 3 begins.
                             frameDelay = 80;
-                            setState((byte) 2);
+                            setState(STATE_LOADING);
                         }
                     }
                     break;
@@ -4979,7 +4979,7 @@ public class GameCanvas extends Canvas implements Runnable
                             setupMode = 0;
                             storyIndex = 7;
                             // world 3 does not touch frameDelay around its result screen.
-                            setState((byte) 2);
+                            setState(STATE_LOADING);
                         }
                     }
                     break;
@@ -5197,7 +5197,7 @@ public class GameCanvas extends Canvas implements Runnable
                             world = 5;
                             setupMode = 0;
                             storyIndex = 9;
-                            setState((byte) 2);
+                            setState(STATE_LOADING);
                         }
                     }
                     break;
@@ -5485,7 +5485,7 @@ public class GameCanvas extends Canvas implements Runnable
                             world = 6;
                             setupMode = 0;
                             storyIndex = 11;
-                            setState((byte) 2);
+                            setState(STATE_LOADING);
                         }
                     }
                     break;
@@ -5602,26 +5602,26 @@ public class GameCanvas extends Canvas implements Runnable
 		int x = px;
 		int y = py;
 		if (x > 0 && x < 120 && y > 290 && y < 380) {
-			key = -6;
+			key = KEY_SOFT_LEFT;
 		} else if (x > 240 && x < 360 && y > 290 && y < 380) {
-			key = -7;
+			key = KEY_SOFT_RIGHT;
 		} else if (x > 260 && x < 360 && y > 450 && y < 550) {
-			key = 48;
+			key = KEY_NUM0;
 		}
 		if (x > 106 && x < 156 && y > 482 && y < 532) {
-			key = -5;
+			key = KEY_FIRE;
 		}
 		if (x > 106 && x < 156 && y > 431 && y < 481) {
-			key = -1;
+			key = KEY_UP;
 		}
 		if (x > 106 && x < 156 && y > 533 && y < 583) {
-			key = -2;
+			key = KEY_DOWN;
 		}
 		if (x > 55 && x < 105 && y > 482 && y < 532) {
-			key = -3;
+			key = KEY_LEFT;
 		}
 		if (x > 157 && x < 207 && y > 482 && y < 532) {
-			key = -4;
+			key = KEY_RIGHT;
 		}
 		keyPressed(key);
 	}
@@ -5634,39 +5634,39 @@ public class GameCanvas extends Canvas implements Runnable
 		int x = px;
 		int y = py;
 		if (x > 0 && x < 120 && y > 290 && y < 380) {
-			key = -6;
+			key = KEY_SOFT_LEFT;
 		} else if (x > 240 && x < 360 && y > 290 && y < 380) {
-			key = -7;
+			key = KEY_SOFT_RIGHT;
 		} else if (x > 260 && x < 360 && y > 450 && y < 550) {
-			key = 48;
+			key = KEY_NUM0;
 		}
 		if (x > 106 && x < 156 && y > 482 && y < 532) {
-			key = -5;
+			key = KEY_FIRE;
 		}
 		if (x > 106 && x < 156 && y > 431 && y < 481) {
-			key = -1;
+			key = KEY_UP;
 		}
 		if (x > 106 && x < 156 && y > 533 && y < 583) {
-			key = -2;
+			key = KEY_DOWN;
 		}
 		if (x > 55 && x < 105 && y > 482 && y < 532) {
-			key = -3;
+			key = KEY_LEFT;
 		}
 		if (x > 157 && x < 207 && y > 482 && y < 532) {
-			key = -4;
+			key = KEY_RIGHT;
 		}
 		keyReleased(key);
 	}
 
 	protected void keyPressed(int key) {
-		// While hidden, only -5 is handled. It restarts the track for the current state and
+		// While hidden, only KEY_FIRE is handled. It restarts the track for the current state and
 		// returns, so the press is not also used as input. Mute is reapplied afterwards when sound
 		// is off.
-		if (hidden && key == -5) {
+		if (hidden && key == KEY_FIRE) {
 			hidden = false;
-			if (state == 8) {
+			if (state == STATE_SOUND_PROMPT) {
 				soundPlayer.play("/mid/tiger.mid", 1);
-			} else if (state == 9) {
+			} else if (state == STATE_STORY) {
 				soundPlayer.play("/mid/0.mid", -1);
 			} else {
 				soundPlayer.play("/mid/1.mid", -1);
@@ -5677,23 +5677,23 @@ public class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 		// Maps digits '2','8','4','6' and the pad codes to keyAction values 2, 8, 4, 6, 5. In
-		// every state, 84 is accepted wherever -5 confirms.
-		if (key == 50 || key == -1) {
+		// every state, KEY_T is accepted wherever KEY_FIRE confirms.
+		if (key == KEY_NUM2 || key == KEY_UP) {
 			keyAction = 2;
-		} else if (key == 56 || key == -2) {
+		} else if (key == KEY_NUM8 || key == KEY_DOWN) {
 			keyAction = 8;
-		} else if (key == 52 || key == -3) {
+		} else if (key == KEY_NUM4 || key == KEY_LEFT) {
 			keyAction = 4;
-		} else if (key == 54 || key == -4) {
+		} else if (key == KEY_NUM6 || key == KEY_RIGHT) {
 			keyAction = 6;
-		} else if (key == 84 || key == -5) {
+		} else if (key == KEY_T || key == KEY_FIRE) {
 			keyAction = 5;
 		}
 		switch (state) {
-			case 11: {
-				if (key == -7) {
+			case STATE_MORE_GAMES: {
+				if (key == KEY_SOFT_RIGHT) {
 					midlet.exitGame();
-				} else if (key == -6) {
+				} else if (key == KEY_SOFT_LEFT) {
 					try {
 						midlet.platformRequest("http://www.game-studio.example");
 					} catch (ConnectionNotFoundException ex) {
@@ -5704,10 +5704,10 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			}
-			case 8: {
-				// -6 turns sound off and -7 keeps it on. Both drop the intro images before moving
-				// on.
-				if (key == -6) {
+			case STATE_SOUND_PROMPT: {
+				// KEY_SOFT_LEFT turns sound off and KEY_SOFT_RIGHT keeps it on. Both drop the intro
+				// images before moving on.
+				if (key == KEY_SOFT_LEFT) {
 					if (!soundOff) {
 						soundPlayer.mute();
 						soundOff = true;
@@ -5715,8 +5715,8 @@ public class GameCanvas extends Canvas implements Runnable
 					logoImage = null;
 					musicIcon = null;
 					bottomImage = null;
-					setState((byte) 10);
-				} else if (key == -7) {
+					setState(STATE_INTRO);
+				} else if (key == KEY_SOFT_RIGHT) {
 					if (soundOff) {
 						soundPlayer.unmute();
 						soundOff = false;
@@ -5724,14 +5724,14 @@ public class GameCanvas extends Canvas implements Runnable
 					logoImage = null;
 					musicIcon = null;
 					bottomImage = null;
-					setState((byte) 10);
+					setState(STATE_INTRO);
 				}
 				break;
 			}
-			case 9: {
+			case STATE_STORY: {
 				// While storyMode is -1, confirm does nothing; run() sets it to 0 after three
 				// frames. The first confirm arms it, and the second turns the page.
-				if (key == -5 || key == 84) {
+				if (key == KEY_FIRE || key == KEY_T) {
 					if (storyMode == 0) {
 						storyMode = 1;
 					} else if (storyMode == 1) {
@@ -5764,7 +5764,7 @@ public class GameCanvas extends Canvas implements Runnable
 							}
 						}
 					}
-				} else if (key == -7) {
+				} else if (key == KEY_SOFT_RIGHT) {
 					if (storyIndex % 2 == 0) {
 						setupMode = 1;
 						fadingOut = true;
@@ -5783,12 +5783,12 @@ public class GameCanvas extends Canvas implements Runnable
 					}
 				}
 				if (storyIndex == 12) {
-					setState((byte) 7);
+					setState(STATE_WIN);
 				}
 				break;
 			}
-			case 7: {
-				if (key == -7) {
+			case STATE_WIN: {
+				if (key == KEY_SOFT_RIGHT) {
 					storyIndex = level = world = 0;
 					titleImage = ImageLoader.load("/other/MAIN.png");
 					DataFile dataFile = new DataFile();
@@ -5796,12 +5796,12 @@ public class GameCanvas extends Canvas implements Runnable
 					Sprite menuSprite = new Sprite(dataFile, 0);
 					menuScreen = new MenuScreen(menuSprite, midlet);
 					scenePlaying = true;
-					setState((byte) 1);
+					setState(STATE_TITLE);
 				}
 				break;
 			}
-			case 6: {
-				if (key == -7) {
+			case STATE_CONTINUE_PROMPT: {
+				if (key == KEY_SOFT_RIGHT) {
 					// Any existing save is replaced, not merged.
 					if (!profile.isEmpty()) {
 						profile.clear();
@@ -5810,8 +5810,8 @@ public class GameCanvas extends Canvas implements Runnable
 					// [4] lives, [5] money. Loading in state 1 reads back only 0, 1, 4 and 5.
 					profile.save(world, level, player.maxHealth, player.mp, lives, money);
 					setupMode = 2;
-					setState((byte) 2);
-				} else if (key == -6) {
+					setState(STATE_LOADING);
+				} else if (key == KEY_SOFT_LEFT) {
 					if (!profile.isEmpty()) {
 						profile.clear();
 					}
@@ -5826,15 +5826,15 @@ public class GameCanvas extends Canvas implements Runnable
 					setupMode = 0;
 					storyIndex = 0;
 					scenePlaying = true;
-					setState((byte) 1);
+					setState(STATE_TITLE);
 				}
 				break;
 			}
-			case 4: {
+			case STATE_PAUSE_MENU: {
 				handleMenuKey(key);
 				break;
 			}
-			case 1: {
+			case STATE_TITLE: {
 				menuScreen.handleKey(key);
 				if (menuScreen.state == 0) {
 					fadingOut = true;
@@ -5843,7 +5843,7 @@ public class GameCanvas extends Canvas implements Runnable
 				// Confirming menu entry 3 applies the current soundOff flag to the sound player.
 				if (menuScreen.state == -1
 						&& menuScreen.cursor == 3
-						&& (key == -5 || key == 84)) {
+						&& (key == KEY_FIRE || key == KEY_T)) {
 					if (soundOff) {
 						soundPlayer.mute();
 					} else {
@@ -5858,7 +5858,7 @@ public class GameCanvas extends Canvas implements Runnable
 						lives = profile.load()[4];
 						money = profile.load()[5];
 						setupMode = 2;
-						setState((byte) 2);
+						setState(STATE_LOADING);
 					} else {
 						// With no save to continue, the menu goes back to its idle state.
 						menuScreen.state = -1;
@@ -5866,19 +5866,19 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				break;
 			}
-			case 3: {
+			case STATE_PLAY: {
 				// While scenePlaying is true, a scripted scene is shown, and confirm only advances its
 				// panelStep or dialogLine steps. Normal play runs with scenePlaying false.
 				if (scenePlaying) {
 					if (world == 0) {
 						if (sceneStep == 0) {
 							if ((panelStep == 1 || panelStep == 2)
-									&& (key == 84 || key == -5)) {
+									&& (key == KEY_T || key == KEY_FIRE)) {
 								++panelStep;
 							}
 						} else if (sceneStep == 1) {
 							if (panelStep == 1) {
-								if (dialogTicks == 3 && (key == 84 || key == -5)) {
+								if (dialogTicks == 3 && (key == KEY_T || key == KEY_FIRE)) {
 									dialogTicks = 0;
 									++dialogLine;
 									if (dialogLine > 2) {
@@ -5890,18 +5890,18 @@ public class GameCanvas extends Canvas implements Runnable
 						}
 					} else if (world == 1) {
 						if (sceneStep == 0) {
-							if (panelStep == 1 && (key == 84 || key == -5)) {
+							if (panelStep == 1 && (key == KEY_T || key == KEY_FIRE)) {
 								++panelStep;
 							}
 						} else if (sceneStep == 2) {
 							if (dialogLine == 0) {
-								if (key == 84 || key == -5) {
+								if (key == KEY_T || key == KEY_FIRE) {
 									dialogLine = 1;
 									dialogTicks = 0;
 									boss.setAction(0);
 								}
 							} else if (dialogLine == 1) {
-								if (key == 84 || key == -5) {
+								if (key == KEY_T || key == KEY_FIRE) {
 									panelStep = 0;
 									dialogLine = 0;
 									sceneStep = 3;
@@ -5911,32 +5911,32 @@ public class GameCanvas extends Canvas implements Runnable
 						}
 					} else if (world == 2) {
 						if (sceneStep == 0 && (panelStep == 1 || panelStep == 2)
-								&& (key == 84 || key == -5)) {
+								&& (key == KEY_T || key == KEY_FIRE)) {
 							++panelStep;
 						}
 					} else if (world == 3) {
 						if (sceneStep == 0) {
-							if (panelStep == 1 && (key == 84 || key == -5)) {
+							if (panelStep == 1 && (key == KEY_T || key == KEY_FIRE)) {
 								++panelStep;
 							}
 						}
 					} else if (world == 4) {
 						if (sceneStep == 0) {
-							if (panelStep == 1 && (key == 84 || key == -5)) {
+							if (panelStep == 1 && (key == KEY_T || key == KEY_FIRE)) {
 								++panelStep;
 							}
 						}
 					} else if (world == 5) {
 						if (sceneStep == 0) {
-							if (panelStep == 1 && (key == 84 || key == -5)) {
+							if (panelStep == 1 && (key == KEY_T || key == KEY_FIRE)) {
 								++panelStep;
 							}
 						}
 					}
 				} else {
 					handleKey(key);
-					if (key == -6) {
-						setState((byte) 4);
+					if (key == KEY_SOFT_LEFT) {
+						setState(STATE_PAUSE_MENU);
 					}
 				}
 				break;
@@ -5959,7 +5959,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			if (!hidden) {
 				switch (state) {
-					case 2: {
+					case STATE_LOADING: {
 						// About 90 frames from 0 to screenWidth (360) at 80 ms each. Setup runs
 						// once, when the counter is exactly 80; that frame skips the end check.
 						loadProgress += 4;
@@ -5975,19 +5975,19 @@ public class GameCanvas extends Canvas implements Runnable
 									soundPlayer.mute();
 								}
 								menuRequested = true;
-								setState((byte) 9);
+								setState(STATE_STORY);
 							} else if (setupMode == 1 || setupMode == 2) {
 								if (soundOff) {
 									soundPlayer.mute();
 								}
 								titleImage = null;
-								setState((byte) 3);
+								setState(STATE_PLAY);
 							}
 							loadProgress = 0;
 						}
 						break;
 					}
-					case 3: {
+					case STATE_PLAY: {
 						if (!scenePlaying) {
 							updatePlayer();
 							updateCamera();
@@ -6170,7 +6170,7 @@ public class GameCanvas extends Canvas implements Runnable
 						}
 						break;
 					}
-					case 9: {
+					case STATE_STORY: {
 						if (storyMode == -1) {
 							// Counts three frames before story paging accepts confirm.
 							++storyFrame;
@@ -6255,7 +6255,7 @@ public class GameCanvas extends Canvas implements Runnable
 			if (soundOff) {
 				soundPlayer.mute();
 			}
-			setState((byte) 1);
+			setState(STATE_TITLE);
 		}
 	}
 

@@ -131,7 +131,8 @@ public class MenuScreen {
                              GameCanvas.centerX - 40,
                              GameCanvas.centerY - 8 + 30,
                              0);
-                // "否" is drawn on the left and matches key -6 below; "是" on the right matches -7.
+                // "否" is drawn on the left and matches KEY_SOFT_LEFT below; "是" on the right matches
+                // KEY_SOFT_RIGHT.
                 g.drawString("否", 0, GameCanvas.screenHeight - 4,
                              Graphics.LEFT | Graphics.BOTTOM);
                 g.drawString("是", GameCanvas.screenWidth,
@@ -307,22 +308,22 @@ public class MenuScreen {
         switch (state) {
             case -1:
                 switch (keyCode) {
-                    case -1:
+                    case GameCanvas.KEY_UP:
                     case '2':
-                        // Up is -1 or '2' and down is -2 or '8'. The cursor wraps over 0..6.
+                        // Up is KEY_UP or '2', down KEY_DOWN or '8'. The cursor wraps over 0..6.
                         cursor--;
                         if (cursor < 0) {
                             cursor = 6;
                         }
                         break;
-                    case -2:
+                    case GameCanvas.KEY_DOWN:
                     case '8':
                         cursor++;
                         if (cursor > 6) {
                             cursor = 0;
                         }
                         break;
-                    case -5:
+                    case GameCanvas.KEY_FIRE:
                     case 'T':
                         // Cursor 3 toggles sound and leaves the menu showing; any other value
                         // opens that state.
@@ -337,7 +338,7 @@ public class MenuScreen {
                 }
                 break;
             case 2:
-                if (keyCode == -7) {
+                if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
                     // 是
                     try {
                         // The game exits whether or not the request succeeds; a
@@ -349,7 +350,7 @@ public class MenuScreen {
                     }
                     midlet.exitGame();
                 }
-                else if (keyCode == -6) {
+                else if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
                     // 否
                     state = -1;
                 }
@@ -358,11 +359,11 @@ public class MenuScreen {
             case 5:
                 // Back is accepted only when fully open. option is reset so the next open starts
                 // at the top. Scroll keys are still processed while opening or closing.
-                if (phase == 1 && keyCode == -7) {
+                if (phase == 1 && keyCode == GameCanvas.KEY_SOFT_RIGHT) {
                     phase = 2;
                     option = 0;
                 }
-                if ((keyCode == -2) || (keyCode == '8')) {
+                if ((keyCode == GameCanvas.KEY_DOWN) || (keyCode == '8')) {
                     option++;
                     if(state==4 && option > 6) {
                         option = 6;
@@ -371,7 +372,7 @@ public class MenuScreen {
                         option = 14;
                     }
                 }
-                if ((keyCode == -1) || (keyCode == '2')) {
+                if ((keyCode == GameCanvas.KEY_UP) || (keyCode == '2')) {
                     option--;
                     if (option < 0) {
                         option = 0;
@@ -379,22 +380,22 @@ public class MenuScreen {
                 }
                 break;
             case 6:
-                if (keyCode == -7) {
+                if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
 
                     // The image is loaded only on entering state 7.
                     moreGameImage = ImageLoader.load("/other/moreGame.png");
                     state = 7;
                 }
-                else if (keyCode == -6) {
+                else if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
                     state = -1;
                 }
                 break;
             case 7:
-                // Both keys quit from state 7; -6 first opens the link.
-                if (keyCode == -7) {
+                // Both keys quit from state 7; KEY_SOFT_LEFT first opens the link.
+                if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
                     midlet.exitGame();
                 }
-                else if (keyCode == -6) {
+                else if (keyCode == GameCanvas.KEY_SOFT_LEFT) {
                     try {
                         this.midlet.platformRequest("http://games.example");
                     }
