@@ -81,7 +81,7 @@ public class Actor
 	int mode;
 
 	/**
-	 * Body box x1, y1, x2, y2 in map pixels, as of the last updatePhysics().
+	 * Body box x1, y1, x2, y2 in map pixels, as of the last updateHitBox().
 	 */
 	int[] hitBox = new int[4];
 
@@ -106,7 +106,7 @@ public class Actor
 		damage = row[9];
 		score = row[10];
 		setAction(row[4]);
-		updatePhysics();
+		updateHitBox();
 	}
 
 	public void setAction(int a)
@@ -155,7 +155,7 @@ public class Actor
 	/**
 	 * Fills hitBox from the current frame's body box, mirrored when the actor looks left.
 	 */
-	public void updatePhysics()
+	public void updateHitBox()
 	{
 		short[] box = currentFrame();
 		setBox(hitBox, box, 4);
@@ -190,7 +190,7 @@ public class Actor
 		}
 		int[] attack = new int[4];
 		setBox(attack, box, 8);
-		a.updatePhysics();
+		a.updateHitBox();
 		return overlaps(attack[0], attack[1], attack[2], attack[3], a.hitBox[0], a.hitBox[1], a.hitBox[2], a.hitBox[3]);
 	}
 

@@ -664,8 +664,8 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			// Same scheme for the MP bar: the spent share, (maxMp - mp) / maxMp of
 			// the width, is blacked out from the right. maxMp must not be zero.
-			int timeWidth = (player.maxMp - player.mp) * mpBar[2] / player.maxMp;
-			g.fillRect(mpBar[0] + mpBar[2] - timeWidth, mpBar[1], timeWidth, mpBar[3]);
+			int mpWidth = (player.maxMp - player.mp) * mpBar[2] / player.maxMp;
+			g.fillRect(mpBar[0] + mpBar[2] - mpWidth, mpBar[1], mpWidth, mpBar[3]);
 			hudSprite.drawFrame(0, screenHeight, 8, 0, g);
 			for (int lifeIndex = 0; lifeIndex < lives; lifeIndex++)
 			{
@@ -1146,7 +1146,7 @@ public class GameCanvas extends Canvas implements Runnable
 			mpBar[3] = (gameUi.frames[0][11] - gameUi.frames[0][9]);
 			// Row 0 of the actor table is the player and rows from 1 are the other actors. Column
 			// 6 equal to 1 marks a boss; if several rows do, boss keeps the last one.
-			int[][] iArray = levelData.actorTable[world][level];
+			int[][] actorRows = levelData.actorTable[world][level];
 			// Only worlds 0 to 5 are handled. Any other world leaves sprites as it was, and the
 			// array length (5, 6 or 7) differs per world.
 			if (world == 0) {
@@ -1238,7 +1238,7 @@ public class GameCanvas extends Canvas implements Runnable
 				data.load("/007Data");
 				sprites[5] = new Sprite(data, 0);
 			}
-			player = new Actor(iArray[0]);
+			player = new Actor(actorRows[0]);
 			player.owner = this;
 			player.init();
 			player.maxMp = 100;
@@ -1340,33 +1340,33 @@ public class GameCanvas extends Canvas implements Runnable
 			// Only world 0 level 0 builds a new player here. Every other level keeps the player
 			// created above, with MP already at 100, and overwrites its fields from row 0.
 			if (world == 0 && level == 0) {
-				player = new Actor(iArray[0]);
+				player = new Actor(actorRows[0]);
 				player.owner = this;
 				player.init();
 				player.maxMp = 100;
 				player.mp = 100;
 			} else {
 				// later levels reuse the player and only reposition it
-				player.id = iArray[0][0];
+				player.id = actorRows[0][0];
 				// Table positions are in 16-pixel cells, so a column value of 5 places the player
 				// at x = 80. Column 3 of the row is not copied.
-				player.x = (iArray[0][1] * 16);
-				player.y = (iArray[0][2] * 16);
-				player.action = iArray[0][4];
-				player.variant = iArray[0][5];
-				player.kind = iArray[0][6];
-				player.targetId = iArray[0][7];
+				player.x = (actorRows[0][1] * 16);
+				player.y = (actorRows[0][2] * 16);
+				player.action = actorRows[0][4];
+				player.variant = actorRows[0][5];
+				player.kind = actorRows[0][6];
+				player.targetId = actorRows[0][7];
 			}
 			// The player is always added first, so it sits at index 0 of queuedActors.
 			queuedActors.addElement(player);
-			for (int n = 1; n < iArray.length; n++) {
-				if (iArray[n][6] == 1) {
-					boss = new Actor(iArray[n]);
+			for (int n = 1; n < actorRows.length; n++) {
+				if (actorRows[n][6] == 1) {
+					boss = new Actor(actorRows[n]);
 					boss.owner = this;
 					boss.init();
 					queuedActors.addElement(boss);
 				} else {
-					Actor actor = new Actor(iArray[n]);
+					Actor actor = new Actor(actorRows[n]);
 					actor.owner = this;
 					actor.init();
 					queuedActors.addElement(actor);
@@ -1426,7 +1426,7 @@ public class GameCanvas extends Canvas implements Runnable
 			mpBar[1] = gameUi.frames[0][9];
 			mpBar[2] = (gameUi.frames[0][10] - gameUi.frames[0][8]);
 			mpBar[3] = (gameUi.frames[0][11] - gameUi.frames[0][9]);
-			iArray = levelData.actorTable[world][level];
+			actorRows = levelData.actorTable[world][level];
 			if (world == 0) {
 				sprites = new Sprite[7];
 				data.load("/000Data");
@@ -1516,7 +1516,7 @@ public class GameCanvas extends Canvas implements Runnable
 				data.load("/007Data");
 				sprites[5] = new Sprite(data, 0);
 			}
-			player = new Actor(iArray[0]);
+			player = new Actor(actorRows[0]);
 			player.owner = this;
 			player.init();
 			player.health = profile.load()[2];
@@ -1530,14 +1530,14 @@ public class GameCanvas extends Canvas implements Runnable
 			currentLevel.updateSize();
 			leftBound = LevelData.bounds[world][level][0][0];
 			rightBound = LevelData.bounds[world][level][0][1];
-			for (int n = 1; n < iArray.length; n++) {
-				if (iArray[n][6] == 1) {
-					boss = new Actor(iArray[n]);
+			for (int n = 1; n < actorRows.length; n++) {
+				if (actorRows[n][6] == 1) {
+					boss = new Actor(actorRows[n]);
 					boss.owner = this;
 					boss.init();
 					queuedActors.addElement(boss);
 				} else {
-					Actor actor = new Actor(iArray[n]);
+					Actor actor = new Actor(actorRows[n]);
 					actor.owner = this;
 					actor.init();
 					queuedActors.addElement(actor);
@@ -1573,8 +1573,8 @@ public class GameCanvas extends Canvas implements Runnable
 					if (item.kind != 3) {
 						continue;
 					}
-					item.updatePhysics();
-					player.updatePhysics();
+					item.updateHitBox();
+					player.updateHitBox();
 					if (!item.collidesWith(player)) {
 						continue;
 					}
@@ -1755,13 +1755,13 @@ public class GameCanvas extends Canvas implements Runnable
                     // Drop the held item
                     if (heldItem != null) {
                         int[] spawnData = {2, player.x / 16, player.y / 16, 0, heldItem.action, 0, 3, 0, 0, 0, 0};
-                        Actor actorEffect = new Actor(spawnData);
-                        actorEffect.owner = this;
-                        actorEffect.init();
-                        actorEffect.charges = heldItem.charges;
-                        actorEffect.timer = 9;
+                        Actor dropped = new Actor(spawnData);
+                        dropped.owner = this;
+                        dropped.init();
+                        dropped.charges = heldItem.charges;
+                        dropped.timer = 9;
                         heldItem = null;
-                        activeActors.addElement(actorEffect);
+                        activeActors.addElement(dropped);
                     }
                 }
                 // Health below 0 is clamped to 0 and forces the knockdown at once, without waiting
@@ -1902,12 +1902,12 @@ public class GameCanvas extends Canvas implements Runnable
                     if (pendingItem16) {
                         if (heldItem != null) {
                             int[] spawnData = {2, player.x / 16, player.y / 16, 0, heldItem.action, 0, 3, 0, 0, 0, 0};
-                            Actor actorEffect = new Actor(spawnData);
-                            actorEffect.owner = this;
-                            actorEffect.init();
-                            actorEffect.charges = heldItem.charges;
-                            actorEffect.timer = 9;
-                            activeActors.addElement(actorEffect);
+                            Actor dropped = new Actor(spawnData);
+                            dropped.owner = this;
+                            dropped.init();
+                            dropped.charges = heldItem.charges;
+                            dropped.timer = 9;
+                            activeActors.addElement(dropped);
                         }
                         int[] spawnData = {2, player.x / 16, player.y / 16, 0, 16, 0, 3, 0, 0, 0, 0};
                         heldItem = new Actor(spawnData);
@@ -1919,12 +1919,12 @@ public class GameCanvas extends Canvas implements Runnable
                     } else if (pendingItem17) {
                         if (heldItem != null) {
                             int[] spawnData = {2, player.x / 16, player.y / 16, 0, heldItem.action, 0, 3, 0, 0, 0, 0};
-                            Actor actorEffect = new Actor(spawnData);
-                            actorEffect.owner = this;
-                            actorEffect.init();
-                            actorEffect.charges = heldItem.charges;
-                            actorEffect.timer = 9;
-                            activeActors.addElement(actorEffect);
+                            Actor dropped = new Actor(spawnData);
+                            dropped.owner = this;
+                            dropped.init();
+                            dropped.charges = heldItem.charges;
+                            dropped.timer = 9;
+                            activeActors.addElement(dropped);
                         }
                         int[] spawnData = {2, player.x / 16, player.y / 16, 0, 17, 0, 3, 0, 0, 0, 0};
                         heldItem = new Actor(spawnData);
@@ -1936,12 +1936,12 @@ public class GameCanvas extends Canvas implements Runnable
                     } else if (pendingItem19) {
                         if (heldItem != null) {
                             int[] spawnData = {2, player.x / 16, player.y / 16, 0, heldItem.action, 0, 3, 0, 0, 0, 0};
-                            Actor actorEffect = new Actor(spawnData);
-                            actorEffect.owner = this;
-                            actorEffect.init();
-                            actorEffect.charges = heldItem.charges;
-                            actorEffect.timer = 9;
-                            activeActors.addElement(actorEffect);
+                            Actor dropped = new Actor(spawnData);
+                            dropped.owner = this;
+                            dropped.init();
+                            dropped.charges = heldItem.charges;
+                            dropped.timer = 9;
+                            activeActors.addElement(dropped);
                         }
                         int[] spawnData = {2, player.x / 16, player.y / 16, 0, 19, 0, 3, 0, 0, 0, 0};
                         heldItem = new Actor(spawnData);
@@ -2006,10 +2006,10 @@ public class GameCanvas extends Canvas implements Runnable
         switch (d.action) {
             case 3:
                 d.x += d.velX;
-                // Both physics updates run before the collision test, so the test uses this
+                // Both hit box updates run before the collision test, so the test uses this
                 // update's positions.
-                player.updatePhysics();
-                d.updatePhysics();
+                player.updateHitBox();
+                d.updateHitBox();
                 if (player.collidesWith(d)) {
                     d.setAction(5);
                     d.health -= player.damage;
@@ -2055,15 +2055,15 @@ public class GameCanvas extends Canvas implements Runnable
             case 0:
                 // After animation ends: keep moving / change direction / stop / attack
                 if (d.animDone) {
-                    // rndA is a roll from 0 to 9, because the remainder can be negative and abs
+                    // roll is a roll from 0 to 9, because the remainder can be negative and abs
                     // folds it back. Beyond 200 pixels, rolls 0–3 approach, 4–5 idle and 6–9 pick
                     // action 2. From 81 to 200, rolls 0–6 approach and 7–9 idle. From 41 to 80,
                     // rolls 0–1 idle, 2–4 attack with 13 if within 24 pixels vertically, and
                     // anything else approaches.
-                    int rndA = Math.abs(random.nextInt() % 10);
+                    int roll = Math.abs(random.nextInt() % 10);
                     int difference = Math.abs(d.x - player.x);
                     if (difference > 200) {
-                        if (rndA < 4) {
+                        if (roll < 4) {
                             if (d.x > player.x) {
                                 d.setAction(3);
                                 d.setVelocity(-6, 0);
@@ -2078,13 +2078,13 @@ public class GameCanvas extends Canvas implements Runnable
                             } else if (d.y < player.y) {
                                 d.velY = 4;
                             }
-                        } else if (rndA < 6) {
+                        } else if (roll < 6) {
                             d.setAction(0);
                         } else {
                             d.setAction(2);
                         }
                     } else if (difference > 80) {
-                        if (rndA < 7) {
+                        if (roll < 7) {
                             // In this band the 40-pixel margin always holds, so the enemy always
                             // steps horizontally.
                             if (d.x > player.x + 40) {
@@ -2103,9 +2103,9 @@ public class GameCanvas extends Canvas implements Runnable
                             d.setAction(0);
                         }
                     } else if (difference > 40) {
-                        if (rndA < 2) {
+                        if (roll < 2) {
                             d.setAction(0);
-                        } else if (rndA < 5 && Math.abs(d.y - player.y) < 24) {
+                        } else if (roll < 5 && Math.abs(d.y - player.y) < 24) {
                             d.setAction(13);
                         } else {
                             if (d.x > player.x) {
@@ -2131,9 +2131,9 @@ public class GameCanvas extends Canvas implements Runnable
                         // Close range: with the player within 24 pixels vertically, rolls 0–2
                         // attack with 14 and 3–4 idle; otherwise 0–4 move vertically. Roll 5 steps
                         // right, 6 steps left, and 7–9 idle.
-                        if (rndA < 5) {
+                        if (roll < 5) {
                             if (Math.abs(d.y - player.y) < 24) {
-                                if (rndA < 3) {
+                                if (roll < 3) {
                                     d.setAction(14);
                                 } else {
                                     d.setAction(0);
@@ -2146,10 +2146,10 @@ public class GameCanvas extends Canvas implements Runnable
                                     d.velY = 4;
                                 }
                             }
-                        } else if (rndA < 6) {
+                        } else if (roll < 6) {
                             d.setAction(3);
                             d.setVelocity(6, 0);
-                        } else if (rndA < 7) {
+                        } else if (roll < 7) {
                             d.setAction(3);
                             d.setVelocity(-6, 0);
                         } else {
@@ -2172,7 +2172,7 @@ public class GameCanvas extends Canvas implements Runnable
 
             case 3:
                 d.step();
-                d.updatePhysics();
+                d.updateHitBox();
                 // While walking, each update with the player in view has a 40% chance to start
                 // attack 13.
                 if (d.canSee(player) && Math.abs(random.nextInt() % 10) < 4) {
@@ -2280,8 +2280,8 @@ public class GameCanvas extends Canvas implements Runnable
         // back, downed or action 14 enemies cannot take hits. A hit moves the enemy out of these
         // actions, so one overlap counts once.
         if (d.action == 0 || d.action == 2 || d.action == 3 || d.action == 13) {
-            player.updatePhysics();
-            d.updatePhysics();
+            player.updateHitBox();
+            d.updateHitBox();
             // Hit by the player
             if (player.collidesWith(d)) {
                 if (world == 5 && level == 1 && section == 1) {
@@ -2379,10 +2379,10 @@ public class GameCanvas extends Canvas implements Runnable
             case 0:
                 // If animation ends: keep moving, change direction, stop moving or attack
                 if (d.animDone) {
-                    int rndA = Math.abs(random.nextInt() % 10);
+                    int roll = Math.abs(random.nextInt() % 10);
                     int difference = Math.abs(d.x - player.x);
                     if (difference > 200) {
-                        if (rndA < 4) {
+                        if (roll < 4) {
                             if (d.x > player.x) {
                                 d.setAction(3);
                                 d.setVelocity(-6, 0);
@@ -2399,7 +2399,7 @@ public class GameCanvas extends Canvas implements Runnable
                             d.setAction(0);
                         }
                     } else if (difference > 80) {
-                        if (rndA < 7) {
+                        if (roll < 7) {
                             if (d.x > player.x + 40) {
                                 d.setAction(3);
                                 d.setVelocity(-6, 0);
@@ -2416,7 +2416,7 @@ public class GameCanvas extends Canvas implements Runnable
                             d.setAction(0);
                         }
                     } else if (difference > 40) {
-                        if (rndA < 5) {
+                        if (roll < 5) {
                             d.setAction(0);
                         } else {
                             if (d.x > player.x) {
@@ -2439,11 +2439,11 @@ public class GameCanvas extends Canvas implements Runnable
                             }
                         }
                     } else {
-                        if (rndA < 5) {
+                        if (roll < 5) {
                             if (Math.abs(d.y - player.y) < 24) {
-                                if (rndA < 2) {
+                                if (roll < 2) {
                                     d.setAction(13);
-                                } else if (rndA < 4) {
+                                } else if (roll < 4) {
                                     d.setAction(14);
                                 } else {
                                     d.setAction(0);
@@ -2456,10 +2456,10 @@ public class GameCanvas extends Canvas implements Runnable
                                     d.velY = 4;
                                 }
                             }
-                        } else if (rndA < 6) {
+                        } else if (roll < 6) {
                             d.setAction(3);
                             d.setVelocity(6, 0);
-                        } else if (rndA < 7) {
+                        } else if (roll < 7) {
                             d.setAction(3);
                             d.setVelocity(-6, 0);
                         } else {
@@ -2477,12 +2477,12 @@ public class GameCanvas extends Canvas implements Runnable
 
             case 3:
                 d.step();
-                d.updatePhysics();
+                d.updateHitBox();
                 if (d.canSee(player)) {
-                    int rndA = Math.abs(random.nextInt() % 10);
-                    if (rndA < 2) {
+                    int roll = Math.abs(random.nextInt() % 10);
+                    if (roll < 2) {
                         d.setAction(13);
-                    } else if (rndA < 4) {
+                    } else if (roll < 4) {
                         d.setAction(14);
                     }
                 }
@@ -2592,8 +2592,8 @@ public class GameCanvas extends Canvas implements Runnable
         }
 
         if (d.action == 0 || d.action == 2 || d.action == 3 || d.action == 13) {
-            player.updatePhysics();
-            d.updatePhysics();
+            player.updateHitBox();
+            d.updateHitBox();
             // Hit by the player
             if (player.collidesWith(d)) {
                 if (world == 5 && level == 1 && section == 1) {
@@ -2654,20 +2654,20 @@ public class GameCanvas extends Canvas implements Runnable
         if (blastActive && player.action != 7) {
             // While the player is in 7 the blast does nothing. In any other action an overlap
             // knocks the player down again and costs another 20 health.
-            player.updatePhysics();
-            // sprites[2].animations[23][blastFrame] picks the blast frame, and frames[typeA][4..7] are its
+            player.updateHitBox();
+            // sprites[2].animations[23][blastFrame] picks the blast frame, and frames[frameIndex][4..7] are its
             // box edges as offsets from the blast point. Entries 2 and 3 therefore hold the right
             // and bottom edges, not a width and height. Example: blastX 100 with offsets 4 = -10
             // and 6 = 30 gives a box from x 90 to 130.
-            short typeA = sprites[2].animations[23][blastFrame];
-            int[] arrXYWH = new int[4];
-            arrXYWH[0] = blastX + sprites[2].frames[typeA][4];
-            arrXYWH[1] = blastY + sprites[2].frames[typeA][5];
-            arrXYWH[2] = arrXYWH[0] + sprites[2].frames[typeA][6] - sprites[2].frames[typeA][4];
-            arrXYWH[3] = arrXYWH[1] + sprites[2].frames[typeA][7] - sprites[2].frames[typeA][5];
+            short frameIndex = sprites[2].animations[23][blastFrame];
+            int[] blastBox = new int[4];
+            blastBox[0] = blastX + sprites[2].frames[frameIndex][4];
+            blastBox[1] = blastY + sprites[2].frames[frameIndex][5];
+            blastBox[2] = blastBox[0] + sprites[2].frames[frameIndex][6] - sprites[2].frames[frameIndex][4];
+            blastBox[3] = blastBox[1] + sprites[2].frames[frameIndex][7] - sprites[2].frames[frameIndex][5];
 
             if (player.overlaps(player.hitBox[0], player.hitBox[1], player.hitBox[2], player.hitBox[3],
-                    arrXYWH[0], arrXYWH[1], arrXYWH[2], arrXYWH[3])) {
+                    blastBox[0], blastBox[1], blastBox[2], blastBox[3])) {
                 player.setAction(7);
                 player.health -= 20;
             }
@@ -2684,8 +2684,8 @@ public class GameCanvas extends Canvas implements Runnable
         // + 1, e.g. 6 → 7 → 8. Contact with the player's box starts the hit.
         switch (d.action % 3) {
             case 0:
-                d.updatePhysics();
-                player.updatePhysics();
+                d.updateHitBox();
+                player.updateHitBox();
                 if (player.collidesWith(d)) {
                     d.setAction(d.action + 1);
                 }
@@ -2830,8 +2830,6 @@ public class GameCanvas extends Canvas implements Runnable
                 DataFile dat = new DataFile();
                 dat.load("/menuData");
                 Sprite menuSprite = new Sprite(dat, 0);
-                dat = new DataFile();
-                dat.load("/LogoData");
                 menuScreen = new MenuScreen(menuSprite,
                         midlet);
                 // Progression counters go back to the first level and the story setup for the
@@ -2884,26 +2882,25 @@ public class GameCanvas extends Canvas implements Runnable
      * and rightBound hold the current section's camera limits.
      */
     public void updateCamera() {
-        new LevelData();
-        int[][] Case = LevelData.bounds[world][level];
+        int[][] sections = LevelData.bounds[world][level];
         // This level has three sections and every other level has two. The final section always
         // ends at currentLevel.spriteWidth.
         if (world == 3 && level == 0) {
             if (section == 0) {
                 // A section ends only when kills equals that row's trigger and the player is
                 // within 40 px of the section's right limit, both in the same call.
-                if (kills == Case[0][2]) {
+                if (kills == sections[0][2]) {
                     if (player.x > (rightBound - 40)) {
                         section = 1;
-                        leftBound = Case[1][0];
-                        rightBound = Case[1][1];
+                        leftBound = sections[1][0];
+                        rightBound = sections[1][1];
                     }
                 }
             } else if (section == 1) {
-                if (kills == Case[1][2]) {
+                if (kills == sections[1][2]) {
                     if (player.x > (rightBound - 40)) {
                         section = 2;
-                        leftBound = Case[2][0];
+                        leftBound = sections[2][0];
                         rightBound = currentLevel.spriteWidth;
                         scenePlaying = true;
                         sceneStep = 1;
@@ -2911,7 +2908,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 }
             } else {
-                if (kills == Case[2][2]) {
+                if (kills == sections[2][2]) {
                     if (player.x > (rightBound - 40)) {
                         levelComplete = true;
                     }
@@ -2919,10 +2916,10 @@ public class GameCanvas extends Canvas implements Runnable
             }
         } else {
             if (section == 0) {
-                if (kills == Case[0][2]) {
+                if (kills == sections[0][2]) {
                     if (player.x > (rightBound - 40)) {
                         section = 1;
-                        leftBound = Case[1][0];
+                        leftBound = sections[1][0];
                         rightBound = currentLevel.spriteWidth;
                         // Only these levels reset scenePlaying, sceneStep and the player action when
                         // their last section opens.
@@ -2950,7 +2947,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 }
             } else {
-                if (kills == Case[1][2]) {
+                if (kills == sections[1][2]) {
                     if (player.x > (rightBound - 40)) {
                         levelComplete = true;
                     }
@@ -3398,14 +3395,12 @@ public class GameCanvas extends Canvas implements Runnable
                         panelStep = 1;
                     }
                 } else if (panelStep == 1) {
-                    Dialog dialog;
-                    (dialog = new Dialog("#【 任务 】#/ 豫西矿场炸军车", font, (screenWidth - 80), 0))
+                    new Dialog("#【 任务 】#/ 豫西矿场炸军车", font, (screenWidth - 80), 0)
                         .drawText(graphics, centerX, ((centerY - (panelHeight / 2)) + 20), 40, 1);
                 } else if (panelStep == 2) {
-                    Dialog dialog;
-                    (dialog = new Dialog("#【 游戏操作 】#", font, (screenWidth - 80), 0))
+                    new Dialog("#【 游戏操作 】#", font, (screenWidth - 80), 0)
                         .drawText(graphics, centerX, ((centerY - (panelHeight / 2)) + 10), 40, 1);
-                    (dialog = new Dialog("      触摸#2#,#4#,#6#,#8#键上下左右移动，触摸#5#键进行攻击。/      触摸#必杀技#键释放无敌的旋风斩。", font, (screenWidth - 80), 0))
+                    new Dialog("      触摸#2#,#4#,#6#,#8#键上下左右移动，触摸#5#键进行攻击。/      触摸#必杀技#键释放无敌的旋风斩。", font, (screenWidth - 80), 0)
                         .drawText(graphics, 40, ((centerY - (panelHeight / 2)) + 30), 30, 0);
                     // Reset on every call while panelStep is 2, so the count that step 3 tests
                     // starts from zero when step 3 begins.
@@ -3472,8 +3467,8 @@ public class GameCanvas extends Canvas implements Runnable
                             // The border is 1 pixel outside the fill on every side (322 x 82 from
                             // (19,119)), so it frames the filled area.
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        #鬼子#的#军车#！我要想办法炸毁它们!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        #鬼子#的#军车#！我要想办法炸毁它们!", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                     } else if (dialogLine == 1) {
@@ -3485,8 +3480,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        #鬼子#身上都有#手榴弹#，正好我拿来用，嘿嘿。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        #鬼子#身上都有#手榴弹#，正好我拿来用，嘿嘿。", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                     } else if (dialogLine == 2) {
@@ -3498,8 +3493,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        #好小子#，那要看看你的能耐到底有多大。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        #好小子#，那要看看你的能耐到底有多大。", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                     }
@@ -3517,8 +3512,7 @@ public class GameCanvas extends Canvas implements Runnable
                     panelHeight += 30;
                     if (panelHeight > screenHeight / 3) {
                         panelHeight = screenHeight / 3;
-                        Dialog dialog;
-                        (dialog = new Dialog("#【 过关玩法 】#/         杀死敌人，拾取手榴弹，炸毁军车，不要妄图杀死军汉。", font, 160, 0))
+                        new Dialog("#【 过关玩法 】#/         杀死敌人，拾取手榴弹，炸毁军车，不要妄图杀死军汉。", font, 160, 0)
                             .drawText(graphics, centerX, centerY - (panelHeight / 2) + 10, 30, 1);
                     }
                     if (animFrame > 30) {
@@ -3539,8 +3533,8 @@ public class GameCanvas extends Canvas implements Runnable
                 // kind 0 and kind 2 actor.
                 if (animFrame == 3) {
                     for (int i = 0; i < activeActors.size(); i++) {
-                        Actor actor;
-                        if ((actor = (Actor) activeActors.elementAt(i)).kind == 0
+                        Actor actor = (Actor) activeActors.elementAt(i);
+                        if (actor.kind == 0
                             || actor.kind == 2) {
                             actor.setAction(0);
                         }
@@ -3587,8 +3581,8 @@ public class GameCanvas extends Canvas implements Runnable
                     // The camera moves to every kind 2, id 5 actor it finds. If there are
                     // several, the last one in the Vector wins.
                     for (int i = 0; i < activeActors.size(); i++) {
-                        Actor actor;
-                        if ((actor = (Actor) activeActors.elementAt(i)).kind == 2
+                        Actor actor = (Actor) activeActors.elementAt(i);
+                        if (actor.kind == 2
                             && actor.id == 5) {
                             // Places that actor at 160 across and 240 down in the view.
                             cameraX = actor.x - 160;
@@ -3622,8 +3616,8 @@ public class GameCanvas extends Canvas implements Runnable
                     graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                     graphics.setColor(0xff0000);
                     graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                    Dialog dialog;
-                    (dialog = new Dialog("        #好小子#，你等着，我们走着瞧。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                    Dialog dialog = new Dialog("        #好小子#，你等着，我们走着瞧。", font, (screenWidth - 80), 0);
+                    dialog.textColor = 0xffffff;
                     dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                 }
                 // Once animFrame passes 18, every kind 2, id 5 actor is set running to the
@@ -3660,8 +3654,8 @@ public class GameCanvas extends Canvas implements Runnable
                     explosionFrame3 = 0;
                 }
                 for (int i = 0; i < activeActors.size(); i++) {
-                    Actor actor;
-                    if ((actor = (Actor) activeActors.elementAt(i)).kind == 2
+                    Actor actor = (Actor) activeActors.elementAt(i);
+                    if (actor.kind == 2
                         && actor.id == 5) {
                         actor.x += 4;
                         // Ends the step once the actor is 40 pixels past the right edge: x -
@@ -3760,8 +3754,8 @@ public class GameCanvas extends Canvas implements Runnable
                         graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                         graphics.setColor(0xff0000);
                         graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                        Dialog dialog;
-                        (dialog = new Dialog("        谁来救救我们啊~~~~~~~~~#哇哇#~~~~~~~~~~!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                        Dialog dialog = new Dialog("        谁来救救我们啊~~~~~~~~~#哇哇#~~~~~~~~~~!", font, (screenWidth - 80), 0);
+                        dialog.textColor = 0xffffff;
                         dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                     }
                 } else if (dialogLine == 1 && ++dialogTicks > 3) {
@@ -3771,8 +3765,8 @@ public class GameCanvas extends Canvas implements Runnable
                     graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                     graphics.setColor(0xff0000);
                     graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                    Dialog dialog;
-                    (dialog = new Dialog("        吵死啦，这小子#雷公#转世啊~快来人把他接走吧。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                    Dialog dialog = new Dialog("        吵死啦，这小子#雷公#转世啊~快来人把他接走吧。", font, (screenWidth - 80), 0);
+                    dialog.textColor = 0xffffff;
                     dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                 }
             } else if (sceneStep == 3) {
@@ -3812,8 +3806,8 @@ public class GameCanvas extends Canvas implements Runnable
                 // animFrame are set inside the loop, so they are set again for each match.
                 if (player.x == rightBound - 80 && player.y == 48) {
                     for (int i = 0; i < activeActors.size(); i++) {
-                        Actor actor;
-                        if ((actor = (Actor) activeActors.elementAt(i)).id == 6) {
+                        Actor actor = (Actor) activeActors.elementAt(i);
+                        if (actor.id == 6) {
                             actor.setAction(3);
                             sceneStep = 5;
                             player.setAction(0);
@@ -3825,8 +3819,8 @@ public class GameCanvas extends Canvas implements Runnable
             } else if (sceneStep == 5) {
                 updateCamera();
                 for (int i = 0; i < activeActors.size(); i++) {
-                    Actor actor;
-                    if ((actor = (Actor) activeActors.elementAt(i)).id == 6) {
+                    Actor actor = (Actor) activeActors.elementAt(i);
+                    if (actor.id == 6) {
                         // While this step runs, an id 6 actor whose current action is done is
                         // switched to mode 3.
                         if (actor.animDone) {
@@ -3836,7 +3830,7 @@ public class GameCanvas extends Canvas implements Runnable
                         // sceneStep then moves on, so it cannot repeat.
                         if (animFrame == 8) {
                             actor.setAction(1);
-                            int[] param = {
+                            int[] row = {
                                 6,
                                 43,
                                 3,
@@ -3849,14 +3843,13 @@ public class GameCanvas extends Canvas implements Runnable
                                 0,
                                 0
                             };
-                            // This local shadows the boss field. The field keeps its old actor.
-                            Actor boss = new Actor(param);
+                            Actor bystander = new Actor(row);
                             // owner must be set before init, matching every other spawn in this
                             // method.
-                            boss.owner = this;
-                            boss.init();
-                            boss.setAction(2);
-                            activeActors.addElement(boss);
+                            bystander.owner = this;
+                            bystander.init();
+                            bystander.setAction(2);
+                            activeActors.addElement(bystander);
                             sceneStep = 6;
                             // Returning here stops the loop, so the Vector is not walked further
                             // after the new actor is added, and nothing else is drawn on this
@@ -3867,8 +3860,8 @@ public class GameCanvas extends Canvas implements Runnable
                 }
             } else if (sceneStep == 6) {
                 for (int i = 0; i < activeActors.size(); i++) {
-                    Actor actor;
-                    if ((actor = (Actor) activeActors.elementAt(i)).id == 6) {
+                    Actor actor = (Actor) activeActors.elementAt(i);
+                    if (actor.id == 6) {
                         // Id 6 actors move left 7 pixels per call. The step ends once one is
                         // more than 40 pixels past the left edge of the view.
                         actor.x -= 7;
@@ -3992,8 +3985,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        前面就是八路的#根据地#，给我杀进去，寸草不留！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        前面就是八路的#根据地#，给我杀进去，寸草不留！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         // Once animFrame passes 20, the boss's action changes and the first wave
@@ -4004,7 +3997,7 @@ public class GameCanvas extends Canvas implements Runnable
                             boss.setAction(1);
                             // One row per actor. Column 1 also sets how far past the right edge of
                             // the view the actor starts.
-                            int[][] aParam = {
+                            int[][] wave = {
                                 {
                                     3,
                                     4,
@@ -4058,15 +4051,15 @@ public class GameCanvas extends Canvas implements Runnable
                                     100
                                 }
                             };
-                            if (aParam != null) {
-                                for (int i = 0; i < aParam.length; i++) {
-                                    Actor actor;
-                                    (actor = new Actor(aParam[i])).owner = this;
+                            if (wave != null) {
+                                for (int i = 0; i < wave.length; i++) {
+                                    Actor actor = new Actor(wave[i]);
+                                    actor.owner = this;
                                     actor.init();
                                     // Starts the actor column 1 x 16 pixels past the right edge of
                                     // the view. With column 1 = 4 that is cameraX + 64 + 360, so
                                     // all four share that x.
-                                    actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                    actor.x = cameraX + (wave[i][1] * 16) + screenWidth;
                                     // Every spawned actor walks left at 4.
                                     actor.setVelocity(-4, 0);
                                     activeActors.addElement(actor);
@@ -4078,8 +4071,8 @@ public class GameCanvas extends Canvas implements Runnable
                     if (sceneStep == 4) {
                         // Only kind 2 actors are stepped here, so the wave moves during the scene.
                         for (int i = 0; i < activeActors.size(); i++) {
-                            Actor actor;
-                            if ((actor = (Actor) activeActors.elementAt(i)).kind == 2) {
+                            Actor actor = (Actor) activeActors.elementAt(i);
+                            if (actor.kind == 2) {
                                 actor.step();
                             }
                         }
@@ -4131,8 +4124,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        冲！冲！冲！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        冲！冲！冲！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4141,7 +4134,7 @@ public class GameCanvas extends Canvas implements Runnable
                             // 64 + 360 with the same leftward speed.
                             sceneStep++;
                             boss.setAction(1);
-                            int[][] aParam = {
+                            int[][] wave = {
                                 {
                                     3,
                                     4,
@@ -4221,12 +4214,12 @@ public class GameCanvas extends Canvas implements Runnable
                                     100
                                 }
                             };
-                            if (aParam != null) {
-                                for (int i = 0; i < aParam.length; i++) {
-                                    Actor actor;
-                                    (actor = new Actor(aParam[i])).owner = this;
+                            if (wave != null) {
+                                for (int i = 0; i < wave.length; i++) {
+                                    Actor actor = new Actor(wave[i]);
+                                    actor.owner = this;
                                     actor.init();
-                                    actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                    actor.x = cameraX + (wave[i][1] * 16) + screenWidth;
                                     actor.setVelocity(-4, 0);
                                     activeActors.addElement(actor);
                                 }
@@ -4236,8 +4229,8 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     if (sceneStep == 9) {
                         for (int i = 0; i < activeActors.size(); i++) {
-                            Actor actor;
-                            if ((actor = (Actor) activeActors.elementAt(i)).kind == 2) {
+                            Actor actor = (Actor) activeActors.elementAt(i);
+                            if (actor.kind == 2) {
                                 actor.step();
                             }
                         }
@@ -4284,15 +4277,15 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        八嘎！都是饭桶！别停下！给我冲！!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        八嘎！都是饭桶！别停下！给我冲！!", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
                             animFrame = 0;
                             sceneStep++;
                             boss.setAction(1);
-                            int[][] aParam = {
+                            int[][] wave = {
                                 {
                                     3,
                                     4,
@@ -4372,12 +4365,12 @@ public class GameCanvas extends Canvas implements Runnable
                                     100
                                 }
                             };
-                            if (aParam != null) {
-                                for (int i = 0; i < aParam.length; i++) {
-                                    Actor actor;
-                                    (actor = new Actor(aParam[i])).owner = this;
+                            if (wave != null) {
+                                for (int i = 0; i < wave.length; i++) {
+                                    Actor actor = new Actor(wave[i]);
+                                    actor.owner = this;
                                     actor.init();
-                                    actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                    actor.x = cameraX + (wave[i][1] * 16) + screenWidth;
                                     actor.setVelocity(-4, 0);
                                     activeActors.addElement(actor);
                                 }
@@ -4387,8 +4380,8 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     if (sceneStep == 14) {
                         for (int i = 0; i < activeActors.size(); i++) {
-                            Actor actor;
-                            if ((actor = (Actor) activeActors.elementAt(i)).kind == 2) {
+                            Actor actor = (Actor) activeActors.elementAt(i);
+                            if (actor.kind == 2) {
                                 actor.step();
                             }
                         }
@@ -4431,8 +4424,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        死光啦？！暂时撤退。你滴，追上来滴不要.....", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        死光啦？！暂时撤退。你滴，追上来滴不要.....", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4481,8 +4474,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        果然追上来啦，士兵们，包围他.....", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        果然追上来啦，士兵们，包围他.....", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4518,8 +4511,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        他已经筋疲力尽！给我拿下！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        他已经筋疲力尽！给我拿下！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4555,8 +4548,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        搜噶~今天到此为止~记住！大日本皇军灰肥来滴！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        搜噶~今天到此为止~记住！大日本皇军灰肥来滴！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4678,8 +4671,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        太君，就是他！最坏最凶狠的八路就是他！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        太君，就是他！最坏最凶狠的八路就是他！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4698,8 +4691,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        你滴，闪开。交他给我们，思密达！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        你滴，闪开。交他给我们，思密达！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4756,8 +4749,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        这小子太邪门~太君救命~~~~！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        这小子太邪门~太君救命~~~~！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4776,8 +4769,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        八卦~~~压路~~~！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        八卦~~~压路~~~！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4796,8 +4789,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        先干掉#傻大个#，再收拾#汉奸#，你跑不掉的！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        先干掉#傻大个#，再收拾#汉奸#，你跑不掉的！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -4818,14 +4811,14 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        太君~~~我靠~~~快来啊~~~！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        太君~~~我靠~~~快来啊~~~！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
                             // Two reinforcements. Column 1 picks the side they enter from and how
                             // far off screen they start.
-                            int[][] aParam = {
+                            int[][] wave = {
                                 {
                                     5,
                                     4,
@@ -4853,20 +4846,20 @@ public class GameCanvas extends Canvas implements Runnable
                                     300
                                 }
                             };
-                            if (aParam != null) {
-                                for (int i = 0; i < aParam.length; i++) {
-                                    Actor actor;
-                                    (actor = new Actor(aParam[i])).owner = this;
+                            if (wave != null) {
+                                for (int i = 0; i < wave.length; i++) {
+                                    Actor actor = new Actor(wave[i]);
+                                    actor.owner = this;
                                     actor.init();
                                     // A negative column 1 starts the actor left of the view,
                                     // moving right. For example, -2 gives cameraX - 32 and speed
                                     // +6. Otherwise the actor starts past the right edge and moves
                                     // left.
-                                    if (aParam[i][1] < 0) {
-                                        actor.x = cameraX + aParam[i][1] * 16;
+                                    if (wave[i][1] < 0) {
+                                        actor.x = cameraX + wave[i][1] * 16;
                                         actor.setVelocity(6, 0);
                                     } else {
-                                        actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                        actor.x = cameraX + (wave[i][1] * 16) + screenWidth;
                                         actor.setVelocity(-6, 0);
                                     }
 
@@ -4890,12 +4883,12 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        太君~~~我撑不住啦~~~！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        太君~~~我撑不住啦~~~！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
-                            int[][] aParam = {
+                            int[][] wave = {
                                 {
                                     5,
                                     4,
@@ -4923,16 +4916,16 @@ public class GameCanvas extends Canvas implements Runnable
                                     300
                                 }
                             };
-                            if (aParam != null) {
-                                for (int i = 0; i < aParam.length; i++) {
-                                    Actor actor;
-                                    (actor = new Actor(aParam[i])).owner = this;
+                            if (wave != null) {
+                                for (int i = 0; i < wave.length; i++) {
+                                    Actor actor = new Actor(wave[i]);
+                                    actor.owner = this;
                                     actor.init();
-                                    if (aParam[i][1] < 0) {
-                                        actor.x = cameraX + aParam[i][1] * 16;
+                                    if (wave[i][1] < 0) {
+                                        actor.x = cameraX + wave[i][1] * 16;
                                         actor.setVelocity(6, 0);
                                     } else {
-                                        actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                        actor.x = cameraX + (wave[i][1] * 16) + screenWidth;
                                         actor.setVelocity(-6, 0);
                                     }
 
@@ -5030,8 +5023,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("      县城有敌人的重兵把守，处处危险，我最好乔装一下。", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("      县城有敌人的重兵把守，处处危险，我最好乔装一下。", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -5050,8 +5043,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        八路进城了~~就是他~~化成灰我都认得出！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        八路进城了~~就是他~~化成灰我都认得出！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -5070,8 +5063,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        哈哈，也好，省得麻烦了……", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        哈哈，也好，省得麻烦了……", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -5105,8 +5098,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        终于追上你了，快把情报交出来！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        终于追上你了，快把情报交出来！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -5125,8 +5118,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        哼哼~你先抓到我再说~！！！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        哼哼~你先抓到我再说~！！！", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -5145,8 +5138,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("        头疼，到底哪个才是我要找的女间谍？？", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("        头疼，到底哪个才是我要找的女间谍？？", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -5261,8 +5254,8 @@ public class GameCanvas extends Canvas implements Runnable
                                 graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                                 graphics.setColor(0xff0000);
                                 graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                                Dialog dialog;
-                                (dialog = new Dialog("        呦喜，竟然能到达这里，你是真正的勇士。和你对决是种荣誉!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                                Dialog dialog = new Dialog("        呦喜，竟然能到达这里，你是真正的勇士。和你对决是种荣誉!", font, (screenWidth - 80), 0);
+                                dialog.textColor = 0xffffff;
                                 dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                             }
                             if (animFrame > 20) {
@@ -5281,8 +5274,8 @@ public class GameCanvas extends Canvas implements Runnable
                                 graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                                 graphics.setColor(0xff0000);
                                 graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                                Dialog dialog;
-                                (dialog = new Dialog("        过奖过奖，承让承让。拔刀吧！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                                Dialog dialog = new Dialog("        过奖过奖，承让承让。拔刀吧！", font, (screenWidth - 80), 0);
+                                dialog.textColor = 0xffffff;
                                 dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                             }
                             if (animFrame > 20) {
@@ -5301,8 +5294,8 @@ public class GameCanvas extends Canvas implements Runnable
                                 graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                                 graphics.setColor(0xff0000);
                                 graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                                Dialog dialog;
-                                (dialog = new Dialog("        谁说要用刀，我是用手雷滴！", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                                Dialog dialog = new Dialog("        谁说要用刀，我是用手雷滴！", font, (screenWidth - 80), 0);
+                                dialog.textColor = 0xffffff;
                                 dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                             }
                             if (animFrame > 20) {
@@ -5314,7 +5307,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 sceneStep = 2;
                                 // Three actors. Column 1 values 4, 3 and 6 place them 64, 48 and
                                 // 96 pixels past the right edge of the view.
-                                int[][] aParam = {
+                                int[][] wave = {
                                     {
                                         4,
                                         4,
@@ -5355,12 +5348,12 @@ public class GameCanvas extends Canvas implements Runnable
                                         0
                                     }
                                 };
-                                if (aParam != null) {
-                                    for (int i = 0; i < aParam.length; i++) {
-                                        Actor actor;
-                                        (actor = new Actor(aParam[i])).owner = this;
+                                if (wave != null) {
+                                    for (int i = 0; i < wave.length; i++) {
+                                        Actor actor = new Actor(wave[i]);
+                                        actor.owner = this;
                                         actor.init();
-                                        actor.x = cameraX + (aParam[i][1] * 16) + screenWidth;
+                                        actor.x = cameraX + (wave[i][1] * 16) + screenWidth;
                                         // Each actor's action is set before its velocity of -6.
                                         actor.setAction(3);
                                         actor.setVelocity(-6, 0);
@@ -5375,8 +5368,8 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                     if (sceneStep == 2) {
                         for (int i = 0; i < activeActors.size(); i++) {
-                            Actor actor;
-                            if ((actor = (Actor) activeActors.elementAt(i)).kind == 2) {
+                            Actor actor = (Actor) activeActors.elementAt(i);
+                            if (actor.kind == 2) {
                                 actor.step();
                             }
                         }
@@ -5419,8 +5412,8 @@ public class GameCanvas extends Canvas implements Runnable
                             graphics.fillRect(20, centerY - 40, screenWidth - 40, 80);
                             graphics.setColor(0xff0000);
                             graphics.drawRect(19, centerY - 41, screenWidth - 38, 82);
-                            Dialog dialog;
-                            (dialog = new Dialog("就算死也要拖着你一起！！！！!", font, (screenWidth - 80), 0)).textColor = 0xffffff;
+                            Dialog dialog = new Dialog("就算死也要拖着你一起！！！！!", font, (screenWidth - 80), 0);
+                            dialog.textColor = 0xffffff;
                             dialog.drawText(graphics, 40, centerY - 20, 30, 0);
                         }
                         if (animFrame > 20) {
@@ -5596,11 +5589,9 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
 	// Touch regions are mapped onto the soft keys and the on-screen direction pad
-	protected void pointerPressed(int px, int py) {
-		super.pointerPressed(px, py);
+	protected void pointerPressed(int x, int y) {
+		super.pointerPressed(x, y);
 		int key = 0;
-		int x = px;
-		int y = py;
 		if (x > 0 && x < 120 && y > 290 && y < 380) {
 			key = KEY_SOFT_LEFT;
 		} else if (x > 240 && x < 360 && y > 290 && y < 380) {
@@ -5626,13 +5617,11 @@ public class GameCanvas extends Canvas implements Runnable
 		keyPressed(key);
 	}
 
-	protected void pointerReleased(int px, int py) {
+	protected void pointerReleased(int x, int y) {
 		// Must use the same regions as pointerPressed. keyReleased ignores the code anyway and
 		// clears keyAction on any release.
-		super.pointerReleased(px, py);
+		super.pointerReleased(x, y);
 		int key = 0;
-		int x = px;
-		int y = py;
 		if (x > 0 && x < 120 && y > 290 && y < 380) {
 			key = KEY_SOFT_LEFT;
 		} else if (x > 240 && x < 360 && y > 290 && y < 380) {
@@ -5820,7 +5809,6 @@ public class GameCanvas extends Canvas implements Runnable
 					DataFile dataFile = new DataFile();
 					dataFile.load("/menuData");
 					Sprite menuSprite = new Sprite(dataFile, 0);
-					new DataFile().load("/LogoData");
 					menuScreen = new MenuScreen(menuSprite, midlet);
 					section = world = level = 0;
 					setupMode = 0;
@@ -6212,9 +6200,6 @@ public class GameCanvas extends Canvas implements Runnable
 		int rightIdx = 2;
 		int centerIdx = 1;
 		int leftIdx = 6;
-		int leftOffset = 0;
-		int centerOffset = 0;
-		int rightOffset = 0;
 		if (animFrame > 10) {
 			rightIdx = animFrame % 3 + 3;
 		}
@@ -6242,11 +6227,11 @@ public class GameCanvas extends Canvas implements Runnable
 			leftIdx = 8;
 		}
 		g.drawImage(logoImages[leftIdx], (screenWidth >> 1) - 53,
-				(screenHeight >> 1) + leftOffset, 3);
+				(screenHeight >> 1), 3);
 		g.drawImage(logoImages[centerIdx], (screenWidth >> 1) - 1,
-				(screenHeight >> 1) + centerOffset, 3);
+				(screenHeight >> 1), 3);
 		g.drawImage(logoImages[rightIdx], (screenWidth >> 1) + 51,
-				(screenHeight >> 1) + rightOffset, 3);
+				(screenHeight >> 1), 3);
 		// After about 60 frames (about 4.8 s at 80 ms), menu music starts. It plays first and is
 		// then muted if sound is off. setState resets animFrame, so this runs once.
 		if (animFrame > 60) {

@@ -11,7 +11,7 @@ public class MenuScreen {
 
     MainMIDlet midlet;
 
-    Sprite sprites;
+    Sprite sprite;
     /**
      * -1 标题菜单
      * 2 连接网络确认，4 帮助，5 相关信息，6 退出确认
@@ -25,7 +25,7 @@ public class MenuScreen {
      * Scroll step for help and credits; each step moves the text up 30 pixels. It stays 0..6 for
      * help and 0..14 for credits.
      */
-    int option;
+    int scrollStep;
 
     /**
      * Set to true when sound is toggled from the menu.
@@ -78,10 +78,10 @@ public class MenuScreen {
                          " 关 客 户 服 务 及 技 "+ "/" +
                          " 术 支 持 / ";
 
-    public MenuScreen(Sprite sprites, MainMIDlet midlet) {
+    public MenuScreen(Sprite sprite, MainMIDlet midlet) {
         this.midlet = midlet;
 
-        this.sprites = sprites;
+        this.sprite = sprite;
         Font font = Font.getFont(Font.FACE_SYSTEM,
                                  Font.STYLE_PLAIN, Font.SIZE_SMALL);
         helpPanel = new Dialog(font);
@@ -96,26 +96,26 @@ public class MenuScreen {
         switch (state) {
             case -1:
                 // 菜单动画
-                sprites.drawAnimation(GameCanvas.centerX,
+                sprite.drawAnimation(GameCanvas.centerX,
                                 GameCanvas.centerY + 30, 0, idleFrame, 0, g);
-                sprites.drawAnimation(GameCanvas.centerX,
+                sprite.drawAnimation(GameCanvas.centerX,
                                 GameCanvas.centerY + 30, 3, 0, 0, g); //画选项框
 
                 idleFrame++;
                 // idleFrame advances once per paint and wraps to 0 at the end of animation
                 // menuIndex.
-                if (idleFrame >= sprites.animations[menuIndex].length) {
+                if (idleFrame >= sprite.animations[menuIndex].length) {
                     idleFrame = 0;
                 }
                 // The cursor icon comes from animation 1 while sound is off and from animation 2
                 // otherwise.
                 if(GameCanvas.soundOff) {//图标与暂停对应
-                    sprites.drawAnimation(GameCanvas.centerX,
+                    sprite.drawAnimation(GameCanvas.centerX,
                                     GameCanvas.centerY + 30, 1, cursor, 0, g);
                 }
 
                 else {
-                    sprites.drawAnimation(GameCanvas.centerX,
+                    sprite.drawAnimation(GameCanvas.centerX,
                                     GameCanvas.centerY + 30, 2, cursor, 0, g);
                 }
                 break;
@@ -174,25 +174,25 @@ public class MenuScreen {
                     case 1:
                         g.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight -
                                      4, Graphics.RIGHT | Graphics.BOTTOM);
-                        sprites.drawFrame(GameCanvas.centerX - 10, GameCanvas.centerY -
+                        sprite.drawFrame(GameCanvas.centerX - 10, GameCanvas.centerY -
                                         318, 5, 0, g);
                         g.setClip(0, 0, GameCanvas.screenWidth,
                                   GameCanvas.screenHeight);
-                        // Text origin starts at y 60 and moves up 30 per option step.
+                        // Text origin starts at y 60 and moves up 30 per scroll step.
                         helpPanel.draw(g, GameCanvas.screenWidth / 2,
-                                         60 - option * 30, 30, 60,
+                                         60 - scrollStep * 30, 30, 60,
                                          GameCanvas.screenHeight - 120, 1);
                         g.setColor(0xff);
                         g.setClip(0, 0, GameCanvas.screenWidth,
                                   GameCanvas.screenHeight);
                         // Only "上" shows at the bottom limit and only "下" at the top. Between them
                         // both show.
-                        if (option == 6) {
+                        if (scrollStep == 6) {
                             g.drawString("上", 20,
                                          GameCanvas.screenHeight - 24,
                                          0);
                         }
-                        else if (option == 0) {
+                        else if (scrollStep == 0) {
                             g.drawString(
                                 "下", GameCanvas.screenWidth - 120,
                                  GameCanvas.screenHeight - 24, 0);
@@ -242,23 +242,23 @@ public class MenuScreen {
                     case 1:
                         g.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight -
                                      4, Graphics.RIGHT | Graphics.BOTTOM);
-                        sprites.drawFrame(GameCanvas.centerX - 10, GameCanvas.centerY -
+                        sprite.drawFrame(GameCanvas.centerX - 10, GameCanvas.centerY -
                                         318, 6, 0, g);
                         g.setClip(0, 0, 240, 320);
                         creditsPanel.draw(g, GameCanvas.centerX/4,
-                                         60 - option * 30, 30,
+                                         60 - scrollStep * 30, 30,
                                          60, GameCanvas.screenHeight - 120, 1);
                         g.setColor(0xff);
                         g.setClip(0, 0, GameCanvas.screenWidth,
                                   GameCanvas.screenHeight);
                         // Credits scroll further than help, so its bottom limit is 14 rather than
                         // 6.
-                        if (option == 14) {
+                        if (scrollStep == 14) {
                             g.drawString("上", 20,
                                          GameCanvas.screenHeight - 24,
                                          0);
                         }
-                        else if (option == 0) {
+                        else if (scrollStep == 0) {
                             g.drawString(
                                 "下", GameCanvas.screenWidth - 120,
                                  GameCanvas.screenHeight - 24, 0);
@@ -357,25 +357,25 @@ public class MenuScreen {
                 break;
             case 4:
             case 5:
-                // Back is accepted only when fully open. option is reset so the next open starts
+                // Back is accepted only when fully open. scrollStep is reset so the next open starts
                 // at the top. Scroll keys are still processed while opening or closing.
                 if (phase == 1 && keyCode == GameCanvas.KEY_SOFT_RIGHT) {
                     phase = 2;
-                    option = 0;
+                    scrollStep = 0;
                 }
                 if ((keyCode == GameCanvas.KEY_DOWN) || (keyCode == '8')) {
-                    option++;
-                    if(state==4 && option > 6) {
-                        option = 6;
+                    scrollStep++;
+                    if(state==4 && scrollStep > 6) {
+                        scrollStep = 6;
                     }
-                    if(state==5&&option > 14) {
-                        option = 14;
+                    if(state==5&&scrollStep > 14) {
+                        scrollStep = 14;
                     }
                 }
                 if ((keyCode == GameCanvas.KEY_UP) || (keyCode == '2')) {
-                    option--;
-                    if (option < 0) {
-                        option = 0;
+                    scrollStep--;
+                    if (scrollStep < 0) {
+                        scrollStep = 0;
                     }
                 }
                 break;

@@ -70,15 +70,15 @@ public class TileLayer {
                 int clipy = clipHeight;
 
                 // The range of tiles to be rendered.
-                int firsti = (0 <= x ? 0 :(0 - x) / tileWidth);
-                int firstj = (0 <= y ? 0 :(0 - y) / tileHeight);
+                int firstColumn = (0 <= x ? 0 :(0 - x) / tileWidth);
+                int firstRow = (0 <= y ? 0 :(0 - y) / tileHeight);
                 // If the map ends inside the clip, the last column is used. Otherwise, with clip
                 // 240, x -50 and 16-pixel tiles, (240-1+50)/16 gives 18.
-                int lastj = (clipx >= endx ? columnCount - 1 : (clipx - 1 - x) / tileWidth);
-                int lasti= (clipy >= endy ? rowCount - 1 : (clipy - 1 - y) / tileHeight);
+                int lastColumn = (clipx >= endx ? columnCount - 1 : (clipx - 1 - x) / tileWidth);
+                int lastRow= (clipy >= endy ? rowCount - 1 : (clipy - 1 - y) / tileHeight);
 
-                for(int i = firstj; i <= lasti; i++) {
-                        for(int j = firsti; j <= lastj; j++) {
+                for(int i = firstRow; i <= lastRow; i++) {
+                        for(int j = firstColumn; j <= lastColumn; j++) {
                                 // 0 is an empty cell. n > 0 is a 1-based tileset index, read left
                                 // to right, then top to bottom. Being a Java byte, a stored value
                                 // above 127 reads negative and is not drawn.
@@ -86,11 +86,11 @@ public class TileLayer {
                                         // Sets the clipping region to exactly the area where
                                         // the tile belongs (to get rid of any border artifacts).
                                         g.setClip(x + j * tileWidth, y + i * tileHeight, tileWidth, tileHeight);
-                                        int rows = tileset.getWidth() / tileWidth;
-                                        // rows is tiles per tileset row: a 64-wide set of 16-pixel
+                                        int tilesPerRow = tileset.getWidth() / tileWidth;
+                                        // tilesPerRow: a 64-wide set of 16-pixel
                                         // tiles gives 4, so tile 6 is row 1, column 1.
-                                        int rowindex = (tiles[i][j] - 1) / rows;
-                                        int columnindex = (tiles[i][j] - 1) % rows;
+                                        int rowindex = (tiles[i][j] - 1) / tilesPerRow;
+                                        int columnindex = (tiles[i][j] - 1) % tilesPerRow;
                                         // The whole tileset is drawn shifted so the chosen tile
                                         // lands in the one-tile clip set above.
                                         g.drawImage(tileset, x + j * tileWidth - columnindex * tileWidth, y + i * tileHeight - rowindex * tileHeight,Graphics.TOP|Graphics.LEFT);

@@ -73,9 +73,9 @@ public class ScreensTest
 			Phone.press(-2);
 			Phone.press(-2);
 			Phone.press(-1);
-			assertEquals(1, menu.option);
+			assertEquals(1, menu.scrollStep);
 			Phone.press(-7);
-			assertEquals(0, menu.option);
+			assertEquals(0, menu.scrollStep);
 			for (int i = 0; i < 13; i++)
 			{
 				Phone.paint();
