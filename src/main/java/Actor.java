@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A player, enemy, boss, item or breakable, built from one row of an actor table: c0 sprite
  * index, c1/c2 tile x/y, c3 unused, c4 first action, c5 variant, c6 kind (0 player, 1 boss,
- * 2 enemy, 3 item, 11 breakable), c7 targetId (above 100 carries item targetId - 100), c8
+ * 2 enemy, 3 item, 11 breakable), c7 dropItem (above 100 carries item dropItem - 100), c8
  * health, c9 damage, c10 score.
  */
 public class Actor
@@ -39,7 +39,7 @@ public class Actor
 
 	int variant;
 
-	int targetId;
+	int dropItem;
 
 	int health;
 
@@ -100,7 +100,7 @@ public class Actor
 		y = row[2] * 16;
 		variant = row[5];
 		kind = row[6];
-		targetId = row[7];
+		dropItem = row[7];
 		maxHealth = row[8];
 		health = maxHealth;
 		damage = row[9];

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text wrapped into lines no wider than a given width, measured with the font's own character
  * widths, so a line may break between any two characters. '/' starts a new line, and words
- * between two '#' are drawn in fillColor while the rest is drawn in textColor.
+ * between two '#' are drawn in highlightColor while the rest is drawn in textColor.
  */
 public class Dialog
 {
@@ -23,7 +23,7 @@ public class Dialog
 
 	int textColor = 16777215;
 
-	int fillColor = 16711680;
+	int highlightColor = 16711680;
 
 	public Dialog(Font font)
 	{
@@ -113,7 +113,7 @@ public class Dialog
 	/**
 	 * Draws line n alone, starting at x.
 	 */
-	public void drawGlyph(Graphics g, int x, int y, int n)
+	public void drawLine(Graphics g, int x, int y, int n)
 	{
 		drawLine(g, x, y, n, 0);
 	}
@@ -133,7 +133,7 @@ public class Dialog
 			if (i == line.length() || line.charAt(i) == '#')
 			{
 				String part = line.substring(from, i);
-				g.setColor(mark ? fillColor : textColor);
+				g.setColor(mark ? highlightColor : textColor);
 				g.drawString(part, x, y, Graphics.TOP | Graphics.LEFT);
 				x += font.stringWidth(part);
 				mark = !mark;

@@ -387,7 +387,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	int resultRightX = screenWidth;
 
-	boolean menuRequested = false;
+	boolean reloadTitleImage = false;
 
 	int shownKills;
 
@@ -483,7 +483,7 @@ public class GameCanvas extends Canvas implements Runnable
 			g.drawImage(titleImage, centerX, centerY, 3);
 			menuScreen.paint(g);
 			// When the fade finishes, the title image and menu screen are dropped. State 9 reloads
-			// the image when menuRequested is set.
+			// the image when reloadTitleImage is set.
 			if (fadingOut)
 			{
 				paintFade(g);
@@ -881,10 +881,10 @@ public class GameCanvas extends Canvas implements Runnable
 			g.drawImage(musicIcon, centerX, screenHeight - 30, 3);
 			break;
 		case STATE_STORY:
-			if (menuRequested)
+			if (reloadTitleImage)
 			{
 				titleImage = ImageLoader.load("/other/MAIN.png");
-				menuRequested = false;
+				reloadTitleImage = false;
 			}
 			g.setColor(9468024);
 			g.fillRect(0, 0, screenWidth, screenHeight);
@@ -965,8 +965,8 @@ public class GameCanvas extends Canvas implements Runnable
 				if (storyMode == 0)
 				{
 					// Rows 0..storyLine%4 are drawn, so the page grows by one row each time
-					// storyLine advances. Glyph index storyLine/4*4+row keeps a page of four:
-					// with storyLine 6, rows 0..2 draw glyphs 4, 5 and 6.
+					// storyLine advances. Line index storyLine/4*4+row keeps a page of four:
+					// with storyLine 6, rows 0..2 draw lines 4, 5 and 6.
 					for (int row = 0; row < storyLine % 4 + 1; row++)
 					{
 						if (storyLine < storyText.lineCount)
@@ -993,16 +993,16 @@ public class GameCanvas extends Canvas implements Runnable
 								}
 							}
 							storyText.textColor = 5920558;
-							storyText.fillColor = 5898240;
+							storyText.highlightColor = 5898240;
 	
-							// The glyph is drawn twice in the darker colours, offset by one pixel,
+							// The line is drawn twice in the darker colours, offset by one pixel,
 							// and then once on top. The default colours are restored afterwards
 							// for the next row.
-							storyText.drawGlyph(g, 101, 200 + 20 * row, storyLine / 4 * 4 + row);
-							storyText.drawGlyph(g, 100, 201 + 20 * row, storyLine / 4 * 4 + row);
-							storyText.fillColor = 16711680;
+							storyText.drawLine(g, 101, 200 + 20 * row, storyLine / 4 * 4 + row);
+							storyText.drawLine(g, 100, 201 + 20 * row, storyLine / 4 * 4 + row);
+							storyText.highlightColor = 16711680;
 							storyText.textColor = 16777215;
-							storyText.drawGlyph(g, 100, 200 + 20 * row, storyLine / 4 * 4 + row);
+							storyText.drawLine(g, 100, 200 + 20 * row, storyLine / 4 * 4 + row);
 						}
 						else
 						{
@@ -1017,11 +1017,11 @@ public class GameCanvas extends Canvas implements Runnable
 					// fades out.
 					g.setClip(100, 200, 260, 80);
 					storyText.textColor = 5920558;
-					storyText.fillColor = 5898240;
+					storyText.highlightColor = 5898240;
 					storyText.drawText(g, 101, storyY, 20, 0);
 					storyText.drawText(g, 100, storyY + 1, 20, 0);
 					storyText.textColor = 16777215;
-					storyText.fillColor = 16711680;
+					storyText.highlightColor = 16711680;
 					storyText.drawText(g, 100, storyY, 20, 0);
 				}
 			}
@@ -1355,7 +1355,7 @@ public class GameCanvas extends Canvas implements Runnable
 				player.action = actorRows[0][4];
 				player.variant = actorRows[0][5];
 				player.kind = actorRows[0][6];
-				player.targetId = actorRows[0][7];
+				player.dropItem = actorRows[0][7];
 			}
 			// The player is always added first, so it sits at index 0 of queuedActors.
 			queuedActors.addElement(player);
@@ -2307,12 +2307,12 @@ public class GameCanvas extends Canvas implements Runnable
                 } else {
                     d.setAction(7);
                     // Drop the carried item
-                    if (d.targetId > 100) {
-                        // A targetId above 100 carries an item whose action is targetId - 100, so
+                    if (d.dropItem > 100) {
+                        // A dropItem above 100 carries an item whose action is dropItem - 100, so
                         // 116 drops item 16. The item spawns at the enemy's tile (pixels / 16, so
                         // x 200 gives 12). It is then pushed 8 pixels in the hit's direction and 4
                         // up.
-                        int[] spawnData = {2, d.x / 16, d.y / 16, 0, d.targetId - 100, 0, 3, 0, 0, 0, 0};
+                        int[] spawnData = {2, d.x / 16, d.y / 16, 0, d.dropItem - 100, 0, 3, 0, 0, 0, 0};
                         Actor actor = new Actor(spawnData);
                         actor.owner = this;
                         actor.init();
@@ -2700,14 +2700,14 @@ public class GameCanvas extends Canvas implements Runnable
             case 2:
                 if (d.animDone) {
                     // Drop the contained item
-                    if (d.targetId > 100) {
-                        // Drops item targetId - 100 at the object's tile with timer 12. The
+                    if (d.dropItem > 100) {
+                        // Drops item dropItem - 100 at the object's tile with timer 12. The
                         // object removes itself whether or not it held an item.
                         int[] spawnData;
 
                         spawnData = new int[]
                                 {
-                                        2, d.x / 16, d.y / 16, 0, d.targetId - 100, 0, 3, 0, 0, 0, 0
+                                        2, d.x / 16, d.y / 16, 0, d.dropItem - 100, 0, 3, 0, 0, 0, 0
                                 };
                         Actor actor = new Actor(spawnData);
 
@@ -5962,7 +5962,7 @@ public class GameCanvas extends Canvas implements Runnable
 								if (soundOff) {
 									soundPlayer.mute();
 								}
-								menuRequested = true;
+								reloadTitleImage = true;
 								setState(STATE_STORY);
 							} else if (setupMode == 1 || setupMode == 2) {
 								if (soundOff) {

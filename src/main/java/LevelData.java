@@ -1,7 +1,7 @@
 /**
  * The tables of the six worlds. An actor row is: c0 sprite index, c1/c2 tile x/y, c3 unused,
  * c4 first action, c5 variant, c6 kind (0 player, 1 boss, 2 enemy, 3 item, 7 bystander, 11
- * breakable), c7 targetId (above 100 carries item targetId - 100), c8 health, c9 damage, c10
+ * breakable), c7 dropItem (above 100 carries item dropItem - 100), c8 health, c9 damage, c10
  * score. Row 0 of each level is the player.
  */
 public class LevelData

@@ -144,7 +144,7 @@ public class DialogTest
 	}
 
 	@Test
-	public void d_drawKeepsToItsBandAndDrawGlyphToOneLine()
+	public void d_drawKeepsToItsBandAndDrawLineToOneLine()
 	{
 		Dialog dialog = new Dialog("一/二/三/四", font, 300, 0);
 		Image image = blank();
@@ -154,11 +154,11 @@ public class DialogTest
 		assertTrue(extent(image, 0xffffff, 0, 360, 40, 60)[0] >= 0);
 		assertEquals(-1, extent(image, 0xffffff, 0, 360, 60, 120)[0]);
 
-		Image glyph = blank();
-		dialog.drawGlyph(glyph.getGraphics(), 10, 0, 2);
+		Image line = blank();
+		dialog.drawLine(line.getGraphics(), 10, 0, 2);
 		Image third = blank();
 		new Dialog("三", font, 300, 0).drawText(third.getGraphics(), 10, 0, 20, 0);
-		assertTrue(scrolledUp(third, glyph, 0, 120, 0));
+		assertTrue(scrolledUp(third, line, 0, 120, 0));
 	}
 
 	@Test

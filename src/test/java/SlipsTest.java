@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The plain slips of issues 8 and 11, each set up as the step before it leaves the game.
+ * Plain slips the code once had, each set up as the step before it leaves the game.
  */
 public class SlipsTest
 {
